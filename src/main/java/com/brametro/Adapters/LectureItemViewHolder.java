@@ -1,0 +1,23 @@
+package com.brametro.Adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class LectureItemViewHolder extends RecyclerView.ViewHolder {
+
+    LectureHeaderView headerView;
+    LectureItemView lectureView;
+
+    public LectureItemViewHolder(View itemView, int viewType) {
+        super(itemView);
+        // 0: 강의 아이템, 1: 헤더
+        switch (viewType){
+            case 0:
+                lectureView = (LectureItemView) itemView;
+                break;
+            case 1:
+                headerView = (LectureHeaderView) itemView;
+                break;
+        }
+    }
+}

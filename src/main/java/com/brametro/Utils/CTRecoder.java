@@ -1,0 +1,80 @@
+package com.brametro.Utils;
+
+import android.media.MediaRecorder;
+import android.util.Log;
+
+import java.io.File;
+
+public class CTRecoder {
+	
+	private String file;
+	MediaRecorder recorder;
+	private String TAG = "CTRecoder";
+
+	/**
+	 * The output file is the created directory for path plus folder as the file name. A null or
+	 * empty folder leaves file null.
+	 */
+	public CTRecoder(String path, String folder)
+	{
+		file = null;
+		if (folder == null || folder.equals(""))
+			return;
+		folder = FileLib.makeNewDir(path) + folder;
+		file = folder;
+	}
+
+	public void startRecord()
+	{
+	    // A recorder still running is stopped and released first, so only one records at a time.
+	    if (recorder != null) {
+	        recorder.stop();
+	        recorder.release();
+	        recorder = null;
+	    }
+	    
+	    recorder = new MediaRecorder();
+	    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+	    recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+	    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+	    recorder.setOutputFile(file);
+	    try {
+	        recorder.prepare();
+	        recorder.start();
+	    } catch (Exception e) {
+	        Log.e("AudioRecorder", "Exception : ", e);
+	    }
+	}
+	public void stopRecord()
+	{
+		if(recorder == null)
+			return;
+		try
+		{
+			recorder.stop();
+			recorder.release();
+		}
+		catch(Exception e)
+		{
+			Log.e(TAG, "recoder: "+e.toString());
+		}
+	    recorder = null;
+	}
+	public static void deleteFile(String path, String file)
+	{
+		if (file == null || file.equals(""))
+			return;
+		
+		// ".mp4" is stripped and then appended, so both "a" and "a.mp4" delete "a.mp4".
+		path = FileLib.makeNewDir(path) + file.replace(".mp4", "");
+
+		new File(path + ".mp4").delete();
+	}
+	
+	public void pause() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
+	}
+}

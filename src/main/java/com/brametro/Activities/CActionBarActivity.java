@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Base for the app's screens. It fixes orientation by device type, keeps the screen on, reports
  * screen names to analytics, and offers action bar setup helpers.
  */
-public class CActionBarActivity extends ActionBarActivity {
+public class CActionBarActivity extends AppCompatActivity {
 
 	private boolean isTablet;
 	public String CT_ACTIONBAR_COLOR_DEFALUT = "#ffffff";

@@ -25,9 +25,10 @@ public interface BrametroURLs {
 	public String CAMP_START_ACTIVITY 			= "com.brametro.camp.Activities.Home.ActivityHome";
 
 	/**
-	 * Every endpoint below is built from this base, so changing it moves them all.
+	 * Every endpoint below is built from this base, so changing it moves them all. The system
+	 * property brametro.api.base points it at another server (the replacement server in local runs).
 	 */
-	public final String API_BASE 					= "https://api.studyapp.example/studyapi/v4";
+	public final String API_BASE 					= System.getProperty("brametro.api.base", "https://api.studyapp.example/studyapi/v4");
 	/**
 	 * Each endpoint ends in "?" so callers can append query parameters directly, as in API_SIGNIN
 	 * + "a=1&b=2".

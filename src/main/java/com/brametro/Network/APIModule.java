@@ -111,7 +111,7 @@ public class APIModule implements BrametroURLs {
         params.put("mbId", _id);
         params.put("mbPassword", _password);
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Member/login?", params, DEFAULT_RETRY_COUNT, ResSign.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_SIGNIN, params, DEFAULT_RETRY_COUNT, ResSign.class, lis, errorListener);
     }
 
     /**
@@ -203,7 +203,7 @@ public class APIModule implements BrametroURLs {
             }
         }
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Member/member?", params, DEFAULT_RETRY_COUNT, ResSign.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_SIGNUP, params, DEFAULT_RETRY_COUNT, ResSign.class, lis, errorListener);
     }
 
     /**
@@ -262,7 +262,7 @@ public class APIModule implements BrametroURLs {
             params.put("mbMobile3", _mobile3);
         }
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Member/modify?", params, DEFAULT_RETRY_COUNT, ResSign.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_MEMBER_INFO_MODIFY, params, DEFAULT_RETRY_COUNT, ResSign.class, lis, errorListener);
     }
 
     /**
@@ -286,7 +286,7 @@ public class APIModule implements BrametroURLs {
         params.put("apiVersion", "3");
         params.put("mobileNo", _mobile);
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Member/smsCertNumber?", params, DEFAULT_RETRY_COUNT, ResPhoneCert.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_REQUEST_CERTCODE, params, DEFAULT_RETRY_COUNT, ResPhoneCert.class, lis, errorListener);
     }
 
     /**
@@ -303,7 +303,7 @@ public class APIModule implements BrametroURLs {
         params.put("apiVersion", "3");
         params.put("certCode", certCode);
         params.put("certKey", key);
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Member/smsCertCheck?", params, DEFAULT_RETRY_COUNT, ResPhoneCert.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_CONFIRM_CERTCODE, params, DEFAULT_RETRY_COUNT, ResPhoneCert.class, lis, errorListener);
     }
 
     /**
@@ -316,7 +316,7 @@ public class APIModule implements BrametroURLs {
     public void getMyCourse(final Context context, Response.Listener lis, Response.ErrorListener errorListener) {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("apiVersion", "3");
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/member/myCourse?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResMyCourse.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_GET_MYCOURSE + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResMyCourse.class, lis, errorListener);
     }
 
     /**
@@ -329,7 +329,7 @@ public class APIModule implements BrametroURLs {
     public void getServiceInfo(final Context context, Response.Listener lis, Response.ErrorListener errorListener) {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("apiVersion", "3");
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/Service/info?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_SERVICE_INFO + getParamsStr(params), null, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
     }
 
     /**
@@ -346,7 +346,7 @@ public class APIModule implements BrametroURLs {
         params.put("deviceToken", pushToken);
         params.put("pushAlert", "255");
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Push/regPushToken?", params, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_REG_PUSH_TOKEN, params, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
     }
 
     public void getCouponsInfo(final Context context, String contentId, Response.Listener lis) {
@@ -417,7 +417,7 @@ public class APIModule implements BrametroURLs {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("deviceToken", pushToken);
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Push/unRegPushToken?", params, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_UNREG_PUSH_TOKEN, params, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
     }
 
     /**
@@ -433,7 +433,7 @@ public class APIModule implements BrametroURLs {
         params.put("apiVersion", "3");
         params.put("cateId", cateId);
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/Lecture/course?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResBrametroContents.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_COURSE_LIST + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResBrametroContents.class, lis, errorListener);
     }
 
     /**
@@ -447,7 +447,7 @@ public class APIModule implements BrametroURLs {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("apiVersion", "3");
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/MyStudy/myMenu?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResMenuList.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_MENU_LIST + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResMenuList.class, lis, errorListener);
     }
 
     /**
@@ -472,7 +472,7 @@ public class APIModule implements BrametroURLs {
             params.put("yearMonth", CURLDecoder.encode(yearMonth, CURLDecoder.CHARSET_UTF8));
         }
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/News/list?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResNews.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_PUSH_NEWS + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResNews.class, lis, errorListener);
     }
 
     /**
@@ -488,7 +488,7 @@ public class APIModule implements BrametroURLs {
         params.put("apiVersion", "3");
         params.put("newsID", newsID);
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/News/view?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResNewsDetail.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_PUSH_NEWS_DETAIL + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResNewsDetail.class, lis, errorListener);
     }
 
     /**
@@ -506,9 +506,9 @@ public class APIModule implements BrametroURLs {
 
         // Both endpoints receive the same parameters; isLecture only picks the URL.
         if (isLecture) {
-            url = "https://api.service.example/app/v4/Lecture/wordTestResult?";
+            url = API_WORD_TEST_SCORE_FOR_COURSE;
         } else {
-            url = "https://api.service.example/app/v4/FreeWordTest/freewordTestResult?";
+            url = API_WORD_TEST_SCORE;
         }
 
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
@@ -535,7 +535,7 @@ public class APIModule implements BrametroURLs {
             params.put("cateId", String.valueOf(cateId));
         }
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/FreeWordTest/freeWordTest?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResWordTest.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_WORD_TEST + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResWordTest.class, lis, errorListener);
     }
 
     /**
@@ -549,7 +549,7 @@ public class APIModule implements BrametroURLs {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("apiVersion", "3");
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/FreeWordTest/freeWordTestCate?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResWordTestCate.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_WORD_TEST_CATE + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResWordTestCate.class, lis, errorListener);
     }
 
     /**
@@ -574,7 +574,7 @@ public class APIModule implements BrametroURLs {
         params = getParams(context, params, true);
         params.put("apiVersion", "3");
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/WordBook/wordBook?", params, DEFAULT_RETRY_COUNT, ResWordBook.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_WORD_BOOK, params, DEFAULT_RETRY_COUNT, ResWordBook.class, lis, errorListener);
     }
 
     /**
@@ -596,7 +596,7 @@ public class APIModule implements BrametroURLs {
         params = getParams(context, params, true);
         params.put("apiVersion", "3");
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/WordBook/wordBookDel?", params, DEFAULT_RETRY_COUNT, ResWordBook.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_WORD_BOOK_DEL, params, DEFAULT_RETRY_COUNT, ResWordBook.class, lis, errorListener);
     }
 
     /**
@@ -617,7 +617,7 @@ public class APIModule implements BrametroURLs {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("apiVersion", "3");
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/WordBook/wordBook?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResWordBook.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_WORD_BOOK + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResWordBook.class, lis, errorListener);
     }
 
     /**
@@ -636,7 +636,7 @@ public class APIModule implements BrametroURLs {
         params.put("page", String.valueOf(offset));
         params.put("category", String.valueOf(category));
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/DataRoom/list?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResDataRoom.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_DATA_ROOMS + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResDataRoom.class, lis, errorListener);
     }
 
     /**
@@ -652,7 +652,7 @@ public class APIModule implements BrametroURLs {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("apiVersion", "3");
         params.put("id", String.valueOf(id));
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/DataRoom/view?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResDataRoom.DataRoomDetail.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_DATA_ROOM_VIEW + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResDataRoom.DataRoomDetail.class, lis, errorListener);
     }
 
     /**
@@ -667,7 +667,7 @@ public class APIModule implements BrametroURLs {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("cateId", cateId);
         params.put("apiVersion", "3");
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/Commute/course?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_COMMUTE_COURSE + getParamsStr(params), null, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
     }
 
     /**
@@ -682,7 +682,7 @@ public class APIModule implements BrametroURLs {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("courseId", courseId);
         params.put("apiVersion", "3");
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/Commute/lecture?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_COMMUTE_LECTURE + getParamsStr(params), null, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
     }
 
     /**
@@ -699,7 +699,7 @@ public class APIModule implements BrametroURLs {
         params.put("apiVersion", "3");
         params.put("courseId", courseId);
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/Lecture/courseInfo?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResCourseIntroduce.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_COURSE_INTRODUCE + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResCourseIntroduce.class, lis, errorListener);
     }
 
     /**
@@ -721,7 +721,7 @@ public class APIModule implements BrametroURLs {
             params.put("trialcode", trialCode);
         }
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/Lecture/lectures?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT,ResLectureContents.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_LECTURE_LIST + getParamsStr(params), null, DEFAULT_RETRY_COUNT,ResLectureContents.class, lis, errorListener);
     }
 
     /**
@@ -744,7 +744,7 @@ public class APIModule implements BrametroURLs {
             params.put("trialcode", trialCode);
         }
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/Lecture/detail?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_LECTURE_DETAIL + getParamsStr(params), null, DEFAULT_RETRY_COUNT, String.class, lis, errorListener);
     }
 
     /**
@@ -766,7 +766,7 @@ public class APIModule implements BrametroURLs {
             params.put("studyId", String.valueOf(studyId));
         }
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/Lecture/question?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResQNAInfos.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_QNA + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResQNAInfos.class, lis, errorListener);
     }
 
     /**
@@ -787,7 +787,7 @@ public class APIModule implements BrametroURLs {
         params.put("question", question);
 
         // Uses one retry rather than the default three: 5 s then 10 s.
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Lecture/question?", params, 1, ResQuestionReg.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_QNA, params, 1, ResQuestionReg.class, lis, errorListener);
     }
 
     /**
@@ -801,7 +801,7 @@ public class APIModule implements BrametroURLs {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("apiVersion","3");
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/Question/email?" + getParamsStr(params), null, 1, ResMailQuestionInfo.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_MAIL_QUESTION + getParamsStr(params), null, 1, ResMailQuestionInfo.class, lis, errorListener);
     }
 
     /**
@@ -844,7 +844,7 @@ public class APIModule implements BrametroURLs {
         params.put("subject", _subject);
         params.put("question", _question);
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Question/email?", params, 1, ResQuestionReg.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_MAIL_QUESTION, params, 1, ResQuestionReg.class, lis, errorListener);
     }
 
     /**
@@ -861,7 +861,7 @@ public class APIModule implements BrametroURLs {
         params.put("apiVersion","3");
         params.put("sn", sn);
 
-        excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/Coupon/useLectureCoupon?", params, 1, ResCouponReg.class, lis, errorListener);
+        excuteTask(context, Request.Method.POST, API_COUPON_REG, params, 1, ResCouponReg.class, lis, errorListener);
     }
 
     /**
@@ -884,7 +884,7 @@ public class APIModule implements BrametroURLs {
         Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
         params.put("apiVersion","3");
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/member/myTicket?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResTicket.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_GET_MY_FREEPASSES + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResTicket.class, lis, errorListener);
     }
 
     /**
@@ -903,7 +903,7 @@ public class APIModule implements BrametroURLs {
         params.put("serviceCate", serviceCate);
         params.put("isSummary", "1");
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/member/myAttendLists?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResAttendance.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_GET_ATTENDANCE_STATE + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResAttendance.class, lis, errorListener);
     }
 
     /**
@@ -919,7 +919,7 @@ public class APIModule implements BrametroURLs {
         params.put("apiVersion","3");
         params.put("uninum", uniCourseNumber);
 
-        excuteTask(context, Request.Method.GET, "https://api.service.example/app/v4/lecture/campPrepare?" + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResCampPrepare.class, lis, errorListener);
+        excuteTask(context, Request.Method.GET, API_CAMP_PREPARE_INFO + getParamsStr(params), null, DEFAULT_RETRY_COUNT, ResCampPrepare.class, lis, errorListener);
     }
 
     /**
@@ -938,7 +938,7 @@ public class APIModule implements BrametroURLs {
        // The key name contains "[]" as written, and a single token is sent under it.
        params.put("deviceToken[]", deviceToken);
 
-       excuteTask(context, Request.Method.POST, "https://api.service.example/app/v4/push/pushmessage?", params, DEFAULT_RETRY_COUNT, ResWordBook.class, lis, errorListener);
+       excuteTask(context, Request.Method.POST, API_PUSH_MESSAGE, params, DEFAULT_RETRY_COUNT, ResWordBook.class, lis, errorListener);
     }
 
     /**

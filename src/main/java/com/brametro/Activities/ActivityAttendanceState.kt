@@ -278,7 +278,7 @@ class ActivityAttendanceState : CActionBarActivity() {
     // 월 스피너 클릭
     var monthSelectListener : View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View?) {
-            val listMonth = ArrayList<String>()
+            val listMonth = ArrayList<Any>()
             // Builds the month list newest first by counting down the combined yyyyMM integer one
             // at a time. Month values 00 and 13 to 99 also appear on the way down and are skipped
             // by the range check below, so only real months are offered.

@@ -106,7 +106,7 @@ class ActivityCourseIntroduce : CActionBarActivity() {
     }
 
     private fun getCourseIntroduceInfo(courseId: String ) {
-        apiModule.getCourseIntroduce(context, courseId, Response.Listener { response ->
+        apiModule.getCourseIntroduce(context, courseId, Response.Listener<Any> { response ->
             val courseIntroduce = response as ResCourseIntroduce?
             if (courseIntroduce != null && courseIntroduce.url != null) {
                 loadUrl(courseIntroduce.url)
@@ -151,7 +151,7 @@ class ActivityCourseIntroduce : CActionBarActivity() {
             serviceListener.setEventListener(userInfoListener)
             serviceListener.getServiceInfo(context)
 
-            setResult(Activity.RESULT_OK, data)
+            setResult(Activity.RESULT_OK, (data ?: Intent()).putExtra("payend", "success"))
             onBackPressed()
 
         } else if ( requestCode == REQUEST_SCHEME && resultCode == Activity.RESULT_OK ) {

@@ -168,7 +168,7 @@ class ActivityLauncher : Activity(), Constants {
     }
 
     private fun moveToHomeActivity() {
-        val moveActivity = Intent(this, ActivityHomePhone::class.java)
+        val moveActivity = Intent(this, ActivityHome::class.java)
         startActivity(moveActivity)
 
         finish()
@@ -200,7 +200,7 @@ class ActivityLauncher : Activity(), Constants {
 
     private fun getServiceInfo() {
         val apiModule = APIModule()
-        apiModule.getServiceInfo(context, Response.Listener { response ->
+        apiModule.getServiceInfo(context, Response.Listener<Any> { response ->
             val res = response as String
             ServiceManager.setServiceInfo(context, res)
 

@@ -90,24 +90,24 @@ class ActivityMemberInfoModify : CActionBarActivity() {
         val etPhone = findViewById(R.id.edit_phone) as EditText
         etPhone.addTextChangedListener(phThextWatcher)
 
-        findViewById(R.id.btn_modify).setOnClickListener(memberInfoModifyListener)
-        findViewById(R.id.btn_cancel).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.btn_modify).setOnClickListener(memberInfoModifyListener)
+        findViewById<View>(R.id.btn_cancel).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
                 finish()
             }
         })
-        findViewById(R.id.tv_certify_request).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.tv_certify_request).setOnClickListener(object : View.OnClickListener {
             override fun onClick(arg0: View) {
                 requestCertCode()
             }
         })
-        findViewById(R.id.tv_certify_retry).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.tv_certify_retry).setOnClickListener(object : View.OnClickListener {
             override fun onClick(arg0: View) {
                 requestCertCode()
             }
         })
-        findViewById(R.id.tv_certify).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.tv_certify).setOnClickListener(object : View.OnClickListener {
             override fun onClick(arg0: View) {
                 confirmCertCode()
             }

@@ -153,7 +153,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         mProgLoading.setVisibility(View.VISIBLE);
         // Previously stored detail is removed first. If the request fails, nothing new is stored
         // for this study.
-        lectureManager.removeLectureDetail(mContext);
+        lectureManager.removeLectureDetail(mContext, studyType);
 
         apiModule = new APIModule();
         apiModule.getLectureDetail(mContext, studyId, studyType, new Response.Listener() {
@@ -167,7 +167,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
                 // into the fragment bundle. If the parsed detail is null, it stays false.
                 if (studyType.equals("question"))
                 {
-                    ResLectureDetail.QuestionStudy questionStudy = lectureManager.getLectureDetail(mContext, studyType, ResLectureDetail.QuestionStudy.class);
+                    ResLectureDetail.QuestionStudy questionStudy = (ResLectureDetail.QuestionStudy) lectureManager.getLectureDetail(mContext, studyType, ResLectureDetail.QuestionStudy.class);
                     if (questionStudy != null)
                     {
                         qnaPermit = questionStudy.permit;

@@ -213,7 +213,7 @@ public class ActivityTestWordResult extends CActionBarActivity implements View.O
                 } else {
                     int studyId = getIntent().getIntExtra("INTENT_LECTURE_STUDYID", -1);
                     Intent replayIntent = new Intent(context, ActivityStudy.class);
-                    replayIntent.putExtra("INTENT_COURSE_NAME", title);
+                    replayIntent.putExtra("study_name", title);
                     replayIntent.putExtra("INTENT_LECTURE_STUDYTYPE", "word_test");
                     replayIntent.putExtra("INTENT_LECTURE_STUDYID", studyId);
                     startActivity(replayIntent);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.brametro.Activities.ActivityHomePhone;
+import com.brametro.Activities.ActivityHome;
 import com.brametro.Activities.Views.BannerFragment;
 import com.brametro.R;
 import com.brametro.Response.ResServiceInfo;
@@ -57,9 +57,9 @@ public class HomeCourseBannerView extends LinearLayout {
             Log.e(TAG, e.getMessage());
         }
 
-        // context must be an ActivityHomePhone whose layout holds course_banner_fragment.
+        // context must be an ActivityHome whose layout holds course_banner_fragment.
         // Otherwise the cast throws or bannerFragment stays null.
-        bannerFragment = (BannerFragment)((ActivityHomePhone)context).getSupportFragmentManager().findFragmentById(R.id.course_banner_fragment);
+        bannerFragment = (BannerFragment)((ActivityHome)context).getSupportFragmentManager().findFragmentById(R.id.course_banner_fragment);
 
         addView(view);
     }

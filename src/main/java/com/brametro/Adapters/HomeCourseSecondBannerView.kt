@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import com.brametro.Activities.ActivityHomePhone
+import com.brametro.Activities.ActivityHome
 import com.brametro.Activities.Views.BannerFragment
 import com.brametro.R
 import com.brametro.Response.ResServiceInfo
@@ -45,9 +45,9 @@ class HomeCourseSecondBannerView(context: Context) : LinearLayout(context) {
         } catch (e: InflateException) {
             Log.e(TAG, e.message)
         }
-        // The context must be an ActivityHomePhone. The banner fragment is found in its fragment
+        // The context must be an ActivityHome. The banner fragment is found in its fragment
         // manager by id.
-        val fm = (context as ActivityHomePhone).supportFragmentManager
+        val fm = (context as ActivityHome).supportFragmentManager
         bannerFragment = fm.findFragmentById(R.id.course_second_banner_fragment) as BannerFragment
 
         addView(view);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.brametro.Activities.ActivityHomePhone;
+import com.brametro.Activities.ActivityHome;
 import com.brametro.Activities.Application.CApplication;
 import com.brametro.Manager.FirebaseTracker;
 import com.brametro.Manager.GoogleTracker;
@@ -207,7 +207,7 @@ public class ActivityGcmPopup extends Activity {
                         }
                     }
 
-                    Intent intent = new Intent(ActivityGcmPopup.this, ActivityHomePhone.class);
+                    Intent intent = new Intent(ActivityGcmPopup.this, ActivityHome.class);
                     intent.putExtra("popup", true);
                     // The same RemoteMessage is passed on so the home activity can act on it.
                     intent.putExtra("GCM", (RemoteMessage) getIntent().getExtras().get("GCM"));

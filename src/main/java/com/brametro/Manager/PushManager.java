@@ -10,7 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import com.brametro.Activities.ActivityHomePhone;
+import com.brametro.Activities.ActivityHome;
 import com.brametro.GCMService.ActivityGcmPopup;
 import com.brametro.R;
 import com.brametro.Utils.CPreferences;
@@ -126,7 +126,7 @@ public class PushManager extends CPreferences {
 		String body =  message.getData().get("message");
 		String title =  message.getData().get("title");
 
-		Intent intent = new Intent(context, ActivityHomePhone.class);
+		Intent intent = new Intent(context, ActivityHome.class);
 		intent.putExtra("GCM", message);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -38,11 +38,10 @@ public class lectureManager extends CPreferences {
     editor.commit();
   }
 
-  public static void removeLectureDetail(Context context) {
+  public static void removeLectureDetail(Context context, String id) {
     init(context);
-    // Removes only the key without an id suffix. Entries written by setLectureDetail under prefix
-    // plus id stay.
-    editor.remove(PREF_LECTURE_DETAIL);
+    // Removes the entry setLectureDetail wrote under prefix plus id.
+    editor.remove(PREF_LECTURE_DETAIL+id);
     editor.commit();
   }
 

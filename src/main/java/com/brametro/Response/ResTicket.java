@@ -17,7 +17,7 @@ public class ResTicket {
         public static class Attendance{
             public int cateId;
             public String category; //문법/간체자/한자/HSK
-            public int totalCount; //전체 정답 수
+            public String totalCount; //전체 정답 수
             public String hitCount; //총 출석 수
         }
 

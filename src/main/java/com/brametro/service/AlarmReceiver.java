@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // is also ignored below.
         if(nCouponId == -1) return;
         if(nCouponId != 0) {
-            String strTarget = DBUtil.selectTargetFromCoupon(context, nCouponId);
+            int strTarget = DBUtil.selectTargetFromCoupon(context, nCouponId);
             if (ServiceManager.isTargetUser(strTarget, context)) {
                 popupEvent(context, intent);
             } else {

@@ -3,6 +3,10 @@
 # jar under its libs/) into <target>/classes.
 set -euo pipefail
 target=$1
+stamp=$target/aars/.unpacked
+if [ -f "$stamp" ] && [ -z "$(find "$target/aar-files" -newer "$stamp")" ]; then
+    exit 0
+fi
 rm -rf "$target/aars"
 mkdir -p "$target/aars" "$target/classes"
 for aar in "$target"/aar-files/*.aar; do
@@ -12,3 +16,4 @@ for aar in "$target"/aar-files/*.aar; do
         if [ -f "$jar" ]; then python3 -m zipfile -e "$jar" "$target/classes"; fi
     done
 done
+touch "$stamp"

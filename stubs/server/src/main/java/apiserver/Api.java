@@ -656,7 +656,7 @@ final class Api {
         caption.addProperty("fileName", "caption_" + studyId + "_" + page + ".srt");
         caption.addProperty("updateDate", Data.MEDIA_UPDATED);
         caption.addProperty("type", 2);
-        caption.addProperty("nationalCode", "CHN");
+        caption.addProperty("nationalCode", "CN");
         caption.addProperty("srtservicekey", "srt-" + studyId + "-" + page);
         JsonArray captions = new JsonArray();
         captions.add(caption);

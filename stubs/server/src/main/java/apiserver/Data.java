@@ -213,9 +213,9 @@ final class Data {
     /** Chinese sentence, its pinyin and its Korean translation as ResLectureDetail.Sentence list. */
     static JsonArray sentences(String chn, String pinyin, String kor) {
         JsonArray a = new JsonArray();
-        a.add(sentence(1, "CHN", 0, chn));
-        a.add(sentence(2, "CHN", 1, pinyin));
-        a.add(sentence(3, "KOR", 0, kor));
+        a.add(sentence(1, "CN", 0, chn));
+        a.add(sentence(2, "SYMBOL", 1, pinyin));
+        a.add(sentence(3, "KR", 0, kor));
         return a;
     }
 

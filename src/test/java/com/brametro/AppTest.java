@@ -1,8 +1,15 @@
 package com.brametro;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.brametro.Activities.Application.CApplication;
+import com.brametro.Manager.ServiceManager;
+import com.brametro.Manager.SignManager;
+import com.brametro.Network.APIModule;
+import com.brametro.Response.ResSign;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +61,29 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Signs in as the sign-in screen does (APIModule.signin, the token stored, service info read
+	 * again), for jobs that start from a signed-in state. The accounts are the server's data file's.
+	 */
+	protected static void signIn(String id) {
+		Context context = RuntimeEnvironment.getApplication();
+		boolean[] done = new boolean[1];
+		new APIModule().signin(context, id, "study1234", response -> {
+			ServiceManager.setUserToken(context, ((ResSign) response).token);
+			SignManager.getServiceInfo(context, new CApplication.ServiceInfoListner() {
+				@Override
+				public void postExecute() {
+					done[0] = true;
+				}
+
+				@Override
+				public void error() {
+				}
+			});
+		}, error -> fail("sign-in failed: " + error));
+		waitFor("sign-in", () -> done[0]);
 	}
 
 	/** The next activity the app started, waiting for it. */

@@ -10,7 +10,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Receives FCM messages and posts each one to the notification center.
+ * Receives FCM messages and posts each one to the notification center and as a popup.
  */
 public class CTGcmListenerService extends FirebaseMessagingService {
 
@@ -24,6 +24,12 @@ public class CTGcmListenerService extends FirebaseMessagingService {
             notiId = PushManager.getNotiId();
 
             PushManager.notifyToNotificationCenter( CTGcmListenerService.this.getApplicationContext(), message, notiId );
+
+            // The popup over any screen (and the lock screen) cancels this notification by notiId;
+            // while it is open, the foreground refresh waits for it (CApplication.getBasicInfo).
+            PushManager.setIsPopup( this, true );
+            PushManager.increasePopupCount( this );
+            PushManager.notifyToPushPopup( getApplicationContext(), message, notiId );
 
             // A "push" analytics event with the message title is logged, except in debug mode.
             if (!DeviceUtil.isDebugMode()) {

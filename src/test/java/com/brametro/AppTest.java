@@ -5,11 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brametro.Activities.ActivityHome;
+import com.brametro.Activities.ActivityLauncher;
 import com.brametro.Activities.Application.CApplication;
+import com.brametro.Activities.Application.Foreground;
+import com.brametro.Adapters.HomeCourseBannerView;
+import com.brametro.Adapters.HomeCourseSecondBannerView;
+import com.brametro.Manager.FirebaseTracker;
+import com.brametro.Manager.GoogleTracker;
+import com.brametro.Manager.HomeTabManager;
+import com.brametro.Manager.LastProgressManager;
+import com.brametro.Manager.ReviewManager;
 import com.brametro.Manager.ServiceManager;
 import com.brametro.Manager.SignManager;
 import com.brametro.Network.APIModule;
+import com.brametro.Network.VolleySingleton;
 import com.brametro.Response.ResSign;
+import com.brametro.Utils.CPreferences;
+import com.brametro.service.DownloadReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -47,6 +61,47 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/**
+	 * Each test is a fresh install in a fresh process, but Robolectric keeps the app's statics
+	 * between tests: the ones that hold the last Application, its preferences or screen state are
+	 * cleared as a new process would have them.
+	 */
+	@After
+	public void clearProcessState() throws Exception {
+		VolleySingleton volley = (VolleySingleton) read(VolleySingleton.class, "instance");
+		if (volley != null) {
+			volley.getRequestQueue().stop();
+		}
+		clear(VolleySingleton.class, "instance");
+		clear(CPreferences.class, "brametroPreferences", "objPref", "editor", "pref");
+		clear(Foreground.class, "instance");
+		clear(GoogleTracker.class, "trackerInstance");
+		clear(FirebaseTracker.class, "mFirebaseAnalytics");
+		clear(ReviewManager.class, "reviewInstance", "isReview");
+		clear(DownloadReceiver.class, "downloadReceiverCallback");
+		clear(CApplication.class, "isIntro", "popupInfoListner", "mBannerListener", "popupInfoUpdateListener", "serviceInfoListener");
+		clear(ActivityLauncher.class, "introPopupListener");
+		clear(HomeTabManager.class, "tabHost");
+		clear(ActivityHome.class, "activity", "eventURL", "eventPackageName", "isEvent");
+		clear(HomeCourseBannerView.class, "view");
+		clear(HomeCourseSecondBannerView.class, "view");
+		clear(LastProgressManager.class, "videoLastProgressDialog");
+	}
+
+	private static Object read(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	private static void clear(Class<?> type, String... names) throws Exception {
+		for (String name : names) {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, field.getType() == boolean.class ? (Object) false : null);
+		}
+	}
+
 	/** Runs the main looper until done holds: Volley answers on its own threads, then posts. */
 	protected static void waitFor(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
@@ -69,21 +124,29 @@ public abstract class AppTest {
 	 */
 	protected static void signIn(String id) {
 		Context context = RuntimeEnvironment.getApplication();
-		boolean[] done = new boolean[1];
+		boolean[] signedIn = new boolean[1];
 		new APIModule().signin(context, id, "study1234", response -> {
 			ServiceManager.setUserToken(context, ((ResSign) response).token);
-			SignManager.getServiceInfo(context, new CApplication.ServiceInfoListner() {
-				@Override
-				public void postExecute() {
-					done[0] = true;
-				}
-
-				@Override
-				public void error() {
-				}
-			});
+			signedIn[0] = true;
 		}, error -> fail("sign-in failed: " + error));
-		waitFor("sign-in", () -> done[0]);
+		waitFor("sign-in", () -> signedIn[0]);
+		loadServiceInfo();
+	}
+
+	/** Reads service info as the launcher and the sign-in screen do, for jobs that start later on. */
+	protected static void loadServiceInfo() {
+		boolean[] done = new boolean[1];
+		SignManager.getServiceInfo(RuntimeEnvironment.getApplication(), new CApplication.ServiceInfoListner() {
+			@Override
+			public void postExecute() {
+				done[0] = true;
+			}
+
+			@Override
+			public void error() {
+			}
+		});
+		waitFor("service info", () -> done[0]);
 	}
 
 	/** The next activity the app started, waiting for it. */

@@ -95,6 +95,11 @@ public final class ApiServer {
         return "http://127.0.0.1:" + port() + "/media";
     }
 
+    /** The push tokens registered now, each with the member id it came with ("" signed out). */
+    public Map<String, String> pushTokens() {
+        return new LinkedHashMap<>(store.pushTokens);
+    }
+
     /** Logs every request to stdout (on when run alone). */
     public ApiServer verbose(boolean on) {
         this.verbose = on;

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import apiserver.ApiServer;
 
@@ -154,6 +155,27 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * The first start of that screen, waiting for it; starts of other screens on the way (such as
+	 * the event popup that a return to the foreground brings) are passed over.
+	 */
+	protected static Intent started(Class<? extends Activity> screen) {
+		return started(intent -> opens(intent, screen));
+	}
+
+	protected static Intent started(Predicate<Intent> which) {
+		Intent[] found = new Intent[1];
+		waitFor("an activity to start", () -> {
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				if (which.test(next)) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	protected static boolean opens(Intent intent, Class<? extends Activity> screen) {

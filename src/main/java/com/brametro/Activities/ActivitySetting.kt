@@ -327,7 +327,7 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
             }
 
             R.id.switch_setting_alarm -> {
-                switch_setting_alarm.visibility = View.VISIBLE
+                progress_switch.visibility = View.VISIBLE
                 // The listener is removed so repeated taps cannot start overlapping requests while
                 // one is in flight.
                 switch_setting_alarm.setOnClickListener(null)
@@ -339,6 +339,8 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
             R.id.switch_setting_event_alarm -> {
                 progress_event_switch.visibility = View.VISIBLE
                 switch_setting_event_alarm.setOnClickListener(null)
+                updateEventSwitch(!eventValue)
+                progress_event_switch.visibility = View.INVISIBLE
             }
 
         }

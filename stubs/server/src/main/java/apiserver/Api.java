@@ -1111,7 +1111,7 @@ final class Api {
             lectureId = data.studyLecture.get(studyId);
         } else if (data.lectures.containsKey(String.valueOf(studyId))) {
             lectureId = String.valueOf(studyId);
-        } else if (studyId != 0) {
+        } else if (studyId > 0) {
             throw new Failure(404, "없는 학습입니다: " + studyId);
         }
         String subject = required(r, "subject");

@@ -66,9 +66,10 @@ public class VoiceRecogManager extends CPreferences {
     InputStream in;
 
     try {
-      // The RecordApp directory must already exist, or opening the output throws and null is
-      // returned. An earlier file at this path is overwritten.
+      // The RecordApp directory is made when missing (only a plain recording made it before).
+      // An earlier file at this path is overwritten.
       File outFile = new File(RECORDED_FILE_PATH);
+      outFile.getParentFile().mkdirs();
       in = contentResolver.openInputStream(uri);
       out = new FileOutputStream(outFile);
 

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -60,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app under Robolectric against the replacement API server. BrametroURLs reads its base
  * once per sandbox, so the server keeps the port of its first start; each test gets a fresh store.
+ * The port lies below Linux's ephemeral range, so no client socket holds it between two tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -68,11 +70,21 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() {
-		server = ApiServer.start(port);
-		if (port == 0) {
-			port = server.port();
-			System.setProperty("brametro.api.base", server.baseUrl());
+		if (port != 0) {
+			server = ApiServer.start(port);
+			return;
 		}
+		for (int candidate = 18080; server == null; candidate++) {
+			try {
+				server = ApiServer.start(candidate);
+			} catch (UncheckedIOException taken) {
+				if (candidate > 18180) {
+					throw taken;
+				}
+			}
+		}
+		port = server.port();
+		System.setProperty("brametro.api.base", server.baseUrl());
 	}
 
 	@After

@@ -51,24 +51,9 @@ public class StudyRecordTest extends AppTest {
 	/** A file the server serves (audio: WAV under .mp3 names) copied to a local file. */
 	private void fetch(String name, File to) throws Exception {
 		to.getParentFile().mkdirs();
-		try (InputStream in = new URL(name.startsWith("http") ? name : server.mediaUrl() + "/" + name).openStream()) {
+		try (InputStream in = new URL(server.mediaUrl() + "/" + name).openStream()) {
 			Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-	}
-
-	/** What the system's download manager does with the requests Robolectric's only keeps. */
-	private void completeDownloads() throws Exception {
-		DownloadManager manager = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
-		for (long id = 0; id < 10; id++) {
-			DownloadManager.Request request = shadowOf(manager).getRequest(id);
-			if (request != null && shadowOf(request).getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
-				fetch(shadowOf(request).getUri().toString(), new File(shadowOf(request).getDestination().getPath()));
-				shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-						.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The record screen of a study's first line, once its native sound is downloaded. */
@@ -77,7 +62,7 @@ public class StudyRecordTest extends AppTest {
 		((ListView) open(type, id, R.id.lv_records).findViewById(R.id.lv_records)).performItemClick(null, 0, 0);
 		ActivityRecordPop pop = Robolectric.buildActivity(ActivityRecordPop.class, started(ActivityRecordPop.class)).setup().get();
 		assertFalse(pop.findViewById(R.id.btn_record_pop_play_native).isEnabled());
-		completeDownloads();
+		finishDownloads();
 		return pop;
 	}
 
@@ -141,7 +126,7 @@ public class StudyRecordTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("병음, 성조 연습에는 평가 점수가 없습니다!"));
 		assertTrue(pop.findViewById(R.id.btn_next).isEnabled());
 		pop.findViewById(R.id.btn_next).performClick();
-		completeDownloads();
+		finishDownloads();
 		assertEquals("我要一杯咖啡。", text(pop.findViewById(R.id.tv_record_pop_cninese)));
 
 		pop = firstLine("apeech_analysis", 10125);

@@ -136,6 +136,9 @@ final class Api {
                 method(r, "GET");
                 return mailQuestionInfo(r);
             case "Coupon/useLectureCoupon": method(r, "POST"); return useCoupon(r);
+            case "Coupon/coupons": method(r, "GET"); return popupCoupons(r);
+            case "Coupon/valid": method(r, "GET"); return couponsValid(r);
+            case "Review/reward": method(r, "POST"); return reviewReward(r);
             case "lecture/campPrepare": method(r, "GET"); return campPrepare(r);
             case "_test/lastCertCode": method(r, "GET"); return lastCertCode(r);
             default:
@@ -1023,6 +1026,101 @@ final class Api {
         o.addProperty("code", 0);
         o.addProperty("message", t.name + "이 등록되었습니다. (" + t.end.minusDays(1).format(DOTTED) + "까지)");
         return o;
+    }
+
+    // ------------------------------------------------------------------ event coupons, review reward
+
+    private static final DateTimeFormatter COUPON_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /**
+     * Response/CommonResult as the callers of these three calls read it: retcode 0 on success and
+     * retcontents the answer's JSON as a string, which they parse again from its toString().
+     */
+    private static JsonObject commonResult(String api, int retcode, String retmsg, JsonObject contents) {
+        JsonObject o = new JsonObject();
+        o.addProperty("api", api);
+        o.addProperty("retcode", retcode);
+        o.addProperty("retmsg", retmsg);
+        o.addProperty("retcontents", contents == null ? null : contents.toString());
+        return o;
+    }
+
+    private JsonObject coupon(int id) {
+        for (JsonElement e : data.root.getAsJsonArray("coupons")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The coupons an event popup (contentId = its id) names in the data file, as ResCoupons. */
+    private JsonElement popupCoupons(Req r) throws Failure {
+        String contentId = required(r, "contentId");
+        for (JsonElement group : data.service.getAsJsonArray("popupInfo")) {
+            for (JsonElement p : group.getAsJsonObject().getAsJsonArray("popup")) {
+                JsonObject popup = p.getAsJsonObject();
+                if (contentId.equals(Data.str(popup, "id")) && !Data.ints(popup, "coupons").isEmpty()) {
+                    JsonArray coupons = new JsonArray();
+                    for (int id : Data.ints(popup, "coupons")) {
+                        coupons.add(coupon(id).deepCopy());
+                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("introImgUrl", Data.str(popup, "image"));
+                    o.add("coupons", coupons);
+                    return commonResult(r.path, 0, "success", o);
+                }
+            }
+        }
+        return commonResult(r.path, 1024, "받을 수 있는 쿠폰이 없습니다.", null);
+    }
+
+    /** ResCouponsValid: a coupon is valid until its end date; an unknown one is not. */
+    private JsonElement couponsValid(Req r) throws Failure {
+        JsonArray list = new JsonArray();
+        for (String no : required(r, "couponNos").split(",")) {
+            JsonObject coupon = coupon(Integer.parseInt(no.trim()));
+            JsonObject v = new JsonObject();
+            v.addProperty("id", Integer.parseInt(no.trim()));
+            v.addProperty("description", coupon == null ? "없는 쿠폰입니다." : Data.str(coupon, "description"));
+            v.addProperty("valid", coupon != null
+                    && LocalDateTime.now().isBefore(LocalDateTime.parse(Data.str(coupon, "endDateTime"), COUPON_TIME)));
+            list.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("couponValidList", list);
+        return commonResult(r.path, 0, "success", o);
+    }
+
+    /**
+     * ResGenFreepassCoupon for a review writer's phone number: once per number, a freepass serial
+     * of the data file marked "reward" (ret 0), 2 for a number already rewarded, -1 for a number
+     * that is no mobile number or when no reward serial is left.
+     */
+    private JsonElement reviewReward(Req r) throws Failure {
+        String phone = required(r, "phoneNumber");
+        JsonObject o = new JsonObject();
+        String serial = null;
+        if (store.rewardedPhones.containsKey(phone)) {
+            o.addProperty("ret", 2);
+            o.addProperty("msg", "이미 쿠폰을 받은 휴대폰 번호입니다.");
+        } else if (MOBILE.matcher(phone).matches()) {
+            for (JsonObject s : data.serials.values()) {
+                if (Data.flag(s, "reward") && serial == null && !store.rewardedPhones.containsValue(Data.str(s, "sn"))) {
+                    serial = Data.str(s, "sn");
+                }
+            }
+        }
+        if (serial != null) {
+            store.rewardedPhones.put(phone, serial);
+            o.addProperty("ret", 0);
+            o.addProperty("msg", "쿠폰이 발급되었습니다.");
+            o.addProperty("coupon", serial);
+        } else if (!o.has("ret")) {
+            o.addProperty("ret", -1);
+            o.addProperty("msg", "쿠폰을 발급하지 못했습니다.");
+        }
+        return commonResult(r.path, 0, "success", o);
     }
 
     // ------------------------------------------------------------------ push

@@ -98,6 +98,8 @@ final class Store {
     final List<JsonObject> mailQuestions = new ArrayList<>();
     final Map<String, List<Ticket>> tickets = new HashMap<>();
     final Set<String> usedSerials = new LinkedHashSet<>();
+    /** phone number -> the reward serial it received for a review. */
+    final Map<String, String> rewardedPhones = new LinkedHashMap<>();
     /** member id -> service category ("1", "2", "3") -> days attended. */
     final Map<String, Map<String, TreeSet<LocalDate>>> attendance = new HashMap<>();
     /** member id -> study ids opened. */

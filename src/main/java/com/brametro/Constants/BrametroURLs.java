@@ -70,4 +70,7 @@ public interface BrametroURLs {
 	public final String API_DATA_ROOM_VIEW			= API_BASE + "/DataRoom/view?";
 	public final String API_PUSH_MESSAGE			= API_BASE + "/push/pushmessage?";
 	public final String API_WORD_TEST_SCORE_FOR_COURSE = API_BASE + "/Lecture/wordTestResult?";
+	public final String API_COUPONS_INFO			= API_BASE + "/Coupon/coupons?";
+	public final String API_COUPONS_VALID			= API_BASE + "/Coupon/valid?";
+	public final String API_REVIEW_REWARD			= API_BASE + "/Review/reward?";
 }

@@ -3,6 +3,7 @@ package com.brametro.Network;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,6 +25,7 @@ import com.brametro.Manager.CampaignManager;
 import com.brametro.Manager.FreeExperienceManager;
 import com.brametro.Manager.InstallerManager;
 import com.brametro.Manager.ServiceManager;
+import com.brametro.Response.CommonResult;
 import com.brametro.Response.ResAttendance;
 import com.brametro.Response.ResCampPrepare;
 import com.brametro.Response.ResCampaign;
@@ -350,7 +352,10 @@ public class APIModule implements BrametroURLs {
     }
 
     public void getCouponsInfo(final Context context, String contentId, Response.Listener lis) {
-        return;
+        Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
+        params.put("apiVersion", "3");
+        params.put("contentId", contentId);
+        excuteTask(context, Request.Method.GET, API_COUPONS_INFO + getParamsStr(params), null, DEFAULT_RETRY_COUNT, CommonResult.class, lis, null);
     }
 
     public void getCouponInfo(final Context context, int coupondId, Response.Listener lis) {
@@ -365,7 +370,10 @@ public class APIModule implements BrametroURLs {
      * @param lis
      */
     public void getCouponsValid(final Context context, ArrayList<String> couponNos, Response.Listener lis) {
-        return;
+        Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
+        params.put("apiVersion", "3");
+        params.put("couponNos", TextUtils.join(",", couponNos));
+        excuteTask(context, Request.Method.GET, API_COUPONS_VALID + getParamsStr(params), null, DEFAULT_RETRY_COUNT, CommonResult.class, lis, null);
     }
 
     public void getFreeExDiscountCoupons(final Context context, String key, Response.Listener lis) {
@@ -402,7 +410,10 @@ public class APIModule implements BrametroURLs {
      * @param lis
      */
     public void sendPhoneNumberForReward(final Context context, String phoneNumber, Response.Listener lis) {
-        return;
+        Map<String, String> params = getParams(context, new HashMap<String, String>(), true);
+        params.put("apiVersion", "3");
+        params.put("phoneNumber", phoneNumber);
+        excuteTask(context, Request.Method.POST, API_REVIEW_REWARD, params, DEFAULT_RETRY_COUNT, CommonResult.class, lis, null);
     }
 
     /**

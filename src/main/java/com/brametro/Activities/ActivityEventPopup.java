@@ -252,6 +252,9 @@ public class ActivityEventPopup extends CActionBarActivity implements View.OnCli
                 }
                 finish();
                 break;
+            case R.id.btn_action:
+                downloadCoupons(String.valueOf(popupInfo.id));
+                break;
             case R.id.ll_close_btn_container:
                 setTrackerAction("popupClose");
                 finish();

@@ -54,6 +54,7 @@ public class EventCouponManager {
 	public static void saveCapturedImage(final Context context, final String fileName, View targetView) {
 		File sd = Environment.getExternalStorageDirectory();
         File file = new File(sd, SAVE_PATH + fileName);
+		file.getParentFile().mkdirs();
 		
 		int w = targetView.getMeasuredWidth();
 		int h = targetView.getMeasuredHeight();
@@ -71,8 +72,8 @@ public class EventCouponManager {
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 			Toast.makeText(context, "쿠폰 이미지가 다운로드 되었습니다.\n스마트폰의 사진첩에서 확인해주세요.", Toast.LENGTH_LONG).show();
 		} catch (FileNotFoundException e) {
-			// Raised when the file cannot be opened, for example when the coupons directory does
-			// not exist.
+			// Raised when the file cannot be opened, for example when external storage is not
+			// writable.
 			Toast.makeText(context, "잠시후 재시도 해주시기 바랍니다.", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}

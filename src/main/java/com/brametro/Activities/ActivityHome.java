@@ -707,6 +707,10 @@ public class ActivityHome extends CActionBarActivity {
             ReviewManager.getInstance(this);
             // Clears the review flag once the review screen returns.
             ReviewManager.isReview = false;
+            // Back from the store after long enough to have written one: the reward popup.
+            if (ReviewManager.useReviewReward(this) && ReviewManager.checkPassTime(this, String.valueOf(System.currentTimeMillis()))) {
+                ReviewManager.getInstance(this).showReviewRewardGive(this);
+            }
 
         } else if (requestCode == FREE_EXPERIENCE_CERTIFY) {
 

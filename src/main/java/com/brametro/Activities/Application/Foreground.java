@@ -22,15 +22,19 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
 	private static Foreground instance;
 
+	private Application application;
 	private int startedCount = 0;
 	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
 	/**
-	 * Registers with the application on the first call; later calls return the same instance.
+	 * Registers with the application on its first call; later calls with it return the same
+	 * instance. Another Application object (a new one per test under Robolectric, in the same
+	 * class loader) gets a fresh instance of its own.
 	 */
 	public static Foreground init(Application application) {
-		if (instance == null) {
+		if (instance == null || instance.application != application) {
 			instance = new Foreground();
+			instance.application = application;
 			application.registerActivityLifecycleCallbacks(instance);
 		}
 		return instance;

@@ -10,6 +10,7 @@ import com.brametro.Manager.ServiceManager;
 import com.brametro.Manager.SignManager;
 import com.brametro.Network.APIModule;
 import com.brametro.Response.ResSign;
+import com.brametro.Utils.CPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,13 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() {
+		// CPreferences keeps the first application's SharedPreferences in static fields, which
+		// outlive the application Robolectric makes for each test: start each test on its own.
+		CPreferences.brametroPreferences = null;
+		// So do what the last test's screens left set: the launcher's intro flag (its onDestroy
+		// clears it) and home's service-info listener.
+		CApplication.isIntro = false;
+		CApplication.serviceInfoListener = null;
 		server = ApiServer.start(port);
 		if (port == 0) {
 			port = server.port();
@@ -84,6 +92,17 @@ public abstract class AppTest {
 			});
 		}, error -> fail("sign-in failed: " + error));
 		waitFor("sign-in", () -> done[0]);
+	}
+
+	/** Reads service info as ActivityLauncher does before it opens home (signed out unless signed in). */
+	protected static void readServiceInfo() {
+		Context context = RuntimeEnvironment.getApplication();
+		boolean[] done = new boolean[1];
+		new APIModule().getServiceInfo(context, response -> {
+			ServiceManager.setServiceInfo(context, (String) response);
+			done[0] = true;
+		}, error -> fail("service info failed: " + error));
+		waitFor("service info", () -> done[0]);
 	}
 
 	/** The next activity the app started, waiting for it. */

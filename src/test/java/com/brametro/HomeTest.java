@@ -1,0 +1,195 @@
+package com.brametro;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brametro.Activities.*;
+import com.brametro.Adapters.MystudyItemView;
+import com.brametro.Manager.PushManager;
+import com.brametro.Manager.UserManager;
+import com.brametro.Network.APIModule;
+import com.brametro.Response.ResServiceInfo;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Home as the launcher opens it on the first run, with its service info read. */
+	static ActivityHome home(Intent intent) {
+		UserManager.setRunCount(RuntimeEnvironment.getApplication(), 1);
+		readServiceInfo();
+		return Robolectric.buildActivity(ActivityHome.class, intent).setup().get();
+	}
+
+	private ActivityHome home() {
+		return home(new Intent(app, ActivityHome.class));
+	}
+
+	/** The first shown view under root that matches, waiting for it. */
+	static View find(View root, String what, Predicate<View> match) {
+		View[] found = new View[1];
+		waitFor(what, () -> (found[0] = search(root, match)) != null);
+		return found[0];
+	}
+
+	private static View search(View view, Predicate<View> match) {
+		View found = view.isShown() && match.test(view) ? view : null;
+		for (int i = 0; found == null && view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found = search(((ViewGroup) view).getChildAt(i), match);
+		}
+		return found;
+	}
+
+	static View text(Activity screen, String text) {
+		return find(screen.getWindow().getDecorView(), text, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** The next start of screen, passing over other starts (popups the foreground opened...). */
+	static Intent started(Class<? extends Activity> screen) {
+		Intent next = nextStarted();
+		return opens(next, screen) ? next : started(screen);
+	}
+
+	/** Robolectric's TabHost keeps no tab indicators to press: the tab is chosen as a press does. */
+	private static void tab(ActivityHome home, int index) {
+		home.mTabHost.setCurrentTab(index);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void courseTabPagesCategoriesShowsBannersAndOpensACourse() {
+		ActivityHome home = home();
+		View page = home.findViewById(android.R.id.tabcontent);
+		TabLayout categories = (TabLayout) find(page, "categories", v -> v instanceof TabLayout && ((TabLayout) v).getTabCount() == 2);
+		ViewPager pager = page.findViewById(R.id.viewpager);
+		assertEquals("입문 회화", categories.getTabAt(0).getText().toString());
+		assertEquals("여행 회화", categories.getTabAt(1).getText().toString());
+		page.findViewById(R.id.rl_next_tab).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		page.findViewById(R.id.rl_pre_tab).performClick();
+		assertEquals(0, pager.getCurrentItem());
+
+		// Banner positions 11 (two banners) and 12 around the first category's rows.
+		assertEquals("1/2", ((TextView) find(page, "banners", v -> v.getId() == R.id.tv_index)).getText().toString());
+		text(home, "발음과 인사");
+		((View) text(home, "생활 속 인사말").getParent().getParent()).findViewById(R.id.iv_course_item_corver_right).performClick();
+		assertEquals("102", started(ActivityCourseIntroduce.class).getStringExtra("INTENT_COURSE_ID"));
+
+		find(home.findViewById(R.id.course_second_banner_fragment), "banner 12", v -> v.getId() == R.id.btn_banner).performClick();
+		assertEquals("tab_mystudy", home.mTabHost.getCurrentTabTag());
+		assertEquals("brametro://main/my", nextStarted().getDataString());
+	}
+
+	@Test
+	public void dailyTabOpensNewsDataRoomAndWordTest() {
+		ActivityHome home = home();
+		tab(home, 2);
+		find(home.findViewById(R.id.fragment_news_container), "news", v -> v instanceof TextView && ((TextView) v).length() > 0);
+		home.findViewById(R.id.tv_more_news).performClick();
+		assertTrue(opens(nextStarted(), ActivityNews.class));
+		home.findViewById(R.id.tv_more_data_room).performClick();
+		assertTrue(opens(nextStarted(), ActivityDataRoomsList.class));
+		find(home.findViewById(R.id.fragment_word_container), "word-test levels", v -> Integer.valueOf(0).equals(v.getTag())).performClick();
+		assertTrue(started(ActivityTestWord.class).getIntExtra("wordLevel", 0) > 0);
+	}
+
+	@Test
+	public void lectureRoomShowsProfileAndOpensStudiesTicketsSettingAndModify() {
+		signIn("brametro02");
+		ActivityHome home = home();
+		tab(home, 3);
+		assertEquals("이두리", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("1,500", ((TextView) home.findViewById(R.id.tv_brametro_point)).getText().toString());
+		home.findViewById(R.id.ivSetting).performClick();
+		assertTrue(opens(nextStarted(), ActivitySetting.class));
+		home.findViewById(R.id.tvModify).performClick();
+		assertTrue(opens(nextStarted(), ActivityMemberInfoModify.class));
+
+		View room = home.findViewById(android.R.id.tabcontent);
+		find(room, "my courses", v -> v instanceof MystudyItemView).performClick();
+		assertTrue(started(ActivityLectureList.class).getBooleanExtra("is_mystudy", false));
+		((ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(1);
+		find(room, "my tickets", v -> v.getId() == R.id.tvAttendanceHistory).performClick();
+		assertEquals(1, started(ActivityAttendanceState.class).getIntExtra("cateId", 0));
+	}
+
+	@Test
+	public void myAnswersLoadTheNextPageOnMore() {
+		signIn("brametro02");
+		int[] asked = new int[1];
+		for (int i = 0; i < 11; i++) {
+			new APIModule().registQuestion(app, 10124, "질문 " + i, "내용 " + i, r -> asked[0]++, e -> { });
+		}
+		waitFor("questions", () -> asked[0] == 11);
+		ActivityHome home = home();
+		tab(home, 3);
+		View room = home.findViewById(android.R.id.tabcontent);
+		((ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(2);
+		// 13 questions: a page of 10 and "more".
+		RecyclerView answers = (RecyclerView) find(room, "answers", v -> v.getId() == R.id.rvAnswers && ((RecyclerView) v).getAdapter().getItemCount() == 11);
+		answers.scrollToPosition(10);
+		find(answers, "more", v -> v instanceof TextView && "더보기".equals(((TextView) v).getText().toString()));
+		answers.findViewHolderForAdapterPosition(10).itemView.performClick();
+		waitFor("the next page", () -> answers.getAdapter().getItemCount() == 13);
+		assertEquals(0, answers.getAdapter().getItemViewType(12));
+	}
+
+	@Test
+	public void lectureRoomSignedOutLeadsToSignIn() {
+		ActivityHome home = home();
+		tab(home, 3);
+		assertEquals("로그인이 필요합니다.", ((TextView) home.findViewById(R.id.tvMember)).getText().toString());
+		assertFalse(home.findViewById(R.id.tvModify).isShown());
+		home.findViewById(R.id.llTop).performClick();
+		assertTrue(opens(nextStarted(), ActivitySignin.class));
+	}
+
+	@Test
+	public void backPressShowsTheExitPopupAndASecondPressExits() {
+		ActivityHome home = home();
+		home.onBackPressed();
+		assertEquals("'뒤로'를 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+
+		Intent exit = started(ActivityEventPopup.class);
+		assertEquals(502, ((ResServiceInfo.PopupInfo.Popup) exit.getParcelableExtra("popup_info")).id);
+		Activity popup = Robolectric.buildActivity(ActivityEventPopup.class, exit).setup().get();
+		popup.onBackPressed();
+		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void schemeAndPushUrlChangeTheTab() {
+		ActivityHome home = home(new Intent(Intent.ACTION_VIEW, Uri.parse("brametro://main/academy"), app, ActivityHome.class));
+		assertEquals("tab_examination", home.mTabHost.getCurrentTabTag());
+
+		PushManager.notifyToNotificationCenter(app, new RemoteMessage("server", Collections.singletonMap("urlScheme", "brametro://main/my")), 7);
+		Intent opened = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7).contentIntent).getSavedIntent();
+		ActivityHome pushed = Robolectric.buildActivity(ActivityHome.class, opened).setup().get();
+		assertEquals("tab_mystudy", pushed.mTabHost.getCurrentTabTag());
+		assertEquals("brametro://main/my", nextStarted().getDataString());
+		assertFalse(pushed.getIntent().hasExtra("GCM"));
+	}
+}

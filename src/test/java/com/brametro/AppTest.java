@@ -12,9 +12,9 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.brametro.Activities.ActivityEventPopup;
 import com.brametro.Activities.ActivityHome;
 import com.brametro.Activities.ActivityLauncher;
-import com.brametro.Activities.ActivityEventPopup;
 import com.brametro.Activities.Application.CApplication;
 import com.brametro.Activities.Application.Foreground;
 import com.brametro.Adapters.HomeCourseBannerView;
@@ -39,14 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;

@@ -49,6 +49,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -65,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private static int port;
+	private static final List<Intent> passedStarts = new ArrayList<>();
 	protected ApiServer server;
 
 	@Before
@@ -98,6 +102,7 @@ public abstract class AppTest {
 	 */
 	@After
 	public void clearProcessState() throws Exception {
+		passedStarts.clear();
 		VolleySingleton volley = (VolleySingleton) read(VolleySingleton.class, "instance");
 		if (volley != null) {
 			volley.getRequestQueue().stop();
@@ -204,7 +209,7 @@ public abstract class AppTest {
 
 	/**
 	 * The first start of that screen, waiting for it; starts of other screens on the way (such as
-	 * the event popup that a return to the foreground brings) are passed over.
+	 * the event popup that a return to the foreground brings) are kept for a later call.
 	 */
 	protected static Intent started(Class<? extends Activity> screen) {
 		return started(intent -> opens(intent, screen));
@@ -213,12 +218,20 @@ public abstract class AppTest {
 	protected static Intent started(Predicate<Intent> which) {
 		Intent[] found = new Intent[1];
 		waitFor("an activity to start", () -> {
+			List<Intent> latestFirst = new ArrayList<>();
 			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-				if (which.test(next)) {
-					found[0] = next;
+				latestFirst.add(next);
+			}
+			Collections.reverse(latestFirst);
+			passedStarts.addAll(latestFirst);
+			for (Intent start : passedStarts) {
+				if (which.test(start)) {
+					found[0] = start;
+					passedStarts.remove(start);
+					return true;
 				}
 			}
-			return found[0] != null;
+			return false;
 		});
 		return found[0];
 	}

@@ -35,8 +35,8 @@ public class CouponTest extends AppTest {
 
 	/** The event popup id the app opened (on coming to the foreground, after the first run). */
 	static Intent eventPopup(int id) {
-		Intent next = HomeTest.started(ActivityEventPopup.class);
-		return ((ResServiceInfo.PopupInfo.Popup) next.getParcelableExtra("popup_info")).id == id ? next : eventPopup(id);
+		return started(intent -> opens(intent, ActivityEventPopup.class)
+				&& ((ResServiceInfo.PopupInfo.Popup) intent.getParcelableExtra("popup_info")).id == id);
 	}
 
 	private List<ScheduledAlarm> alarms() {
@@ -64,7 +64,7 @@ public class CouponTest extends AppTest {
 		Robolectric.buildActivity(ActivityHome.class).setup();
 		Activity popup = Robolectric.buildActivity(ActivityEventPopup.class, eventPopup(503)).setup().get();
 		popup.findViewById(R.id.btn_action).performClick();
-		Intent list = HomeTest.started(ActivityCouponList.class);
+		Intent list = started(ActivityCouponList.class);
 
 		assertTrue(popup.isFinishing());
 		assertEquals("SPRING-10", DBUtil.selectCoupon(app, 901).getCode());
@@ -93,7 +93,7 @@ public class CouponTest extends AppTest {
 		assertNull(DBUtil.selectCoupon(app, 903));
 
 		coupons.performItemClick(null, 0, 0);
-		assertEquals(901, HomeTest.started(ActivityCouponDetail.class).getIntExtra("coupon_id", 0));
+		assertEquals(901, started(ActivityCouponDetail.class).getIntExtra("coupon_id", 0));
 	}
 
 	@Test
@@ -133,6 +133,6 @@ public class CouponTest extends AppTest {
 		home.onActivityResult(33, Activity.RESULT_OK, result);
 		waitFor("the guide", () -> home.getFragmentManager().findFragmentByTag("couponGuideDialog") != null);
 		((DialogFragment) home.getFragmentManager().findFragmentByTag("couponGuideDialog")).getDialog().findViewById(R.id.iv_bg).performClick();
-		assertEquals(901, HomeTest.started(ActivityCouponDetail.class).getIntExtra("coupon_id", 0));
+		assertEquals(901, started(ActivityCouponDetail.class).getIntExtra("coupon_id", 0));
 	}
 }

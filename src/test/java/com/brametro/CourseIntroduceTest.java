@@ -45,7 +45,7 @@ public class CourseIntroduceTest extends AppTest {
 			row = (View) row.getParent();
 		}
 		row.performClick();
-		return HomeTest.started(ActivityCourseIntroduce.class);
+		return started(ActivityCourseIntroduce.class);
 	}
 
 	private static PostingWebView page(Activity introduce) {

@@ -65,12 +65,6 @@ public class HomeTest extends AppTest {
 		return find(screen.getWindow().getDecorView(), text, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 	}
 
-	/** The next start of screen, passing over other starts (popups the foreground opened...). */
-	static Intent started(Class<? extends Activity> screen) {
-		Intent next = nextStarted();
-		return opens(next, screen) ? next : started(screen);
-	}
-
 	/** Robolectric's TabHost keeps no tab indicators to press: the tab is chosen as a press does. */
 	private static void tab(ActivityHome home, int index) {
 		home.mTabHost.setCurrentTab(index);

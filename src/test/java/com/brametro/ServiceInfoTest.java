@@ -101,6 +101,6 @@ public class ServiceInfoTest extends AppTest {
 		assertNull(ServiceManager.getUserToken(app));
 		assertNull(ServiceManager.getMemberInfo(app));
 		guide.getButton(BUTTON_POSITIVE).performClick();
-		assertEquals("USEABLE_TOKEN", HomeTest.started(ActivitySignin.class).getStringExtra("signupType"));
+		assertEquals("USEABLE_TOKEN", started(ActivitySignin.class).getStringExtra("signupType"));
 	}
 }

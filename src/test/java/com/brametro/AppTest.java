@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brametro.Activities.Application.CApplication;
+import com.brametro.Activities.Application.Foreground;
 import com.brametro.Manager.ServiceManager;
 import com.brametro.Manager.SignManager;
 import com.brametro.Network.APIModule;
+import com.brametro.Utils.CPreferences;
 import com.brametro.Response.ResSign;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +48,10 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// One per process on a device; Robolectric makes an application per test in one sandbox, so
+		// the next test's application starts with its own (the old preferences would carry sign-in).
+		ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
+		ReflectionHelpers.setStaticField(CPreferences.class, "brametroPreferences", null);
 	}
 
 	/** Runs the main looper until done holds: Volley answers on its own threads, then posts. */

@@ -405,13 +405,15 @@ public class VideoControllerView extends FrameLayout {
 	}
 
 	/**
-	 * The bar lies along the bottom of the anchor.
+	 * The bar lies along the bottom of the anchor. An anchor that wraps its content is the bar's
+	 * own size: aligned to its bottom, the bar would stretch it over all the room it is offered.
 	 */
 	private ViewGroup.LayoutParams anchorLayoutParams() {
 		if (mAnchor instanceof RelativeLayout) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			if (mAnchor.getLayoutParams() == null || mAnchor.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT)
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			return params;
 		}
 		if (mAnchor instanceof FrameLayout) {

@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -38,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -66,7 +71,23 @@ import static org.robolectric.Shadows.shadowOf;
  * The port lies below Linux's ephemeral range, so no client socket holds it between two tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.DownloadManagerWithSizes.class)
 public abstract class AppTest {
+	/** Robolectric's DownloadManager cursor lacks getDouble, which CDownload's poll reads sizes with. */
+	@Implements(DownloadManager.class)
+	public static class DownloadManagerWithSizes extends ShadowDownloadManager {
+		@Implementation
+		@Override
+		protected Cursor query(DownloadManager.Query query) {
+			return new CursorWrapper(super.query(query)) {
+				@Override
+				public double getDouble(int column) {
+					return getLong(column);
+				}
+			};
+		}
+	}
+
 	private static int port;
 	private static final List<Intent> passedStarts = new ArrayList<>();
 	protected ApiServer server;
@@ -244,8 +265,7 @@ public abstract class AppTest {
 	 * Does for each download the app queued what the system's DownloadManager would (Robolectric's
 	 * downloads nothing): fetches the file the request names to the request's destination, marks it
 	 * successful (failed on an HTTP error) and broadcasts DOWNLOAD_COMPLETE with its id to the app's
-	 * DownloadReceiver. Call it before the clock passes CDownload's 100 ms poll: Robolectric's
-	 * download cursor can't give a running download's sizes. Returns how many it finished.
+	 * DownloadReceiver. Returns how many it finished.
 	 */
 	protected static int finishDownloads() {
 		Context context = RuntimeEnvironment.getApplication();

@@ -69,18 +69,6 @@ public class LectureListTest extends AppTest {
 		v.performClick();
 	}
 
-	/** The started intent that opens screen, passing over event popups the app opens meanwhile. */
-	static Intent started(Class<? extends Activity> screen) {
-		Intent[] found = new Intent[1];
-		waitFor(screen.getSimpleName(), () -> {
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-				found[0] = opens(i, screen) ? i : found[0];
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/**
 	 * LectureStudyItemView's reveal on the next study restarts on its end, once a second on a device.
 	 * Robolectric runs a frame as soon as one is asked for (its vsync moves the clock), so that loop

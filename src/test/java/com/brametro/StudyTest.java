@@ -76,8 +76,8 @@ public class StudyTest extends AppTest {
 	@Test
 	public void ebookPagesFollowTheSeekBarAndPlayAPageVideo() throws IOException {
 		ActivityStudy study = study("ebook_video", 10111, "전자책 강의");
+		waitFor("the pages", () -> study.findViewById(R.id.pager) != null && ((ViewPager) study.findViewById(R.id.pager)).getAdapter() != null);
 		ViewPager pager = study.findViewById(R.id.pager);
-		waitFor("the pages", () -> pager.getAdapter() != null);
 		SeekBar seekBar = study.findViewById(R.id.sb_ebook);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(2, seekBar.getMax());
@@ -96,8 +96,10 @@ public class StudyTest extends AppTest {
 	@Config(qualifiers = "sw600dp")
 	public void ebookOnATabletListsPagesAndPlaysAPageVideo() throws IOException {
 		ActivityStudy study = study("ebook_video", 10111, "전자책 강의");
+		waitFor("the pages", () -> study.findViewById(R.id.rv_electic) != null
+				&& ((RecyclerView) study.findViewById(R.id.rv_electic)).getAdapter() != null);
 		RecyclerView pages = study.findViewById(R.id.rv_electic);
-		waitFor("the pages", () -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 3);
+		assertEquals(3, pages.getAdapter().getItemCount());
 		SeekBar seekBar = study.findViewById(R.id.sb_ebook);
 		assertFalse("the seek bar only shows where the list is", seekBar.isEnabled());
 		assertEquals(1, seekBar.getMax());

@@ -49,9 +49,8 @@ public class StartApp extends AppTest {
 		}
 		Activity screen = Robolectric.buildActivity(ActivityHome.class, home).setup().get();
 		waitFor("the course list", () -> texts(screen.getWindow().getDecorView(), new StringBuilder()).length() > 0);
-		for (int i = 0; i < 50; i++) {
-			waitFor("a moment", () -> true);
-		}
+		long settled = System.currentTimeMillis() + 500;
+		waitFor("the other answers of the home screen", () -> System.currentTimeMillis() > settled);
 		print("Home", screen.getWindow().getDecorView());
 	}
 

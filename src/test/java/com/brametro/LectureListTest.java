@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brametro.Activities.*;
 import com.brametro.Adapters.LectureItemView;
@@ -39,23 +37,6 @@ public class LectureListTest extends AppTest {
 		});
 	}
 
-	/** The shown TextView with this text under v, or null. */
-	static TextView text(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView found = text(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The nearest view of this type holding v. */
 	static <T extends View> T parent(View v, Class<T> type) {
 		return type.isInstance(v) ? type.cast(v) : parent((View) v.getParent(), type);
@@ -78,7 +59,7 @@ public class LectureListTest extends AppTest {
 	private static View lectureList(Intent intent) {
 		ShadowChoreographer.setPaused(true);
 		View root = Robolectric.buildActivity(ActivityLectureList.class, intent).setup().get().getWindow().getDecorView();
-		waitFrames("the lectures", () -> text(root, "성조 익히기") != null);
+		waitFrames("the lectures", () -> shownText(root, "성조 익히기") != null);
 		return root;
 	}
 
@@ -87,25 +68,25 @@ public class LectureListTest extends AppTest {
 		signIn("brametro02");
 		View home = Robolectric.buildActivity(ActivityHome.class).setup().get().getWindow().getDecorView();
 		HomeTabManager.tabHost.setCurrentTabByTag("tab_mystudy");
-		waitFrames("my courses", () -> text(home, "기초 발음 완성") != null);
-		click(text(home, "기초 발음 완성"));
+		waitFrames("my courses", () -> shownText(home, "기초 발음 완성") != null);
+		click(shownText(home, "기초 발음 완성"));
 
 		View root = lectureList(started(ActivityLectureList.class));
-		assertNotNull("the course as title", text(root, "기초 발음 완성"));
+		assertNotNull("the course as title", shownText(root, "기초 발음 완성"));
 		// The paid lecture is open with brametro02's conversation ticket.
-		assertFalse(parent(text(root, "자기소개"), LectureItemView.class).findViewById(R.id.iv_lectures_item_lock).isShown());
-		click(text(root, "성조 익히기"));
-		waitFrames("its studies", () -> text(root, "단어 테스트") != null);
+		assertFalse(parent(shownText(root, "자기소개"), LectureItemView.class).findViewById(R.id.iv_lectures_item_lock).isShown());
+		click(shownText(root, "성조 익히기"));
+		waitFrames("its studies", () -> shownText(root, "단어 테스트") != null);
 		// Done studies say so; only the first one not done carries the point.
 		String[] progress = {"완료", "대기", "완료", "대기"};
 		String[] names = {"전자책 강의", "동영상 강의", "단어 학습", "단어 테스트"};
 		for (int i = 0; i < 4; i++) {
-			View row = parent(text(root, names[i]), LectureStudyItemView.class);
-			assertNotNull(text(row, progress[i]));
+			View row = parent(shownText(root, names[i]), LectureStudyItemView.class);
+			assertNotNull(shownText(row, progress[i]));
 			assertEquals(names[i], i == 1, row.findViewById(R.id.rl_point_circle).isShown());
 		}
 
-		click(text(root, "단어 학습"));
+		click(shownText(root, "단어 학습"));
 		Intent study = started(ActivityStudy.class);
 		assertEquals("word", study.getStringExtra("INTENT_LECTURE_STUDYTYPE"));
 		assertEquals(10113, study.getIntExtra("INTENT_LECTURE_STUDYID", -1));
@@ -119,7 +100,7 @@ public class LectureListTest extends AppTest {
 		// As FragmentMyStudy opens a course of the conversation sort.
 		View root = lectureList(new Intent(RuntimeEnvironment.getApplication(), ActivityLectureList.class)
 				.putExtra("is_mystudy", true).putExtra("sort_id", 2).putExtra("INTENT_COURSE_ID", "101"));
-		View paid = parent(text(root, "자기소개"), LectureItemView.class);
+		View paid = parent(shownText(root, "자기소개"), LectureItemView.class);
 		assertTrue(paid.findViewById(R.id.iv_lectures_item_lock).isShown());
 		click(paid);
 		Dialog guide = ShadowDialog.getLatestDialog();
@@ -148,8 +129,8 @@ public class LectureListTest extends AppTest {
 
 		View root = lectureList(intent);
 		// Lecture 1012 is open on its studies; the others stay closed.
-		assertNotNull(text(root, "발음 분석"));
-		assertNull(text(root, "전자책 강의"));
+		assertNotNull(shownText(root, "발음 분석"));
+		assertNull(shownText(root, "전자책 강의"));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,23 +60,6 @@ public class LectureRoomTest extends AppTest {
 		return Robolectric.buildActivity(screen, intent.setClassName(app, screen.getName())).setup().get();
 	}
 
-	/** The visible text view showing text (trimmed), or null. */
-	private static TextView find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -86,10 +68,10 @@ public class LectureRoomTest extends AppTest {
 	public void myStudyTicketsAndAnswers() {
 		signIn("brametro02");
 		View room = lectureRoom();
-		assertTrue(find(room, "이두리") != null && find(room, "1,500") != null);
+		assertTrue(shownText(room, "이두리") != null && shownText(room, "1,500") != null);
 
-		waitFor("my courses", () -> find(room, "기초 발음 완성") != null);
-		View course = find(room, "기초 발음 완성");
+		waitFor("my courses", () -> shownText(room, "기초 발음 완성") != null);
+		View course = shownText(room, "기초 발음 완성");
 		while (!course.hasOnClickListeners()) {
 			course = (View) course.getParent();
 		}
@@ -100,14 +82,14 @@ public class LectureRoomTest extends AppTest {
 
 		ViewPager pages = room.findViewById(R.id.viewpager);
 		pages.setCurrentItem(1);
-		waitFor("my tickets", () -> find(room, "차이나탄 회화 30일 이용권") != null);
+		waitFor("my tickets", () -> shownText(room, "차이나탄 회화 30일 이용권") != null);
 		room.findViewById(R.id.tvAttendanceHistory).performClick();
 		Intent attendance = nextStarted();
 		assertTrue(opens(attendance, ActivityAttendanceState.class));
 		assertEquals(1, attendance.getIntExtra("cateId", -1));
 
 		pages.setCurrentItem(2);
-		waitFor("my questions", () -> find(room, "발음 질문") != null);
+		waitFor("my questions", () -> shownText(room, "발음 질문") != null);
 		assertEquals(2, ((RecyclerView) room.findViewById(R.id.rvAnswers)).getAdapter().getItemCount());
 		room.findViewById(R.id.tvModify).performClick();
 		assertTrue(opens(nextStarted(), ActivityMemberInfoModify.class));
@@ -119,11 +101,11 @@ public class LectureRoomTest extends AppTest {
 	public void signedOutRoomAsksToSignIn() {
 		loadServiceInfo();
 		View room = lectureRoom();
-		assertTrue(find(room, "로그인이 필요합니다.") != null);
+		assertTrue(shownText(room, "로그인이 필요합니다.") != null);
 		room.findViewById(R.id.llTop).performClick();
 		assertTrue(opens(nextStarted(), ActivitySignin.class));
 		((ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(2);
-		waitFor("the guide", () -> find(room, "학습권이 없습니다.") != null);
+		waitFor("the guide", () -> shownText(room, "학습권이 없습니다.") != null);
 	}
 
 	/** Types the serial part by part, each in its focused field. */

@@ -7,13 +7,10 @@ import android.widget.VideoView;
 
 import com.brametro.Activities.ActivitySignin;
 import com.brametro.Activities.ActivityWebpage;
-import com.brametro.Activities.Application.CApplication;
-import com.brametro.Manager.SignManager;
 import com.brametro.VideoPlayer.VideoViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
@@ -29,18 +26,7 @@ public class WebLinkTest extends AppTest {
 
 	@Test
 	public void findAccountOpensItsPageThroughTheWebpageScreen() {
-		boolean[] read = new boolean[1];
-		SignManager.getServiceInfo(RuntimeEnvironment.getApplication(), new CApplication.ServiceInfoListner() {
-			@Override
-			public void postExecute() {
-				read[0] = true;
-			}
-
-			@Override
-			public void error() {
-			}
-		});
-		waitFor("service info", () -> read[0]);
+		loadServiceInfo();
 		ActivitySignin signin = Robolectric.buildActivity(ActivitySignin.class).setup().get();
 		signin.findViewById(R.id.btn_find_account).performClick();
 		Intent open = nextStarted();

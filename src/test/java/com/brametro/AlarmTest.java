@@ -33,7 +33,7 @@ public class AlarmTest extends AppTest {
 	public void couponAlarmSixHoursBeforeTheEndPostsANotificationOpeningTheCoupon() throws Exception {
 		loadServiceInfo();
 		ScheduledAlarm alarm = saveCouponWithAlarm(ServiceManager.TARGET_USER_ALL);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-05-01 12:00:00").getTime(), alarm.triggerAtTime);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-05-01 06:30:00").getTime(), alarm.triggerAtTime);
 
 		alarm.operation.send();
 		waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
@@ -58,7 +58,7 @@ public class AlarmTest extends AppTest {
 		coupon.id = 41;
 		coupon.description = "Spring class coupon";
 		coupon.startDateTime = "2030-04-01 00:00:00";
-		coupon.endDateTime = "2030-05-01 18:00:00";
+		coupon.endDateTime = "2030-05-01 12:30:00";
 		coupon.thumbUrl = coupon.imgUrl = coupon.imgName = coupon.link = coupon.code = "";
 		DBUtil.insertCoupon(context, coupon, target);
 		EventCouponManager.makeAlarm(context, coupon.id, coupon.getEndDateTime(), coupon.getDescription(), false);

@@ -1,6 +1,7 @@
 package com.brametro;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -175,9 +177,34 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void floatingMenusOpenChatAndCallOrWordBookAndCommuteMode() {
+		ActivityHome free = home();
+		assertEquals(View.GONE, free.fabMenu.getVisibility());
+		free.fabMenuFree.toggle(false);
+		free.fabKatalk.performClick();
+		assertEquals(server.baseUrl().replace("/studyapi/v4", "/page/kakao"), nextStarted().getDataString());
+		free.fabCall.performClick();
+		assertEquals("고객센터(1588-0000)로 연결하시겠습니까?", alertMessage());
+		tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("tel:1588-0000", nextStarted().getDataString());
+
+		signIn("brametro02");
+		ActivityHome member = home();
+		assertEquals(View.GONE, member.fabMenuFree.getVisibility());
+		member.fabMenu.toggle(false);
+		member.fabMywords.performClick();
+		assertTrue(opens(nextStarted(), ActivityDailyWordFavo.class));
+		member.fabCommute.performClick();
+		assertTrue(opens(nextStarted(), ActivityCommuteMode.class));
+	}
+
+	@Test
 	public void schemeAndPushUrlChangeTheTab() {
-		ActivityHome home = home(new Intent(Intent.ACTION_VIEW, Uri.parse("brametro://main/academy"), app, ActivityHome.class));
+		ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class, link("brametro://main/academy")).setup();
+		ActivityHome home = controller.get();
 		assertEquals("tab_examination", home.mTabHost.getCurrentTabTag());
+		controller.pause().newIntent(link("brametro://main/free")).resume(); // a link tapped on a popup over home
+		assertEquals("tab_freestudy", home.mTabHost.getCurrentTabTag());
 
 		PushManager.notifyToNotificationCenter(app, new RemoteMessage("server", Collections.singletonMap("urlScheme", "brametro://main/my")), 7);
 		Intent opened = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7).contentIntent).getSavedIntent();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.util.ArrayMap;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brametro.Activities.ActivityHome;
@@ -19,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,6 +70,16 @@ public class PushTest extends AppTest {
 		assertEquals(HomeTabManager.TAB_MYSTUDY, ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		Intent link = nextStarted();
 		assertEquals("brametro://attendance/my", link.getDataString());
+	}
+
+	@Test
+	public void aPushWithoutDataLeavesTheForegroundRefreshOn() {
+		loadServiceInfo();
+		ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class).setup();
+		home.get().mTabHost.setCurrentTabByTag(HomeTabManager.TAB_FREESTUDY);
+		receive(new RemoteMessage("push-server", new ArrayMap<>()));
+		home.pause().stop().restart().start().resume();
+		waitFor("service info acted on", () -> home.get().tab3Badge.getVisibility() == View.INVISIBLE);
 	}
 
 	@Test

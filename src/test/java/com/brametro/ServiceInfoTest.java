@@ -9,6 +9,7 @@ import android.view.View;
 import com.brametro.Activities.ActivityEventPopup;
 import com.brametro.Activities.ActivityHome;
 import com.brametro.Activities.ActivitySignin;
+import com.brametro.Manager.BadgeManager;
 import com.brametro.Manager.ServiceManager;
 import com.brametro.Manager.UserManager;
 
@@ -42,6 +43,8 @@ public class ServiceInfoTest extends AppTest {
 
 	@Test
 	public void eventPopupsShowOnceAndBadgesGoOnceTheirTabIsSeen() {
+		// The daily tab was seen at its update of 11:00; the server's is of 12:30.
+		BadgeManager.setLatestUpdateTime(app, "tab_freestudy", "2025-05-01 11:00:00");
 		ActivityController<ActivityHome> home = home(2);
 		assertEquals(View.INVISIBLE, home.get().tab1Badge.getVisibility());
 		assertEquals(View.VISIBLE, home.get().tab3Badge.getVisibility());

@@ -85,6 +85,19 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
+	public void logoutWithPushOffAlsoOpensSignInButRegistersNoToken() throws Exception {
+		signIn("brametro02");
+		GCM.setPushTokenInfo(app, PUSH_TOKEN);
+		GCM.setAlarmInfo(app, false);
+		ActivitySetting screen = open().get();
+		screen.findViewById(R.id.rlLogout).performClick();
+		tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("LOGOUT", started(ActivitySignin.class).getStringExtra("signupType"));
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertFalse(serverHoldsPushToken());
+	}
+
+	@Test
 	public void pushSwitchUnregistersAndRegistersToken() throws Exception {
 		loadServiceInfo();
 		GCM.setPushTokenInfo(app, PUSH_TOKEN);

@@ -174,6 +174,7 @@ public class StudyTest extends AppTest {
 
 		TextView text = player.findViewById(R.id.tvSubtitleView);
 		float base = player.getResources().getDimensionPixelSize(R.dimen.subtitle_text_size);
+		assertEquals(base, text.getTextSize(), 0.01);
 		player.findViewById(R.id.btn_controller_subtitle_size).performClick();
 		assertEquals(base + 2 * player.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01);
 
@@ -183,6 +184,8 @@ public class StudyTest extends AppTest {
 		play.performClick();
 		pass(1000);
 		assertEquals(2700, player.getCurrentPosition(), 60);
+		pass(900);
+		assertEquals("谢谢观看\n시청해 주셔서 감사합니다", subtitle(player));
 	}
 
 	@Test

@@ -123,6 +123,7 @@ public class ActivityHome extends CActionBarActivity {
         init();
         setActionBar(false);
         setTab();
+        setFabMenu();
 
         CApplication.setServiceInfoUpdateListener(serviceInfoUpdateListener);
         // Must follow setTab, because it reads the current tab tag to clear that tab's badge.
@@ -168,7 +169,43 @@ public class ActivityHome extends CActionBarActivity {
         tab2Badge           = (ImageView)           findViewById(R.id.iv_new_badge_study_examination);
         tab3Badge           = (ImageView)           findViewById(R.id.iv_new_badge_study_free);
         tab4Badge           = (ImageView)           findViewById(R.id.iv_new_badge_my_page);
+
+        fabMywords.setOnClickListener(fabClickListener);
+        fabCommute.setOnClickListener(fabClickListener);
+        fabKatalk.setOnClickListener(fabClickListener);
+        fabCall.setOnClickListener(fabClickListener);
     }
+
+    /**
+     * 플로팅 메뉴: 수강생은 내 단어장과 출퇴근 모드, 그 외에는 카카오톡 상담과 전화 상담
+     */
+    public void setFabMenu() {
+        boolean hasOrder = ServiceManager.hasOrder(mContext);
+        fabMenu.setVisibility(hasOrder ? View.VISIBLE : View.GONE);
+        fabMenuFree.setVisibility(hasOrder ? View.GONE : View.VISIBLE);
+    }
+
+    private View.OnClickListener fabClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            fabMenu.close(false);
+            fabMenuFree.close(false);
+            switch (v.getId()) {
+                case R.id.menu_mywords:
+                    startActivity(new Intent(mContext, ActivityDailyWordFavo.class));
+                    break;
+                case R.id.menu_commute:
+                    startActivity(new Intent(mContext, ActivityCommuteMode.class));
+                    break;
+                case R.id.menu_katalk:
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceManager.getCtrlInfo(mContext).KAKAO_URL)));
+                    break;
+                case R.id.menu_call:
+                    CTAlert.confirmCallDialog(mContext);
+                    break;
+            }
+        }
+    };
 
     /**
      * 액션바 설정
@@ -279,6 +316,13 @@ public class ActivityHome extends CActionBarActivity {
 
         // Tab presses are accepted only while resumed; onPause disables the widget again.
         mTabHost.getTabWidget().setEnabled(true);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A brametro://main/<tab> link to the open home screen: onResume reads it.
+        setIntent(intent);
     }
 
     @Override
@@ -513,6 +557,7 @@ public class ActivityHome extends CActionBarActivity {
             }
 
             setActionBar(flagMyStudyTab);
+            setFabMenu();
             setBottomTabBadge();
             appUpdateCheck(mContext);
         }

@@ -33,23 +33,25 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
     // These request codes tell the sign-in screen's results apart in onActivityResult.
     private val REQUEST_LOGIN = 77
     private val REQUEST_LOGOUT = 78
-    // Runs after logout has fetched the service info again. Only when the push alarm is on does it
-    // re-register the token, set RESULT_OK and open sign-in in LOGOUT mode. That result then
-    // closes this screen.
+    // Runs after logout has fetched the service info again. When the push alarm is on it first
+    // re-registers the token; either way it then sets RESULT_OK and opens sign-in in LOGOUT mode.
+    // That result then closes this screen.
     var serviceInfoListener: CApplication.ServiceInfoListner = object : CApplication.ServiceInfoListner {
         override fun postExecute() {
 
             val token = GCM.getPushTokenInfo(mContext)
 
+            val loggedOut = Response.Listener<Any> {
+                CApplication.bannerUpdate(mContext)
+                setResult(RESULT_OK)
+                val intent = Intent(mContext, ActivitySignin::class.java)
+                intent.putExtra("signupType", "LOGOUT")
+                startActivityForResult(intent, REQUEST_LOGOUT)
+            }
             if (GCM.getAlarmInfo(mContext)) {
-                apiModule.registPushToken(mContext, token, Response.Listener<Any> {
-                    CApplication.bannerUpdate(mContext)
-                    setResult(RESULT_OK)
-                    val intent = Intent(mContext, ActivitySignin::class.java)
-                    intent.putExtra("signupType", "LOGOUT")
-                    startActivityForResult(intent, REQUEST_LOGOUT)
-                },
-                        null)
+                apiModule.registPushToken(mContext, token, loggedOut, null)
+            } else {
+                loggedOut.onResponse(null)
             }
         }
 

@@ -59,7 +59,7 @@ public class CouponItemView extends LinearLayout {
         aQuery.id(ivCoupon).progress(procCoupon).image(coupon.getThumbUrl());
 
         // The input pattern must match the end date's format; only year, month and day are shown.
-        String date = DateUtil.formattedDate(coupon.getEndDateTime(), "yyyy-MM-dd hh:mm:ss", "yyyy년 MM월 dd일");
+        String date = DateUtil.formattedDate(coupon.getEndDateTime(), "yyyy-MM-dd HH:mm:ss", "yyyy년 MM월 dd일");
         String period = "유효기간: " + date + "까지";
 
         tvDate.setText(period);

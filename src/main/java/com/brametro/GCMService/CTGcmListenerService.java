@@ -27,8 +27,11 @@ public class CTGcmListenerService extends FirebaseMessagingService {
 
             // The popup over any screen (and the lock screen) cancels this notification by notiId;
             // while it is open, the foreground refresh waits for it (CApplication.getBasicInfo).
-            PushManager.setIsPopup( this, true );
-            PushManager.increasePopupCount( this );
+            // Only a message with data opens it.
+            if (message.getData().size() > 0) {
+                PushManager.setIsPopup( this, true );
+                PushManager.increasePopupCount( this );
+            }
             PushManager.notifyToPushPopup( getApplicationContext(), message, notiId );
 
             // A "push" analytics event with the message title is logged, except in debug mode.

@@ -21,8 +21,8 @@ public class BadgeManager extends CPreferences {
 		// setLatestUpdateTime is first called for it.
 		String confirmed = getConfirmTime(context, course_id);
 		if(confirmed == null) { return true; }
-		long confirmed_timestamp = DateUtil.getMillisFromDate(confirmed, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
-		long update_timestamp = DateUtil.getMillisFromDate(last_data_reg_date, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
+		long confirmed_timestamp = DateUtil.getMillisFromDate(confirmed, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+		long update_timestamp = DateUtil.getMillisFromDate(last_data_reg_date, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 		// Strictly greater, so a server date equal to the stored one counts as already seen.
 		return update_timestamp > confirmed_timestamp;
 	}

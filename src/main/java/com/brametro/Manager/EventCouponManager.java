@@ -90,12 +90,12 @@ public class EventCouponManager {
 	/** alarm 추가 하기 */
 	public static void makeAlarm(Context context, int notificationId, String periodTo, String couponName, boolean isDetail) {
 		// 종료시간 6시간 전으로 맞춰줌
-		long alarmTime = DateUtil.getMillisFromDate(periodTo, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
+		long alarmTime = DateUtil.getMillisFromDate(periodTo, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 		// 6 * 60 * 60 * 1000 = 21,600,000 ms, so the alarm fires six hours before periodTo.
 		alarmTime = alarmTime - (6 * 60 * 60 * 1000);
 		String title = context.getString(R.string.brametro);
 
-		String message = couponName + "\n유효기간: " + DateUtil.formattedDate(periodTo, "yyyy-MM-dd hh:mm:ss", "yyyy년 MM월 dd일");
+		String message = couponName + "\n유효기간: " + DateUtil.formattedDate(periodTo, "yyyy-MM-dd HH:mm:ss", "yyyy년 MM월 dd일");
 		new LocalNotificationTask(context, 2, notificationId, title, message, alarmTime);
 		// The toast is shown only when called from the detail screen.
 		if (isDetail)

@@ -1699,8 +1699,8 @@ final class Api {
                 body.append("<p>가입할 때 입력한 휴대폰 번호로 찾을 수 있습니다. (로컬 서버에서는 안내만 보여 줍니다)</p>");
                 break;
             case "kakao":
-                title = "카카오톡 인증";
-                body.append("<p>로컬 서버에서는 카카오톡 인증을 쓰지 않습니다.</p>");
+                title = "카카오톡 상담";
+                body.append("<p>로컬 서버에서는 카카오톡 상담 대신 이 안내를 보여 줍니다.</p>");
                 break;
             case "video":
                 title = "영상 자료";

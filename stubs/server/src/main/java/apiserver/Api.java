@@ -100,7 +100,6 @@ final class Api {
             case "member/myAttendLists": method(r, "GET"); return attendance(r);
             case "Push/regPushToken": method(r, "POST"); return registerPush(r);
             case "Push/unRegPushToken": method(r, "POST"); return unregisterPush(r);
-            case "push/pushmessage": method(r, "POST"); return pushMessage(r);
             case "Lecture/course": method(r, "GET"); return courseList(r);
             case "Lecture/courseInfo": method(r, "GET"); return courseIntroduce(r);
             case "Lecture/lectures": method(r, "GET"); return lectureList(r);
@@ -122,25 +121,18 @@ final class Api {
                 method(r, "GET");
                 return wordBookList(r);
             case "WordBook/wordBookDel": method(r, "POST"); return deleteWordBook(r);
-            case "MyStudy/myMenu": method(r, "GET"); return menuList();
             case "News/list": method(r, "GET"); return newsList(r);
             case "News/view": method(r, "GET"); return newsDetail(r);
             case "DataRoom/list": method(r, "GET"); return dataRoomList(r);
             case "DataRoom/view": method(r, "GET"); return dataRoomDetail(r);
             case "Commute/course": method(r, "GET"); return commuteCourses(r);
             case "Commute/lecture": method(r, "GET"); return commuteLectures(r);
-            case "Question/email":
-                if ("POST".equals(r.method)) {
-                    return registerMailQuestion(r);
-                }
-                method(r, "GET");
-                return mailQuestionInfo(r);
             case "Coupon/useLectureCoupon": method(r, "POST"); return useCoupon(r);
             case "Coupon/coupons": method(r, "GET"); return popupCoupons(r);
             case "Coupon/valid": method(r, "GET"); return couponsValid(r);
             case "Review/reward": method(r, "POST"); return reviewReward(r);
             case "lecture/campPrepare": method(r, "GET"); return campPrepare(r);
-            case "_test/lastCertCode": method(r, "GET"); return lastCertCode(r);
+            case "_test/lastCertCode": method(r, "GET"); return lastCertCode();
             default:
                 throw new Failure(404, "없는 API입니다: " + r.path);
         }
@@ -274,7 +266,7 @@ final class Api {
             mi.addProperty("point", m.point);
             mi.addProperty("tel", m.tel);
             mi.addProperty("email", m.email);
-            mi.addProperty("couponCount", String.valueOf(data.root.getAsJsonArray("coupons").size()));
+            mi.addProperty("couponCount", String.valueOf(couponCount(m)));
             mi.addProperty("msgToken", Data.str(data.service, "msgTokenUsable"));
             mi.addProperty("usableToken", true);
             o.add("memberInfo", mi);
@@ -286,6 +278,17 @@ final class Api {
         o.add("bannerInfo", data.service.get("bannerInfo").deepCopy());
         o.add("popupInfo", data.service.get("popupInfo").deepCopy());
         return o;
+    }
+
+    /** The coupons the member received through Coupon/coupons that have not ended. */
+    private int couponCount(Store.Member m) {
+        int n = 0;
+        for (int id : store.receivedCoupons(m.id)) {
+            if (!couponEnded(coupon(id))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private JsonObject permitTab(Store.Member m, JsonObject cate) {
@@ -356,8 +359,6 @@ final class Api {
         String name = aes(r, "mbName", true).trim();
         String email = aes(r, "mbEmail", true).trim();
         String mobile = mobile(aes(r, "mbMobile1", true), aes(r, "mbMobile2", true), aes(r, "mbMobile3", true));
-        String mailing = aes(r, "mbMailing", false);
-        String sms = aes(r, "mbSms", false);
         if (!MEMBER_ID.matcher(id).matches()) {
             throw new Failure(400, "아이디는 영문, 숫자 4자 이상으로 입력해 주세요.").signResult();
         }
@@ -387,14 +388,6 @@ final class Api {
         m.name = name;
         m.email = email;
         m.tel = mobile;
-        m.mailing = "1".equals(mailing) ? "1" : "0";
-        m.sms = "1".equals(sms) ? "1" : "0";
-        m.signupType = r.p("signupType");
-        for (String utm : new String[]{"utm_source", "utm_medium", "utm_campaign", "utm_term", "utm_content"}) {
-            if (r.p(utm) != null) {
-                m.utm.put(utm, urlDecode(r.p(utm)));
-            }
-        }
         store.members.put(id.toLowerCase(), m);
         return sign("회원가입이 완료되었습니다. " + name + "님, 환영합니다!", store.newToken(m.id));
     }
@@ -461,40 +454,26 @@ final class Api {
         if (!cert.code.equals(code)) {
             throw new Failure(400, "인증번호가 일치하지 않습니다.");
         }
-        cert.confirmed = true;
         JsonObject o = message("success");
         o.addProperty("certKey", cert.key);
         return o;
     }
 
-    /** Test hook: the last SMS cert code issued (of one mobile number with ?mobile=010-1234-5678). */
-    private JsonElement lastCertCode(Req r) throws Failure {
-        String mobile = r.p("mobile");
+    /** Test hook: the last SMS cert code issued. */
+    private JsonElement lastCertCode() throws Failure {
         Store.Cert cert = store.lastCert;
-        if (mobile != null) {
-            cert = null;
-            for (Store.Cert c : store.certs.values()) {
-                if (c.mobile.equals(mobile) && (cert == null || !c.issued.isBefore(cert.issued))) {
-                    cert = c;
-                }
-            }
-        }
         if (cert == null) {
             throw new Failure(404, "발급된 인증번호가 없습니다.");
         }
         JsonObject o = new JsonObject();
-        o.addProperty("mobile", cert.mobile);
-        o.addProperty("certKey", cert.key);
         o.addProperty("certCode", cert.code);
-        o.addProperty("confirmed", cert.confirmed);
-        o.addProperty("used", cert.used);
         return o;
     }
 
     // ------------------------------------------------------------------ access and progress
 
-    private boolean canStudy(Store.Member m, JsonObject lecture, Req r) {
-        if (Data.flag(lecture, "free") || r.p("trialcode") != null) {
+    private boolean canStudy(Store.Member m, JsonObject lecture) {
+        if (Data.flag(lecture, "free")) {
             return true;
         }
         String cateId = data.courseCategory.get(data.lectureCourse.get(Data.str(lecture, "lectureId")));
@@ -597,7 +576,7 @@ final class Api {
             lo.addProperty("lectureId", Data.str(lecture, "lectureId"));
             lo.addProperty("lectureName", Data.str(lecture, "lectureName"));
             lo.addProperty("lectureNum", Data.str(lecture, "lectureNum"));
-            lo.addProperty("lectureUse", canStudy(m, lecture, r) ? "open" : "close");
+            lo.addProperty("lectureUse", canStudy(m, lecture) ? "open" : "close");
             lo.addProperty("isFinish", finish);
             lo.addProperty("progressSum", total == 0 ? 0 : done * 100 / total);
             lo.add("studyList", studyList);
@@ -624,7 +603,7 @@ final class Api {
         JsonObject lecture = data.lectureOfStudy(studyId);
         JsonObject content = data.contents.get(Data.str(study, "content"));
         Store.Member m = optionalMember(r);
-        boolean open = canStudy(m, lecture, r);
+        boolean open = canStudy(m, lecture);
         if ("question".equals(studyType)) {
             JsonObject o = new JsonObject();
             o.addProperty("permit", m != null && open);
@@ -717,8 +696,8 @@ final class Api {
         return o;
     }
 
-    private JsonObject wordTest(Store.Member m, int cateId, List<Integer> dictIds, boolean lecture) {
-        Store.TestResult result = store.newTestResult(m == null ? null : m.id, cateId, lecture);
+    private JsonObject wordTest(Store.Member m, int cateId, List<Integer> dictIds) {
+        Store.TestResult result = store.newTestResult(m == null ? null : m.id, cateId);
         JsonArray words = new JsonArray();
         int index = 1;
         for (int dictId : dictIds) {
@@ -733,7 +712,7 @@ final class Api {
     }
 
     private JsonObject wordTestStudy(Store.Member m, JsonObject content) {
-        return wordTest(m, Data.num(content, "cateId", 0), Data.ints(content, "dictIds"), true);
+        return wordTest(m, Data.num(content, "cateId", 0), Data.ints(content, "dictIds"));
     }
 
     private static int average(List<Store.TestResult> results) {
@@ -1054,6 +1033,10 @@ final class Api {
         return null;
     }
 
+    private static boolean couponEnded(JsonObject coupon) {
+        return !LocalDateTime.now().isBefore(LocalDateTime.parse(Data.str(coupon, "endDateTime"), COUPON_TIME));
+    }
+
     /** The coupons an event popup (contentId = its id) names in the data file, as ResCoupons. */
     private JsonElement popupCoupons(Req r) throws Failure {
         String contentId = required(r, "contentId");
@@ -1061,9 +1044,13 @@ final class Api {
             for (JsonElement p : group.getAsJsonObject().getAsJsonArray("popup")) {
                 JsonObject popup = p.getAsJsonObject();
                 if (contentId.equals(Data.str(popup, "id")) && !Data.ints(popup, "coupons").isEmpty()) {
+                    Store.Member m = optionalMember(r);
                     JsonArray coupons = new JsonArray();
                     for (int id : Data.ints(popup, "coupons")) {
                         coupons.add(coupon(id).deepCopy());
+                        if (m != null) {
+                            store.receivedCoupons(m.id).add(id);
+                        }
                     }
                     JsonObject o = new JsonObject();
                     o.addProperty("introImgUrl", Data.str(popup, "image"));
@@ -1083,8 +1070,7 @@ final class Api {
             JsonObject v = new JsonObject();
             v.addProperty("id", Integer.parseInt(no.trim()));
             v.addProperty("description", coupon == null ? "없는 쿠폰입니다." : Data.str(coupon, "description"));
-            v.addProperty("valid", coupon != null
-                    && LocalDateTime.now().isBefore(LocalDateTime.parse(Data.str(coupon, "endDateTime"), COUPON_TIME)));
+            v.addProperty("valid", coupon != null && !couponEnded(coupon));
             list.add(v);
         }
         JsonObject o = new JsonObject();
@@ -1141,19 +1127,6 @@ final class Api {
         JsonObject o = message("success");
         o.addProperty("deviceToken", deviceToken);
         o.addProperty("removed", removed);
-        return o;
-    }
-
-    private JsonElement pushMessage(Req r) throws Failure {
-        String code = required(r, "code");
-        String deviceToken = r.p("deviceToken[]") != null ? r.p("deviceToken[]") : required(r, "deviceToken");
-        JsonObject record = new JsonObject();
-        record.addProperty("code", code);
-        record.addProperty("deviceToken", deviceToken);
-        store.pushMessages.add(record);
-        JsonObject o = message("success");
-        o.addProperty("wordCnt", 0);
-        o.add("words", new JsonArray());
         return o;
     }
 
@@ -1224,53 +1197,6 @@ final class Api {
         return o;
     }
 
-    private JsonElement mailQuestionInfo(Req r) {
-        Store.Member m = optionalMember(r);
-        JsonObject o = new JsonObject();
-        if (m == null) {
-            o.add("userInfo", JsonNull.INSTANCE);
-        } else {
-            JsonObject u = new JsonObject();
-            u.addProperty("name", m.name);
-            u.addProperty("email", m.email);
-            o.add("userInfo", u);
-        }
-        o.add("category", data.root.get("mailCategories").deepCopy());
-        return o;
-    }
-
-    private JsonElement registerMailQuestion(Req r) throws Failure {
-        String name = aes(r, "name", true).trim();
-        String email = aes(r, "email", true).trim();
-        String category = aes(r, "category", true).trim();
-        String subject = aes(r, "subject", true).trim();
-        String question = aes(r, "question", true).trim();
-        if (!EMAIL.matcher(email).matches()) {
-            throw new Failure(400, "이메일 주소를 확인해 주세요.");
-        }
-        boolean known = false;
-        for (JsonElement c : data.root.getAsJsonArray("mailCategories")) {
-            known |= String.valueOf(c.getAsJsonObject().get("id").getAsInt()).equals(category);
-        }
-        if (!known) {
-            throw new Failure(400, "문의 유형을 선택해 주세요.");
-        }
-        if (name.isEmpty() || subject.isEmpty() || question.isEmpty()) {
-            throw new Failure(400, "이름, 제목, 내용을 모두 입력해 주세요.");
-        }
-        JsonObject record = new JsonObject();
-        record.addProperty("name", name);
-        record.addProperty("email", email);
-        record.addProperty("category", category);
-        record.addProperty("subject", subject);
-        record.addProperty("question", question);
-        store.mailQuestions.add(record);
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 0);
-        o.addProperty("message", "문의가 접수되었습니다. 메일로 답변 드리겠습니다.");
-        return o;
-    }
-
     // ------------------------------------------------------------------ words and word tests
 
     private JsonElement freeWordTest(Req r) throws Failure {
@@ -1279,7 +1205,7 @@ final class Api {
         if (cate == null) {
             throw new Failure(404, "없는 단어 테스트입니다: " + cateId);
         }
-        return wordTest(optionalMember(r), cateId, Data.ints(cate, "dictIds"), false);
+        return wordTest(optionalMember(r), cateId, Data.ints(cate, "dictIds"));
     }
 
     private JsonElement wordTestScore(Req r, boolean lecture) throws Failure {
@@ -1426,13 +1352,7 @@ final class Api {
         return wordBookAnswer(member(r), null);
     }
 
-    // ------------------------------------------------------------------ menus, news, data rooms
-
-    private JsonElement menuList() {
-        JsonObject o = new JsonObject();
-        o.add("menuList", data.root.get("menus").deepCopy());
-        return o;
-    }
+    // ------------------------------------------------------------------ news, data rooms
 
     private static String month(JsonObject news) {
         return Data.str(news, "viewDate").substring(0, 7);
@@ -1639,7 +1559,7 @@ final class Api {
         for (JsonElement le : course.getAsJsonArray("lectures")) {
             JsonObject lecture = le.getAsJsonObject();
             JsonObject study = soundStudyOf(lecture);
-            if (study == null || !canStudy(m, lecture, r)) {
+            if (study == null || !canStudy(m, lecture)) {
                 continue;
             }
             int studyId = study.get("studyId").getAsInt();

@@ -1,7 +1,7 @@
 // The replacement of the study REST API server for local runs and tests: what it keeps in memory
 // while it runs (members and their tokens, SMS cert codes, push tokens, word books, word-test
-// results, questions, tickets, attendance, study progress). One Store per ApiServer; the server
-// calls it under the Store's own lock.
+// results, questions, tickets, attendance, event coupons received, study progress). One Store per
+// ApiServer; the server calls it under the Store's own lock.
 package apiserver;
 
 import com.google.gson.JsonElement;
@@ -27,10 +27,6 @@ final class Store {
         String email;
         String tel;
         String point = "0";
-        String mailing = "0";
-        String sms = "0";
-        String signupType;
-        Map<String, String> utm = new LinkedHashMap<>();
         LocalDate joined = LocalDate.now();
     }
 
@@ -39,7 +35,6 @@ final class Store {
         String code;
         String mobile;
         LocalDateTime issued = LocalDateTime.now();
-        boolean confirmed;
         boolean used;
     }
 
@@ -71,7 +66,6 @@ final class Store {
         int id;
         String memberId;
         int cateId;
-        boolean lecture;
         Integer score;
         LocalDateTime scoredAt;
     }
@@ -88,20 +82,20 @@ final class Store {
     final Map<String, Cert> certs = new HashMap<>();
     Cert lastCert;
     final Map<String, String> pushTokens = new LinkedHashMap<>();
-    final List<JsonObject> pushMessages = new ArrayList<>();
     final Map<String, List<BookWord>> wordBooks = new HashMap<>();
     int nextWordbookId = 1;
     final Map<Integer, TestResult> testResults = new LinkedHashMap<>();
     int nextTestResultId = 7001;
     final List<Question> questions = new ArrayList<>();
     int nextQaId = 1;
-    final List<JsonObject> mailQuestions = new ArrayList<>();
     final Map<String, List<Ticket>> tickets = new HashMap<>();
     final Set<String> usedSerials = new LinkedHashSet<>();
     /** phone number -> the reward serial it received for a review. */
     final Map<String, String> rewardedPhones = new LinkedHashMap<>();
     /** member id -> service category ("1", "2", "3") -> days attended. */
     final Map<String, Map<String, TreeSet<LocalDate>>> attendance = new HashMap<>();
+    /** member id -> ids of the event coupons received through Coupon/coupons. */
+    final Map<String, Set<Integer>> receivedCoupons = new HashMap<>();
     /** member id -> study ids opened. */
     final Map<String, Set<Integer>> studied = new HashMap<>();
 
@@ -117,8 +111,6 @@ final class Store {
             member.email = Data.str(m, "email");
             member.tel = Data.str(m, "tel");
             member.point = Data.str(m, "point");
-            member.mailing = Data.str(m, "mailing");
-            member.sms = Data.str(m, "sms");
             member.joined = today.minusMonths(2).withDayOfMonth(1);
             members.put(member.id.toLowerCase(), member);
 
@@ -143,7 +135,7 @@ final class Store {
             if (m.has("wordTestScores")) {
                 for (JsonElement s : m.getAsJsonArray("wordTestScores")) {
                     JsonObject so = s.getAsJsonObject();
-                    TestResult r = newTestResult(member.id, Data.num(so, "cateId", 0), false);
+                    TestResult r = newTestResult(member.id, Data.num(so, "cateId", 0));
                     r.score = Data.num(so, "score", 0);
                     r.scoredAt = LocalDateTime.now().minusDays(Data.num(so, "daysAgo", 0));
                 }
@@ -260,6 +252,10 @@ final class Store {
         return studied.computeIfAbsent(memberId.toLowerCase(), k -> new LinkedHashSet<>());
     }
 
+    Set<Integer> receivedCoupons(String memberId) {
+        return receivedCoupons.computeIfAbsent(memberId.toLowerCase(), k -> new LinkedHashSet<>());
+    }
+
     List<BookWord> wordBook(String memberId) {
         return wordBooks.computeIfAbsent(memberId.toLowerCase(), k -> new ArrayList<>());
     }
@@ -279,12 +275,11 @@ final class Store {
         return true;
     }
 
-    TestResult newTestResult(String memberId, int cateId, boolean lecture) {
+    TestResult newTestResult(String memberId, int cateId) {
         TestResult r = new TestResult();
         r.id = nextTestResultId++;
         r.memberId = memberId == null ? null : memberId.toLowerCase();
         r.cateId = cateId;
-        r.lecture = lecture;
         testResults.put(r.id, r);
         return r;
     }

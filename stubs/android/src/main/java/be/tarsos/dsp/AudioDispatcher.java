@@ -36,20 +36,17 @@ public class AudioDispatcher implements Runnable {
 	@Override
 	public void run() {
 		float[] buffer = new float[bufferSize];
-		AudioEvent audioEvent = new AudioEvent(stream.getFormat());
-		long samplesProcessed = 0;
+		AudioEvent audioEvent = new AudioEvent();
 		// The first buffer is read whole; later ones keep the last overlap samples of the previous.
 		int read = readSamples(buffer, 0, bufferSize);
 		while (read > 0) {
 			audioEvent.setFloatBuffer(buffer);
-			audioEvent.setSamplesProcessed(samplesProcessed);
 			for (AudioProcessor processor : audioProcessors) {
 				if (!processor.process(audioEvent)) {
 					break;
 				}
 			}
 			int step = bufferSize - overlap;
-			samplesProcessed += step;
 			System.arraycopy(buffer, step, buffer, 0, overlap);
 			read = readSamples(buffer, overlap, step);
 		}

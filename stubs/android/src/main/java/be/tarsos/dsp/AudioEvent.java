@@ -1,19 +1,11 @@
 // Stand-in for TarsosDSP's be.tarsos.dsp.AudioEvent, for local runs under Robolectric.
 package be.tarsos.dsp;
 
-import be.tarsos.dsp.io.TarsosDSPAudioFormat;
-
 /**
  * One buffer of mono samples (-1.0 to 1.0) handed down an AudioDispatcher's chain.
  */
 public class AudioEvent {
-	private final TarsosDSPAudioFormat format;
 	private float[] floatBuffer;
-	private long samplesProcessed;
-
-	public AudioEvent(TarsosDSPAudioFormat format) {
-		this.format = format;
-	}
 
 	public float[] getFloatBuffer() {
 		return floatBuffer;
@@ -21,15 +13,6 @@ public class AudioEvent {
 
 	public void setFloatBuffer(float[] floatBuffer) {
 		this.floatBuffer = floatBuffer;
-	}
-
-	void setSamplesProcessed(long samplesProcessed) {
-		this.samplesProcessed = samplesProcessed;
-	}
-
-	/** Start of this buffer in seconds from the start of the stream. */
-	public double getTimeStamp() {
-		return samplesProcessed / (double) format.getSampleRate();
 	}
 
 	/**

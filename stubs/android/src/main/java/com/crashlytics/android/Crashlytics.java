@@ -3,22 +3,13 @@ package com.crashlytics.android;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The crash-reporting kit given to Fabric.with. Exceptions the app reports are logged and kept
- * where a test can read them; nothing is sent anywhere.
+ * The crash-reporting kit given to Fabric.with. Exceptions the app reports are logged; nothing is
+ * sent anywhere.
  */
 public class Crashlytics {
-	private static final List<Throwable> loggedExceptions = new ArrayList<Throwable>();
 
-	public static synchronized void logException(Throwable throwable) {
+	public static void logException(Throwable throwable) {
 		Log.w("Crashlytics", "logException", throwable);
-		loggedExceptions.add(throwable);
-	}
-
-	public static synchronized List<Throwable> getLoggedExceptions() {
-		return new ArrayList<Throwable>(loggedExceptions);
 	}
 }

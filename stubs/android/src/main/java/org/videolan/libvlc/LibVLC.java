@@ -4,18 +4,15 @@ package org.videolan.libvlc;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The library instance players and media are made from. The options (audio output, verbosity...)
- * are kept but change nothing in the stand-in player.
+ * change nothing in the stand-in player.
  */
 public class LibVLC {
-	private final List<String> options;
 
 	public LibVLC(Context context, List<String> options) {
-		this.options = new ArrayList<String>(options);
 	}
 
 	public void release() {

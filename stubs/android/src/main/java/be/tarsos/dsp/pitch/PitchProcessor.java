@@ -64,12 +64,11 @@ public class PitchProcessor implements AudioProcessor {
 			tau++;
 		}
 		if (tau >= size) {
-			return new PitchDetectionResult(-1, 0, false);
+			return new PitchDetectionResult(-1);
 		}
 		while (tau + 1 < size && yinBuffer[tau + 1] < yinBuffer[tau]) {
 			tau++;
 		}
-		float probability = 1 - yinBuffer[tau];
 		// Parabolic interpolation through the lag and its neighbours.
 		float betterTau = tau;
 		if (tau + 1 < size) {
@@ -79,6 +78,6 @@ public class PitchProcessor implements AudioProcessor {
 				betterTau = tau + (s2 - s0) / denominator;
 			}
 		}
-		return new PitchDetectionResult(sampleRate / betterTau, probability, true);
+		return new PitchDetectionResult(sampleRate / betterTau);
 	}
 }

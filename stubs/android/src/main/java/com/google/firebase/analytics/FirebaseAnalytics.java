@@ -7,14 +7,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Keeps what the app logs (events, user properties, the current screen, the collection flag) where
- * a test can read it, and sends nothing anywhere. One instance per application, as getInstance in
- * the SDK.
+ * Keeps the events the app logs where a test can read them, and sends nothing anywhere. One
+ * instance per application, as getInstance in the SDK.
  */
 public final class FirebaseAnalytics {
 
@@ -41,9 +38,6 @@ public final class FirebaseAnalytics {
 
 	private final Context application;
 	private final List<LoggedEvent> events = new ArrayList<LoggedEvent>();
-	private final Map<String, String> userProperties = new HashMap<String, String>();
-	private String currentScreen;
-	private boolean analyticsCollectionEnabled = true;
 
 	private FirebaseAnalytics(Context application) {
 		this.application = application;
@@ -61,31 +55,16 @@ public final class FirebaseAnalytics {
 		events.add(new LoggedEvent(name, params));
 	}
 
-	public synchronized void setUserProperty(String name, String value) {
-		userProperties.put(name, value);
+	public void setUserProperty(String name, String value) {
 	}
 
-	public synchronized void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
-		currentScreen = screenName;
+	public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
 	}
 
-	public synchronized void setAnalyticsCollectionEnabled(boolean enabled) {
-		analyticsCollectionEnabled = enabled;
+	public void setAnalyticsCollectionEnabled(boolean enabled) {
 	}
 
 	public synchronized List<LoggedEvent> getLoggedEvents() {
 		return new ArrayList<LoggedEvent>(events);
-	}
-
-	public synchronized Map<String, String> getUserProperties() {
-		return new HashMap<String, String>(userProperties);
-	}
-
-	public synchronized String getCurrentScreen() {
-		return currentScreen;
-	}
-
-	public synchronized boolean isAnalyticsCollectionEnabled() {
-		return analyticsCollectionEnabled;
 	}
 }

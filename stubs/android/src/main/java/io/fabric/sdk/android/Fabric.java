@@ -4,7 +4,7 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 /**
- * Notes that it was started; starts no kit and sends nothing anywhere.
+ * Starts no kit and sends nothing anywhere.
  */
 public class Fabric {
 	private static Fabric singleton;
@@ -14,9 +14,5 @@ public class Fabric {
 			singleton = new Fabric();
 		}
 		return singleton;
-	}
-
-	public static synchronized boolean isInitialized() {
-		return singleton != null;
 	}
 }

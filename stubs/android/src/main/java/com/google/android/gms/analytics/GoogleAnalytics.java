@@ -5,14 +5,13 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 /**
- * Makes Trackers that keep their hits (see Tracker) and keeps the opt-out flag; sends nothing
- * anywhere. One instance per application, as getInstance in the SDK.
+ * Makes Trackers that keep nothing (see Tracker) and takes the opt-out flag; sends nothing anywhere.
+ * One instance per application, as getInstance in the SDK.
  */
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 
 	private final Context application;
-	private boolean appOptOut;
 
 	private GoogleAnalytics(Context application) {
 		this.application = application;
@@ -31,10 +30,5 @@ public class GoogleAnalytics {
 	}
 
 	public void setAppOptOut(boolean optOut) {
-		appOptOut = optOut;
-	}
-
-	public boolean getAppOptOut() {
-		return appOptOut;
 	}
 }

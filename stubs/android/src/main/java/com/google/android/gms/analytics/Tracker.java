@@ -2,29 +2,17 @@
 // Robolectric.
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps the values set on it and, for each send, the hit (those values plus the hit's own, in the
- * SDK's "&xx" keys) in a list a test can read; sends nothing anywhere.
+ * Takes the values set on it and the hits sent; keeps nothing and sends nothing anywhere.
  */
 public class Tracker {
-	private final Map<String, String> values = new HashMap<String, String>();
-	private final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
 
 	Tracker(String trackingId) {
-		values.put("&tid", trackingId);
 	}
 
-	public synchronized void set(String key, String value) {
-		values.put(key, value);
-	}
-
-	public synchronized String get(String key) {
-		return values.get(key);
+	public void set(String key, String value) {
 	}
 
 	public void setClientId(String clientId) {
@@ -43,13 +31,6 @@ public class Tracker {
 		set("&cd", screenName);
 	}
 
-	public synchronized void send(Map<String, String> params) {
-		Map<String, String> hit = new HashMap<String, String>(values);
-		hit.putAll(params);
-		sentHits.add(hit);
-	}
-
-	public synchronized List<Map<String, String>> getSentHits() {
-		return new ArrayList<Map<String, String>>(sentHits);
+	public void send(Map<String, String> params) {
 	}
 }

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class CViewPager extends ViewPager {
 	private boolean pagingEnabled = true;
 
-	public CViewPager(Context context) {
-		super(context);
-	}
-
 	public CViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

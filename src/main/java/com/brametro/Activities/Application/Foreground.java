@@ -36,10 +36,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 		return instance;
 	}
 
-	public boolean isForeground() {
-		return startedCount > 0;
-	}
-
 	public void setEventListener(Listener listener) {
 		if (!listeners.contains(listener))
 			listeners.add(listener);

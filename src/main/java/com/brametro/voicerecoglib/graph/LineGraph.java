@@ -40,18 +40,8 @@ public class LineGraph extends View {
 	private final Path path = new Path();
 	private String description = null;
 
-	public LineGraph(Context context) {
-		super(context);
-		initGraph();
-	}
-
 	public LineGraph(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initGraph();
-	}
-
-	public LineGraph(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		initGraph();
 	}
 

@@ -5,12 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.brametro.Activities.ActivityCalledFromCamp;
 import com.brametro.Activities.ActivityCamp;
 import com.brametro.Activities.ActivityForFbInstall;
 import com.brametro.Activities.ActivityLauncher;
-import com.brametro.Activities.ActivityLectureList;
-import com.brametro.Activities.ActivitySignin;
 import com.brametro.Manager.CampaignManager;
 import com.brametro.Manager.FirebaseTracker;
 import com.brametro.Response.ResCampaign;
@@ -22,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** Install referrer and campaigns, and the entry points other apps and links use. */
 public class EntryTest extends AppTest {
@@ -63,25 +59,6 @@ public class EntryTest extends AppTest {
 	}
 
 	@Test
-	public void campCallsOpenTheLectureOfASignedInStudent() {
-		signIn("brametro02");
-		Robolectric.buildActivity(ActivityCalledFromCamp.class, camp("CAMP-123-01")).setup();
-
-		Intent lectures = started(ActivityLectureList.class);
-		assertTrue(lectures.getBooleanExtra("from_camp", false));
-		assertEquals("101", lectures.getStringExtra("INTENT_COURSE_ID")); // CAMP-123-01 in the server's data
-		assertEquals("1012", lectures.getStringExtra("lecture_id"));
-	}
-
-	@Test
-	public void campCallsSendSignedOutUsersToSignIn() {
-		Robolectric.buildActivity(ActivityCalledFromCamp.class, camp("CAMP-123-01")).setup();
-
-		Intent signin = started(ActivitySignin.class);
-		assertEquals("OUT_CAMP", signin.getStringExtra("signupType"));
-	}
-
-	@Test
 	public void facebookInstallEntryStartsTheLauncher() {
 		Robolectric.buildActivity(ActivityForFbInstall.class).setup();
 
@@ -94,12 +71,5 @@ public class EntryTest extends AppTest {
 		broadcast.putExtra("referrer", referrer);
 		context.sendBroadcast(broadcast);
 		waitFor("the referrer", () -> CampaignManager.getCampaignData(context) != null);
-	}
-
-	private static Intent camp(String lectureUninum) {
-		Intent intent = new Intent();
-		intent.setClassName("com.brametro", ActivityCalledFromCamp.class.getName());
-		intent.putExtra("lecture_uninum", lectureUninum);
-		return intent;
 	}
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brametro.Activities.*;
-import com.brametro.Adapters.MystudyItemView;
 import com.brametro.Manager.PushManager;
 import com.brametro.Manager.UserManager;
 import com.brametro.Network.APIModule;
@@ -109,26 +108,6 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void lectureRoomShowsProfileAndOpensStudiesTicketsSettingAndModify() {
-		signIn("brametro02");
-		ActivityHome home = home();
-		tab(home, 3);
-		assertEquals("이두리", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("1,500", ((TextView) home.findViewById(R.id.tv_brametro_point)).getText().toString());
-		home.findViewById(R.id.ivSetting).performClick();
-		assertTrue(opens(nextStarted(), ActivitySetting.class));
-		home.findViewById(R.id.tvModify).performClick();
-		assertTrue(opens(nextStarted(), ActivityMemberInfoModify.class));
-
-		View room = home.findViewById(android.R.id.tabcontent);
-		find(room, "my courses", v -> v instanceof MystudyItemView).performClick();
-		assertTrue(started(ActivityLectureList.class).getBooleanExtra("is_mystudy", false));
-		((ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(1);
-		find(room, "my tickets", v -> v.getId() == R.id.tvAttendanceHistory).performClick();
-		assertEquals(1, started(ActivityAttendanceState.class).getIntExtra("cateId", 0));
-	}
-
-	@Test
 	public void myAnswersLoadTheNextPageOnMore() {
 		signIn("brametro02");
 		int[] asked = new int[1];
@@ -147,16 +126,6 @@ public class HomeTest extends AppTest {
 		answers.findViewHolderForAdapterPosition(10).itemView.performClick();
 		waitFor("the next page", () -> answers.getAdapter().getItemCount() == 13);
 		assertEquals(0, answers.getAdapter().getItemViewType(12));
-	}
-
-	@Test
-	public void lectureRoomSignedOutLeadsToSignIn() {
-		ActivityHome home = home();
-		tab(home, 3);
-		assertEquals("로그인이 필요합니다.", ((TextView) home.findViewById(R.id.tvMember)).getText().toString());
-		assertFalse(home.findViewById(R.id.tvModify).isShown());
-		home.findViewById(R.id.llTop).performClick();
-		assertTrue(opens(nextStarted(), ActivitySignin.class));
 	}
 
 	@Test

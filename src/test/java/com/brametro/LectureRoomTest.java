@@ -79,6 +79,7 @@ public class LectureRoomTest extends AppTest {
 		Intent lectures = nextStarted();
 		assertTrue(opens(lectures, ActivityLectureList.class));
 		assertEquals("101", lectures.getStringExtra("INTENT_COURSE_ID"));
+		assertTrue(lectures.getBooleanExtra("is_mystudy", false));
 
 		ViewPager pages = room.findViewById(R.id.viewpager);
 		pages.setCurrentItem(1);
@@ -102,6 +103,7 @@ public class LectureRoomTest extends AppTest {
 		loadServiceInfo();
 		View room = lectureRoom();
 		assertTrue(shownText(room, "로그인이 필요합니다.") != null);
+		assertFalse(room.findViewById(R.id.tvModify).isShown());
 		room.findViewById(R.id.llTop).performClick();
 		assertTrue(opens(nextStarted(), ActivitySignin.class));
 		((ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(2);

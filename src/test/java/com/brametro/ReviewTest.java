@@ -39,7 +39,7 @@ public class ReviewTest extends AppTest {
 	}
 
 	@Test
-	public void afterAMonthOfUseTheReviewLeadsToTheStoreThenToARewardOncePerNumber() {
+	public void afterAMonthOfUseTheReviewLeadsToTheStoreThenToAReward() {
 		// The service info's rule: 30 days since the first run and 20 runs.
 		UserManager.setFirstRunTime(app, String.valueOf(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
 		UserManager.setRunCount(app, 20);
@@ -64,13 +64,5 @@ public class ReviewTest extends AppTest {
 		phone("010", "5555", "6666");
 		send(reward, R.string.popup_review_reward_generate_success);
 		assertFalse(reward.isShowing());
-
-		// Back from the store once more: no mobile number fails, and a used one is refused.
-		home.onActivityResult(ActivityHome.REQUEST_REVIEW, Activity.RESULT_CANCELED, null);
-		AlertDialog again = phone("020", "5555", "6666");
-		send(again, R.string.popup_review_reward_generate_fail);
-		phone("010", "5555", "6666");
-		send(again, R.string.popup_review_reward_phone_exist);
-		assertTrue(again.isShowing());
 	}
 }

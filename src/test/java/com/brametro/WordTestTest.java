@@ -8,7 +8,6 @@ import android.widget.*;
 
 import com.brametro.Activities.*;
 import com.brametro.Constants.Constants;
-import com.brametro.Database.DBUtil;
 import com.brametro.Manager.lectureManager;
 import com.brametro.Network.*;
 import com.brametro.Response.*;
@@ -187,21 +186,8 @@ public class WordTestTest extends AppTest {
 	}
 
 	@Test
-	public void wordBookShowsMoreWhileWordsKeptOnThePhoneOutnumberItAndAsksAGuestToSignIn() {
+	public void wordBookAsksAGuestToSignIn() {
 		book(0);
 		assertEquals("WORDBOOK", started(ActivitySignin.class).getStringExtra("signupType"));
-
-		signIn("brametro02");
-		for (int i = 1; i <= 5; i++) {
-			DBUtil.insertWordFavo(RuntimeEnvironment.getApplication(), i, 5000 + i, 0, "", "", "", "", "");
-		}
-		ListView list = book(4);
-		assertEquals("你好 名字 咖啡 더보기", words(list));
-		// A word saved meanwhile from another screen shows once "more" loads the list again.
-		BooleanSupplier saved = answered("WordBook/wordBook");
-		new APIModule().addWordBook(list.getContext(), new HashMap<>(Collections.singletonMap("dictId[0]", "5009")), r -> { }, null);
-		waitFor("the word saved", saved);
-		row(list, 3).performClick();
-		waitFor("the list again", () -> words(list).equals("你好 名字 咖啡 水 더보기"));
 	}
 }

@@ -1,5 +1,5 @@
 // The replacement of the study REST API server for local runs and tests: a small HTTP server
-// (JDK com.sun.net.httpserver, behind LenientFront) on 127.0.0.1 that answers every path of
+// (JDK com.sun.net.httpserver, behind LenientFront) on 127.0.0.1 that answers the app's calls to
 // com.brametro.Constants.BrametroURLs under /studyapi/v4 (the path of API_BASE), serves the media
 // its answers point at under /media/, and a few web pages under /page/.
 //

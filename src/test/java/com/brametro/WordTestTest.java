@@ -69,8 +69,9 @@ public class WordTestTest extends AppTest {
 	/** The question on screen: the first page whose choices still take a tap. */
 	private static View question(Activity screen) {
 		ViewGroup pager = screen.findViewById(R.id.viewpager_words);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (((ViewGroup) pager.getChildAt(i).findViewById(R.id.ll_distractor_box)).getChildAt(0).hasOnClickListeners()) {
+		for (int i = 0; pager != null && i < pager.getChildCount(); i++) { // none until the test's words arrive
+			View first = ((ViewGroup) pager.getChildAt(i).findViewById(R.id.ll_distractor_box)).getChildAt(0);
+			if (first != null && first.hasOnClickListeners()) {
 				return pager.getChildAt(i);
 			}
 		}

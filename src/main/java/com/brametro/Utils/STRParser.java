@@ -70,9 +70,6 @@ public class STRParser {
 			subtitleObjs = new ArrayList<SubtitleObj>(array.length);
 
 			for (int i = 0; i < array.length; i++) {
-				// In video mode the final block is never parsed.
-				if(type == SRT_TYPE.SRT_VOD_CAPTION && i >= array.length-1)
-					continue;
 				String[] lines = array[i].split(System.getProperty("line.separator"));
 				int timeIndex=0;
 				// With more than 4 lines, the time line is read from index 2 and the texts from

@@ -146,11 +146,15 @@ public class SettingTest extends AppTest {
 
 		// A later service info announces a newer version.
 		ResServiceInfo info = ServiceManager.getServiceInfo(app);
-		info.appInfo.version.latest = "3.4.0";
+		info.appInfo.version.latest = "3.4.2";
 		ServiceManager.setServiceInfo(app, new Gson().toJson(info));
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_setting_update).getVisibility());
 		screen.findViewById(R.id.btn_setting_update).performClick();
 		assertEquals("market://details?id=com.brametro", nextStarted().getDataString());
+		// Once 3.4.10 is installed it is the newer one.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.4.10";
+		controller.pause().resume();
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_setting_update).getVisibility());
 	}
 }

@@ -186,9 +186,9 @@ public class ServiceManager extends CPreferences{
     /**
      * Returns false only when the installed version is below version.latest. It returns true when
      * the info is missing or any parse fails, including versions with fewer than three parts. The
-     * major part is compared as an int. Minor and patch are joined into a float: server "2.1.5"
-     * against installed "2.1.3" compares 1.5 with 1.3 and gives false. A higher installed major
-     * returns true without comparing the rest.
+     * major part is compared as an int, then minor and patch as minor * 1000 + patch: server "2.1.5"
+     * against installed "2.1.3" compares 1005 with 1003 and gives false, and installed "2.1.10"
+     * (1010) is newer than both. A higher installed major returns true without comparing the rest.
      */
     public static boolean isLatestAppVersion(Context context){
     	String appVersion = "";
@@ -204,8 +204,8 @@ public class ServiceManager extends CPreferences{
 			if(appVersion1 > versionName1){
 				return false;
 			}else if(appVersion1 == versionName1){
-				float appVersion2 = Float.parseFloat(appVersionTokens[1] + "." + appVersionTokens[2]);
-				float versionName2 = Float.parseFloat(versionNameTokens[1] + "." +  versionNameTokens[2]);
+				int appVersion2 = Integer.parseInt(appVersionTokens[1]) * 1000 + Integer.parseInt(appVersionTokens[2]);
+				int versionName2 = Integer.parseInt(versionNameTokens[1]) * 1000 + Integer.parseInt(versionNameTokens[2]);
 				if(appVersion2 > versionName2){
 					return false;
 				}
@@ -231,8 +231,8 @@ public class ServiceManager extends CPreferences{
 			if(appVersion1 > versionName1){
 				return false;
 			}else if(appVersion1 == versionName1){
-				float appVersion2 = Float.parseFloat(appVersionTokens[1] + "." + appVersionTokens[2]);
-				float versionName2 = Float.parseFloat(versionNameTokens[1] + "." +  versionNameTokens[2]);
+				int appVersion2 = Integer.parseInt(appVersionTokens[1]) * 1000 + Integer.parseInt(appVersionTokens[2]);
+				int versionName2 = Integer.parseInt(versionNameTokens[1]) * 1000 + Integer.parseInt(versionNameTokens[2]);
 				if(appVersion2 > versionName2){
 					return false;
 				}
@@ -261,8 +261,8 @@ public class ServiceManager extends CPreferences{
 			if(appVersion1 > versionName1){
 				return false;
 			}else if(appVersion1 == versionName1){
-				float appVersion2 = Float.parseFloat(appVersionTokens[1] + "." + appVersionTokens[2]);
-				float versionName2 = Float.parseFloat(versionNameTokens[1] + "." +  versionNameTokens[2]);
+				int appVersion2 = Integer.parseInt(appVersionTokens[1]) * 1000 + Integer.parseInt(appVersionTokens[2]);
+				int versionName2 = Integer.parseInt(versionNameTokens[1]) * 1000 + Integer.parseInt(versionNameTokens[2]);
 				if(appVersion2 > versionName2){
 					return false;
 				}

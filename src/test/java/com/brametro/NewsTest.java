@@ -129,6 +129,10 @@ public class NewsTest extends AppTest {
 		assertEquals("새 학기 회화 강좌가 열렸어요", title(detail));
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.iv_next).getVisibility());
 
+		// Korean unticked and cancelled is not saved with the next change.
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_option));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_kr).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_cancel).performClick();
 		detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_option));
 		Dialog options = ShadowDialog.getLatestDialog();
 		options.findViewById(R.id.ll_pin).performClick();

@@ -70,7 +70,11 @@ public class ViewOptionLanguageManager extends CPreferences {
 
 		Button btnSave = (Button) view.findViewById(R.id.btn_save);
 
-		// The checkbox icons are drawn from the saved isShow* values.
+		// Each opening edits the saved values afresh, so a cancelled edit is not saved later, and
+		// the checkbox icons are drawn from them.
+		tempShowKr=isShowKr;
+		tempShowPin=isShowPin;
+		tempShowCh=isShowCh;
 		if (isShowKr){
 			ivKr.setImageResource(R.drawable.checkbox_checked);
 		}else{

@@ -134,6 +134,8 @@ public class StudyRecordTest extends AppTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("발음분석을 위해 Google 앱 설치가"));
 		installGoogleApp();
 		assertEquals(R.drawable.recordresult_mark_f, grade(recognize(pop, "你好", 0.9f)));
+		// Heard with its full stop, the line is still an A.
+		assertEquals(R.drawable.recordresult_mark_a, grade(recognize(pop, "我要一杯咖啡。", 0.92f)));
 	}
 
 	/** A talk line's Chinese text and its hidden (blank) parts. */

@@ -118,10 +118,10 @@ public class VoiceRecogManager extends CPreferences {
     double maxSimi = 0;
     int maxSentIdx = 0;
     int conf_flag = 0;
-    // Only the recognised string has non-letters stripped. Candidates are compared as given.
+    // The sentence and each candidate have non-letters stripped before they are compared.
     String source = getFixedString(recogResultStr);
     for (int index = 0; index < recogResultList.size(); index++) {
-      String target = recogResultList.get(index);
+      String target = getFixedString(recogResultList.get(index));
       // 문장 유사도 측정, 신뢰도 체크, 가장 높은 후보 index확인
       baseSimilarity[index] = getSimilarity(source, target);
       resultStr += "\n" + target + ", 문장 유사도: " + baseSimilarity[index] + ", 신뢰도: " + recogResultValue[index];

@@ -425,6 +425,7 @@ public class DBAdapter implements DBAbstract {
 			// the query fails.
 			Cursor c = mDB.rawQuery("SELECT * FROM wordFavorites;", null);
 			returnValue = c.getCount();		
+			c.close();
 
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -291,8 +291,7 @@ public class DBUtil
 			srtFiles = new ArrayList<String>();
 			do
 			{
-				// names are read but not collected; the returned list stays empty
-				cursor.getString(cursor.getColumnIndex("srtfile_name"));
+				srtFiles.add(cursor.getString(cursor.getColumnIndex("srtfile_name")));
 			} while (cursor.moveToNext());
 			cursor.close();
 		}

@@ -56,7 +56,7 @@ public class ResDataRoom {
         public int dataRoomContentsCnt;
         public ArrayList<DataRoomContents> dataRoomContents;
 
-        public class DataRoomContents {
+        public class DataRoomContents implements Serializable {
 
             public int contentType;
 
@@ -66,7 +66,7 @@ public class ResDataRoom {
             public int dataRoomContentsInfoCnt;
             public ArrayList<DataRoomContentsInfo> dataRoomContentsInfo;
 
-            public class DataRoomContentsInfo {
+            public class DataRoomContentsInfo implements Serializable {
                 public String fileName;
                 public String content;
                 public String subContent;

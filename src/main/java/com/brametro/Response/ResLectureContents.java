@@ -48,7 +48,7 @@ public class ResLectureContents {
         /**
          * Non-static inner class; every Study keeps a reference to its Lecture.
          */
-        public class Study {
+        public class Study implements Serializable {
             public boolean isStudy; // 학습 여부
             public int studyId;     // 학습 ID
             public String studyName;// 학습 NAME

@@ -128,7 +128,9 @@ public class ResServiceInfo {
             protected Popup(Parcel in) {
                 id = in.readInt();
                 type = in.readString();
+                timerInfo = in.readParcelable(TimerInfo.class.getClassLoader());
                 link = in.readString();
+                alt = in.readString();
                 image = in.readString();
                 imageWidth = in.readInt();
                 imageHeight = in.readInt();
@@ -156,7 +158,9 @@ public class ResServiceInfo {
             public void writeToParcel(Parcel dest, int flags) {
                 dest.writeInt(id);
                 dest.writeString(type);
+                dest.writeParcelable(timerInfo, flags);
                 dest.writeString(link);
+                dest.writeString(alt);
                 dest.writeString(image);
                 dest.writeInt(imageWidth);
                 dest.writeInt(imageHeight);

@@ -24,6 +24,7 @@ public class ResWordTest {
             pinyin = in.readString();
             dictId = in.readInt();
             correct = in.readInt();
+            items = in.createStringArrayList();
         }
 
         public static final Creator<Word> CREATOR = new Creator<Word>() {
@@ -52,6 +53,7 @@ public class ResWordTest {
             dest.writeString(pinyin);
             dest.writeInt(dictId);
             dest.writeInt(correct);
+            dest.writeStringList(items);
         }
     }
 

@@ -23,8 +23,8 @@ public class SoundLib {
 	private MediaPlayer mediaPlayer = null;
 	
 	/**
-	 * Starts true, so every call except loading and callSoundPlayer does nothing until a load
-	 * succeeds.
+	 * Starts true, so every call except loading, onRelease and callSoundPlayer does nothing until a
+	 * load succeeds; onStop and onRelease set it again.
 	 */
 	public boolean isError = true;
 
@@ -43,11 +43,16 @@ public class SoundLib {
 	 * @param id
 	 */
 	public void onLoad(int id) {
-		// Stops the previous player, but only if the previous load succeeded.
-		onStop();
+		// Releases the previous player, also one whose load failed.
+		onRelease();
 		isError = true;
 		try {
-			mediaPlayer = MediaPlayer.create(context, id);
+			// Not MediaPlayer.create, whose player comes back already prepared.
+			AssetFileDescriptor afd = context.getResources().openRawResourceFd(id);
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setDataSource(afd.getFileDescriptor(),
+					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// The completion listener is copied when the player is created, so set it before
 			// onLoad.
@@ -87,7 +92,7 @@ public class SoundLib {
 	 *            ，true：外部应用文件系统的assets的文件访问；false：sd卡上面的文件访问（或者有使用权限的文件访问）
 	 */
 	public void onLoad(String url, boolean isAssetUrl) {
-		onStop();
+		onRelease();
 		isError = true;
 		try {
 			mediaPlayer = new MediaPlayer();
@@ -157,6 +162,8 @@ public class SoundLib {
 				mediaPlayer.setOnPreparedListener(null);
 				mediaPlayer.setOnCompletionListener(null);
 				mediaPlayer.stop();
+				// A stopped player can't start again; it plays again after the next load.
+				isError = true;
 			}
 		}
 	}
@@ -165,12 +172,12 @@ public class SoundLib {
 	 * 说明：释放资源的调用接口
 	 */
 	public void onRelease() {
-		if (isError) {
+		if (mediaPlayer == null) {
 			return;
 		} else {
-			if (mediaPlayer != null) {
-				mediaPlayer.release();
-			}
+			mediaPlayer.release();
+			mediaPlayer = null;
+			isError = true;
 		}
 	}
 

@@ -28,9 +28,7 @@ public class CTRecoder {
 	{
 	    // A recorder still running is stopped and released first, so only one records at a time.
 	    if (recorder != null) {
-	        recorder.stop();
-	        recorder.release();
-	        recorder = null;
+	        stopRecord();
 	    }
 	    
 	    recorder = new MediaRecorder();
@@ -43,6 +41,8 @@ public class CTRecoder {
 	        recorder.start();
 	    } catch (Exception e) {
 	        Log.e("AudioRecorder", "Exception : ", e);
+	        recorder.release();
+	        recorder = null;
 	    }
 	}
 	public void stopRecord()
@@ -52,12 +52,12 @@ public class CTRecoder {
 		try
 		{
 			recorder.stop();
-			recorder.release();
 		}
 		catch(Exception e)
 		{
 			Log.e(TAG, "recoder: "+e.toString());
 		}
+		recorder.release();
 	    recorder = null;
 	}
 	public static void deleteFile(String path, String file)

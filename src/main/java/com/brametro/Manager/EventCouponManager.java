@@ -17,8 +17,8 @@ import com.brametro.Utils.DateUtil;
 import com.brametro.Utils.LocalNotificationTask;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 /**
@@ -69,11 +69,12 @@ public class EventCouponManager {
 		try {
 			fos = new FileOutputStream(file);
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 			Toast.makeText(context, "쿠폰 이미지가 다운로드 되었습니다.\n스마트폰의 사진첩에서 확인해주세요.", Toast.LENGTH_LONG).show();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			// Raised when the file cannot be opened, for example when external storage is not
-			// writable.
+			// writable, or written.
 			Toast.makeText(context, "잠시후 재시도 해주시기 바랍니다.", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}

@@ -43,7 +43,7 @@ public class DailyWordManager extends CPreferences {
         
         Long currentTime = System.currentTimeMillis();
         // 현재보다 최신데이터가 이전데이터와 같거나 더크다면 TRUE, 아니면 ELSE
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmm");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
 		timestamp = formatter.format(new Date(currentTime));
 		
 		compare = Long.valueOf(timestamp);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +41,16 @@ public class LaunchTest extends AppTest {
 		assertTrue(opens(nextStarted(), ActivitySignin.class));
 		assertTrue(opens(nextStarted(), ActivityHome.class));
 		assertNotNull(ServiceManager.getCtrlInfo(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void firstRunMovesOnWhenThePermissionsAreDenied() {
+		ActivityLauncher launcher = Robolectric.buildActivity(ActivityLauncher.class, launcherIntent()).setup().get();
+		waitFor("the permission guide", () -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		launcher.onRequestPermissionsResult(33, shadowOf(launcher).getLastRequestedPermission().requestedPermissions, new int[]{-1, -1, -1, -1});
+		assertTrue(opens(nextStarted(), ActivitySignin.class));
+		assertTrue(opens(nextStarted(), ActivityHome.class));
 	}
 
 	@Test

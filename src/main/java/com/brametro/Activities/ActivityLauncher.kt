@@ -234,11 +234,9 @@ class ActivityLauncher : Activity(), Constants {
             return
         }
 
-        // A denial only records that the request was made. A later pass through hndSleep then
-        // moves on without asking again.
+        // A denial records that the request was made; the launcher moves on either way.
         if ( !PermissionManager.isGrantedPermission(context, permissions) ) {
             didRequestPermission = true
-            return
         }
 
         moveToActivity(handleNum)

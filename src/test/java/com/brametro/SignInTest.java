@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brametro.Activities.ActivityMemberInfoModify;
 import com.brametro.Activities.ActivitySignin;
@@ -128,6 +129,17 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void signInFromALinkOfflineOnTheFirstRunOffersSignUp() {
+		server.stop(); // no service info can come
+		ActivitySignin screen = Robolectric.buildActivity(ActivitySignin.class, link("brametro://signin")).setup().get();
+		tap(screen, R.id.btn_find_account);
+		assertEquals(app.getString(R.string.retry_get_serviceinfo_message), alertMessage());
+		tap(screen, R.id.btn_signup);
+		ActivitySignup signup = Robolectric.buildActivity(ActivitySignup.class, nextStarted()).setup().get();
+		assertEquals("이용약관 및 개인정보 처리방침 동의", ((TextView) signup.findViewById(R.id.tv_clause)).getText().toString());
+	}
+
+	@Test
 	public void signUpWithSmsCertificationCreatesMember() throws Exception {
 		ActivitySignup screen = signUpScreen("newstudy7", "pass1234");
 		certify(screen);
@@ -165,6 +177,11 @@ public class SignInTest extends AppTest {
 		tap(screen, R.id.iv_agree_clause);
 		tap(screen, R.id.btn_signup);
 		waitForAlert("이미 사용 중인 아이디입니다.");
+
+		set(screen, R.id.edit_phone, "01055557777"); // changed after certifying
+		tap(screen, R.id.btn_signup);
+		assertEquals("핸드폰 번호 인증 후 다시 시도해주세요.", alertMessage());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_certify).getVisibility());
 	}
 
 	@Test
@@ -178,6 +195,12 @@ public class SignInTest extends AppTest {
 		set(screen, R.id.edit_email, "duri@new.example.com");
 		set(screen, R.id.edit_phone, "01077778888");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_certify).getVisibility());
+		tap(screen, R.id.btn_modify);
+		assertEquals("핸드폰 번호 인증 후 다시 시도해주세요.", alertMessage());
+
+		set(screen, R.id.edit_phone, "01099990000");
+		certify(screen);
+		set(screen, R.id.edit_phone, "01077778888"); // changed again after certifying
 		tap(screen, R.id.btn_modify);
 		assertEquals("핸드폰 번호 인증 후 다시 시도해주세요.", alertMessage());
 

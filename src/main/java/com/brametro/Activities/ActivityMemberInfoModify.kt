@@ -42,7 +42,8 @@ class ActivityMemberInfoModify : CActionBarActivity() {
         override fun onTextChanged(cs: CharSequence, start: Int, before: Int, count: Int) {
 
             // savedTel is null until setMemberInfo runs, so no change is reacted to before that.
-            // Certification is shown only while the phone field differs from the saved number.
+            // Certification is shown only while the phone field differs from the saved number, and
+            // a changed number must be certified again, with the code and retry links back.
             if (savedTel != null) {
                 if (savedTel == cs.toString()) {
                     val llCertify = findViewById(R.id.ll_certify) as LinearLayout
@@ -55,6 +56,10 @@ class ActivityMemberInfoModify : CActionBarActivity() {
                     llCertify.visibility = View.VISIBLE
                     val tvCertyRequest = findViewById(R.id.tv_certify_request) as TextView
                     tvCertyRequest.visibility = View.VISIBLE
+                    isCertify = false
+                    findViewById<View>(R.id.tv_certify).visibility = View.VISIBLE
+                    findViewById<View>(R.id.tv_certify_retry).visibility = View.VISIBLE
+                    findViewById<View>(R.id.view_blank).visibility = View.VISIBLE
                 }
             }
         }

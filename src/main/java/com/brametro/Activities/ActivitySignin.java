@@ -122,6 +122,11 @@ public class ActivitySignin extends CActionBarActivity implements BrametroURLs, 
                 }
                 break;
             case R.id.btn_find_account:
+                // Without service info there is no page address yet.
+                if (ServiceManager.getCtrlInfo(context) == null) {
+                    CTAlert.showDialog(context, getString(R.string.retry_get_serviceinfo_message));
+                    break;
+                }
                 String targetURL = ServiceManager.getCtrlInfo(context).FIND_ACCOUNT;
 
                 // Adds '?' when the URL has no query yet and '&' otherwise. "x/find" becomes

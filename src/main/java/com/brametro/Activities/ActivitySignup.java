@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -138,6 +140,23 @@ public class ActivitySignup extends CActionBarActivity implements
         tvCertifyRequest.setOnClickListener(this);
         tvCertify.setOnClickListener(this);
         tvCertifyRetry.setOnClickListener(this);
+        // A number changed after certification must be certified again, with the code and retry
+        // links back.
+        editPhone.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                isCertify = false;
+                tvCertify.setVisibility(View.VISIBLE);
+                tvCertifyRetry.setVisibility(View.VISIBLE);
+                findViewById(R.id.view_blank).setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {}
+        });
 
         if (hasCertify == true) { // 설정 값에 따라 SMS 인증 영역 표시 여부 결정
             tvCertifyRequest.setVisibility(View.VISIBLE);
@@ -153,7 +172,9 @@ public class ActivitySignup extends CActionBarActivity implements
         ResServiceInfo.CtrlInfo ctrlInfo;
         ctrlInfo = ServiceManager.getCtrlInfo(context);
 
-        String temStrClue = "<a href='brametro://webview?link=" + makeUrl(ctrlInfo.ACCESS_TERM) + "'>이용약관</a> 및 " +
+        // Without control info there are no page addresses, and the terms are named without links.
+        String temStrClue = ctrlInfo == null ? "이용약관 및 개인정보 처리방침 동의" :
+                "<a href='brametro://webview?link=" + makeUrl(ctrlInfo.ACCESS_TERM) + "'>이용약관</a> 및 " +
                 "<a href='brametro://webview?link=" + makeUrl(ctrlInfo.PRIVACY_POLICY) + "'>개인정보 처리방침</a> 동의";
 
         tvClaues.setMovementMethod(LinkMovementMethod.getInstance());

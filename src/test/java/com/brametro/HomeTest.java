@@ -182,4 +182,18 @@ public class HomeTest extends AppTest {
 		assertEquals("brametro://main/my", nextStarted().getDataString());
 		assertFalse(pushed.getIntent().hasExtra("GCM"));
 	}
+
+	@Test
+	public void anEventPushWithoutAPackageOpensItsOwnPage() {
+		ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class, eventPush("https://event.example/app/package=com.example.other", 8)).setup();
+		assertEquals("market://details?id=com.example.other", nextStarted().getDataString());
+		controller.pause().newIntent(eventPush("https://event.example/spring", 9)).resume();
+		assertEquals("https://event.example/spring", nextStarted().getDataString());
+	}
+
+	/** What tapping the notification of a push with that event URL opens. */
+	private Intent eventPush(String eventUrl, int id) {
+		PushManager.notifyToNotificationCenter(app, new RemoteMessage("server", Collections.singletonMap("eventURL", eventUrl)), id);
+		return shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id).contentIntent).getSavedIntent();
+	}
 }

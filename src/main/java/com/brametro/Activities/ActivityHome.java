@@ -650,9 +650,10 @@ public class ActivityHome extends CActionBarActivity {
                     String eventUrlData = (String)actionData.get("eventURL");
 
                     // Splits on the "/package=" marker: "a/b/package=p" gives eventURL "a/b" and
-                    // eventPackageName "p". Without the marker, eventPackageName keeps whatever
-                    // value the static field already held.
+                    // eventPackageName "p". Without the marker, eventPackageName is null, so an
+                    // earlier push's package is not used.
                     eventURL = eventUrlData.split("/package=")[0];
+                    eventPackageName = null;
 
                     if (eventUrlData.split("/package=").length > 1) {
                         //package Name

@@ -200,7 +200,8 @@ public class LectureRoomTest extends AppTest {
 		}
 		waitFor("nine questions", () -> asked[0] == 9);
 
-		ActivityQnA screen = open(ActivityQnA.class, "brametro://qna");
+		// A link whose view type is left empty opens the list too.
+		ActivityQnA screen = open(ActivityQnA.class, "brametro://qna?viewtype=");
 		ListView list = screen.findViewById(R.id.lv_qa_list);
 		waitFor("a page and the more row", () -> questionRows(screen) == 11);
 		list.performItemClick(null, 10, 10);

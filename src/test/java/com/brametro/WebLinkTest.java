@@ -11,6 +11,7 @@ import com.brametro.VideoPlayer.VideoViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,14 @@ public class WebLinkTest extends AppTest {
 		assertEquals(page("terms"), view.getDataString());
 		assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertNull(view.getComponent());
+		assertTrue(webpage.isFinishing());
+	}
+
+	@Test
+	public void webviewLinkWithNoAppToOpenItJustCloses() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no browser installed
+		ActivityWebpage webpage = Robolectric.buildActivity(ActivityWebpage.class,
+				link("brametro://webview?link=" + Uri.encode(page("terms")))).setup().get();
 		assertTrue(webpage.isFinishing());
 	}
 

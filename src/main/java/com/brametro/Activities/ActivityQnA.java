@@ -79,9 +79,11 @@ public class ActivityQnA extends CActionBarActivity implements BrametroURLs {
             String strType = schemeUri.getQueryParameter("viewtype");
 
             if (strType != null) {
-                // A value that is not a number throws NumberFormatException here and ends
-                // onCreate.
-                viewType = Integer.parseInt(strType);
+                // A value that is not a number keeps the list.
+                try {
+                    viewType = Integer.parseInt(strType);
+                } catch (NumberFormatException e) {
+                }
             }
         }
 

@@ -57,17 +57,23 @@ public class ActivityWebpage extends CActionBarActivity {
 			title = data.getQueryParameter("title");
 		}
 
-		Uri uri = Uri.parse(url);
-		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		// For link-launched URLs, only browsable handlers may take the intent. Any explicit
-		// component or selector is cleared.
-		if (data != null)
-		{
-			it.addCategory(Intent.CATEGORY_BROWSABLE);
-			it.setComponent(null);
-			it.setSelector(null);
+		// A missing link or no app to open it is logged as in callApp, and the screen still closes.
+		try {
+			Uri uri = Uri.parse(url);
+			Intent it = new Intent(Intent.ACTION_VIEW, uri);
+			// For link-launched URLs, only browsable handlers may take the intent. Any explicit
+			// component or selector is cleared.
+			if (data != null)
+			{
+				it.addCategory(Intent.CATEGORY_BROWSABLE);
+				it.setComponent(null);
+				it.setSelector(null);
+			}
+			startActivity(it);
+		} catch (Exception e) {
+			e.printStackTrace();
+			Crashlytics.logException(e);
 		}
-		startActivity(it);
 
 		// Finishes right after launching, so this screen does not stay on the back stack.
 		finish();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -150,6 +151,7 @@ public class SettingTest extends AppTest {
 		ServiceManager.setServiceInfo(app, new Gson().toJson(info));
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_setting_update).getVisibility());
+		assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		screen.findViewById(R.id.btn_setting_update).performClick();
 		assertEquals("market://details?id=com.brametro", nextStarted().getDataString());
 	}

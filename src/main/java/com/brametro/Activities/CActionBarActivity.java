@@ -169,7 +169,7 @@ public class CActionBarActivity extends AppCompatActivity {
 		}
 		super.onCreate(savedInstanceState);
 
-		// Cleared again in onPause.
+		// Cleared in onPause and set again in onResume.
 		ScreenUtil.addKeepScreenOn(this);
 
 		tracker = GoogleTracker.getInstance(this);
@@ -182,6 +182,7 @@ public class CActionBarActivity extends AppCompatActivity {
 	protected void onResume()
 	{
 		super.onResume();
+		ScreenUtil.addKeepScreenOn(this);
 		// Uses the concrete subclass name, for example ActivityWebpage, and is sent on every
 		// resume.
 		tracker.setScreenName(getClass().getSimpleName());

@@ -324,7 +324,7 @@ public class ActivityFreepass extends CActionBarActivity {
 	 */
 	public void putCouponNum(String memberToken, String code) {
 
-		// The overlay is hidden again in postExecute or in onErrorResponse.
+		// The overlay is hidden again in postExecute, error or onErrorResponse.
 		progLoading.setVisibility(View.VISIBLE);
 		try {
 			apiModule = new APIModule();
@@ -362,8 +362,12 @@ public class ActivityFreepass extends CActionBarActivity {
 
 										}
 
+										// The coupon is registered even when the reload fails.
 										@Override
 										public void error() {
+											progLoading
+													.setVisibility(View.INVISIBLE);
+											popCouponSuccess(resCouponReg.message);
 										}
 									});
 						}

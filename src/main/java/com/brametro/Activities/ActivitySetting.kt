@@ -33,9 +33,9 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
     // These request codes tell the sign-in screen's results apart in onActivityResult.
     private val REQUEST_LOGIN = 77
     private val REQUEST_LOGOUT = 78
-    // Runs after logout has fetched the service info again. When the push alarm is on it first
-    // re-registers the token; either way it then sets RESULT_OK and opens sign-in in LOGOUT mode.
-    // That result then closes this screen.
+    // Runs after logout has fetched the service info again, or failed to. When the push alarm is on
+    // it first re-registers the token; either way, also when that fails, it then sets RESULT_OK and
+    // opens sign-in in LOGOUT mode. That result then closes this screen.
     var serviceInfoListener: CApplication.ServiceInfoListner = object : CApplication.ServiceInfoListner {
         override fun postExecute() {
 
@@ -49,13 +49,15 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
                 startActivityForResult(intent, REQUEST_LOGOUT)
             }
             if (GCM.getAlarmInfo(mContext)) {
-                apiModule.registPushToken(mContext, token, loggedOut, null)
+                apiModule.registPushToken(mContext, token, loggedOut, Response.ErrorListener { loggedOut.onResponse(null) })
             } else {
                 loggedOut.onResponse(null)
             }
         }
 
-        override fun error() {}
+        override fun error() {
+            postExecute()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -134,10 +134,13 @@ public class CApplication extends Application {
             }
 
         }, error -> {
-            // Errors reach serviceInfoListener only during the intro; at other times a failed
-            // request is dropped.
+            // Errors reach serviceInfoListener only during the intro; at other times it does not
+            // hear of a failed request. The listener of this call always does.
             if(isIntro && serviceInfoListener != null)
                 serviceInfoListener.error();
+            if (mTaskListener != null) {
+                mTaskListener.error();
+            }
         });
     }
 

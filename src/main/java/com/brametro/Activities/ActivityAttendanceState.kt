@@ -119,8 +119,8 @@ class ActivityAttendanceState : CActionBarActivity() {
 
         // ViewOptionItemsManager setting
         var llSpinnerMonth = findViewById<LinearLayout>(R.id.ll_spinner_month)
-        // The month spinner stays disabled until a successful response, which is the point where
-        // the first and last year/month fields get filled in.
+        // The month spinner stays disabled until a successful response has filled in the first and
+        // last year/month fields.
         llSpinnerMonth.setEnabled(false)
 
         viewOptionItemsManager = ViewOptionItemsManager()
@@ -210,7 +210,7 @@ class ActivityAttendanceState : CActionBarActivity() {
 
                         // spinner 활성화
                         var llSpinnerMonth = findViewById<LinearLayout>(R.id.ll_spinner_month)
-                        llSpinnerMonth.setEnabled(true)
+                        llSpinnerMonth.setEnabled(firstYear != null)
                     }
                 },
                 object : Response.ErrorListener {
@@ -253,10 +253,10 @@ class ActivityAttendanceState : CActionBarActivity() {
     /***
      *  spinner에 날짜 set
      */
-    private fun setDateToSpinner(yearMonth : String?, firstDate : String?, lastDate : String){
+    private fun setDateToSpinner(yearMonth : String?, firstDate : String?, lastDate : String?){
         // Both dates must start with yyyyMM. Otherwise the stored range and the label keep their
         // previous values.
-        if(firstDate == null || firstDate.length < 6 || lastDate.length < 6)
+        if(firstDate == null || firstDate.length < 6 || lastDate == null || lastDate.length < 6)
             return
 
         firstYear = firstDate.substring(0, 4)

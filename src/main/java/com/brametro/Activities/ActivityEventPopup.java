@@ -63,7 +63,10 @@ public class ActivityEventPopup extends CActionBarActivity implements View.OnCli
         context = this;
         setContentView(R.layout.popup_event);
         getData();
-        initView();
+        // getData finishes a popup started without one, which then has nothing to show.
+        if (popupInfo != null) {
+            initView();
+        }
     }
 
     @Override

@@ -82,6 +82,7 @@ class FragmentMyStudy : MyFragment() {
             }
         }, object : com.android.volley.Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
+                view!!.findViewById<ProgressBar>(R.id.prog_progress).visibility = android.view.View.GONE
                 view!!.findViewById<RecyclerView>(R.id.progress_list).visibility = android.view.View.GONE
                 val errorMessage = ErrorManager.getErrorMessage(context, error)
                 CTAlert.showToast(context, errorMessage)

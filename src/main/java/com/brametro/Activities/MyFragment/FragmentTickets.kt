@@ -75,6 +75,7 @@ class FragmentTickets : MyFragment() {
             }
         }, object : com.android.volley.Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
+                view!!.findViewById<ProgressBar>(R.id.prog_ticket).visibility = android.view.View.GONE
                 view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = android.view.View.GONE
                 val errorMessage = ErrorManager.getErrorMessage(context, error)
                 CTAlert.showToast(context, errorMessage)

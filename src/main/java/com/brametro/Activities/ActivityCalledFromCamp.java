@@ -30,10 +30,17 @@ public class ActivityCalledFromCamp extends Activity implements Constants {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Set again after a pause dropped it.
+		CApplication.setServiceInfoUpdateListener(serviceInfoListener);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// Drops the static listener on pause so a late service-info callback does not drive this
-		// activity while it is in the background.
+		// activity while it is in the background; onResume sets it again.
 		CApplication.serviceInfoListener = null;
 	}
 

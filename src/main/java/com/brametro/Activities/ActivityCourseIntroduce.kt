@@ -193,6 +193,7 @@ class ActivityCourseIntroduce : CActionBarActivity() {
                 moveIntent.data = uri
                 // A RESULT_OK from the opened screen closes this one.
                 startActivityForResult(moveIntent, REQUEST_SCHEME)
+                return true
             } else if (url.startsWith("chinatanproduct://")) {
                 // logincheck links need a signed-in user. Signed-out users go to sign-in, and
                 // after success the course page reloads rather than opening the store link.

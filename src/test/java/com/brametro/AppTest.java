@@ -288,6 +288,11 @@ public abstract class AppTest {
 	 * DownloadReceiver. Returns how many it finished.
 	 */
 	protected static int finishDownloads() {
+		return finishDownloads(file -> true);
+	}
+
+	/** The same for the downloads whose destination file is one of these. */
+	protected static int finishDownloads(Predicate<File> which) {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowDownloadManager manager = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
 		int finished = 0;
@@ -298,10 +303,10 @@ public abstract class AppTest {
 			}
 			seen++;
 			ShadowDownloadManager.ShadowRequest download = shadowOf(request);
-			if (download.getStatus() != 0) {
-				continue; // finished earlier
-			}
 			File file = new File(download.getDestination().getPath());
+			if (download.getStatus() != 0 || !which.test(file)) {
+				continue; // finished earlier, or left for later
+			}
 			file.getParentFile().mkdirs();
 			try (InputStream in = new URL(download.getUri().toString()).openStream()) {
 				download.setBytesSoFar(Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING));

@@ -17,8 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -113,10 +115,37 @@ public class NewsTest extends AppTest {
 		assertEquals(View.VISIBLE, previous.getVisibility());
 		assertEquals(View.INVISIBLE, next.getVisibility());
 
+		// A news opened over this one by its link, then closed, leaves this screen on its item.
+		ActivityController<ActivityNewsDetail> other = Robolectric.buildActivity(ActivityNewsDetail.class, link("brametro://news?newsid=301")).setup();
+		waitFor("the other news' files", () -> finishDownloads() == 2);
+		other.pause().stop().destroy();
 		previous.performClick();
 		waitFor("the first news again", () -> title(detail).equals("앱 새 버전 안내") && next.isEnabled());
 		assertEquals(0, finishDownloads());
 		assertEquals("新版本已经发布了。", chinese(detail, 0));
+	}
+
+	@Test
+	public void newsShowsOnceBothItsFilesAreThere() {
+		ActivityNewsDetail detail = openAprilNews(0);
+		View loading = detail.findViewById(R.id.prog_news_detail_load);
+		detail.findViewById(R.id.iv_next).performClick();
+		waitFor("the next news' script", () -> finishDownloads(file -> file.getName().endsWith(".srt")) == 1);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+
+		// The same news opened by its link before its MP3 is in: the script is kept, the MP3 asked for.
+		ActivityNewsDetail again = Robolectric.buildActivity(ActivityNewsDetail.class, link("brametro://news?newsid=401")).setup().get();
+		waitFor("the news", () -> finishDownloads() >= 0 && !again.findViewById(R.id.prog_news_detail_load).isShown());
+		assertEquals("今天学习说加油。", chinese(again, 0));
+	}
+
+	@Test
+	public void aLinkToAMissingNewsIsTold() {
+		grantPhoneState();
+		ActivityNewsDetail detail = Robolectric.buildActivity(ActivityNewsDetail.class, link("brametro://news?newsid=999")).setup().get();
+		waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("없는 소식입니다: 999", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.prog_news_detail_load).getVisibility());
 	}
 
 	@Test

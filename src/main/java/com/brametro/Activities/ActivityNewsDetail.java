@@ -35,6 +35,7 @@ import com.brametro.Adapters.NewsSRTAdapter;
 import com.brametro.Manager.PermissionManager;
 import com.brametro.Manager.ViewOptionLanguageManager;
 import com.brametro.Network.APIModule;
+import com.brametro.Network.ErrorManager;
 import com.brametro.R;
 import com.brametro.Response.ResNews;
 import com.brametro.Response.ResNewsDetail;
@@ -63,10 +64,9 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
     //이전, 다음
     private ArrayList<ResNews.NewsInfo> newsList;
     /**
-     * Static, so every instance of this activity shares one index, and it is overwritten from the
-     * intent on each setInit.
+     * This screen's position in newsList, set from the intent on setInit.
      */
-    private static int index;
+    private int index;
 
     private Context mContext = null;
     //api
@@ -81,12 +81,6 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
     private Handler subtitleHandler = null;
     private ArrayList<STRParser.SubtitleObj> arrSubtitles = null;
     private ListView lvSrt;
-
-    /**
-     * Compared in onDownloadCompleted: only the SRT download's completion shows the news, not the
-     * MP3's.
-     */
-    long srtDownloadId;
 
     private NewsSRTAdapter srtListAdapter = null;
     /**
@@ -244,6 +238,9 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
             unregisterReceiver(headsetPlugReceiver);
             headsetPlugReceiver = null;
         }
+        if (phoneCheckListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCheckListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private ServiceConnection audioPlayerServiceConnection = new ServiceConnection() {
@@ -336,7 +333,12 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progLoading.setVisibility(View.INVISIBLE);
+                ivPre.setEnabled(true);
+                ivNext.setEnabled(true);
+                ivPre.setAlpha(1f);
+                ivNext.setAlpha(1f);
+                CTAlert.showToast(mContext, ErrorManager.getErrorMessage(mContext, error));
             }
         });
     }
@@ -345,7 +347,7 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
         setCustomActionBar(newsDetail.subject);
         downloadIds = attachmentsDownload(newsDetail.getAttachments());
         // Zero means every attachment already exists locally, so the news is shown now; otherwise
-        // the SRT download's completion shows it.
+        // the completion of the last of its downloads shows it.
         if (downloadIds.size() == 0) {
             setDisplayNews();
         }
@@ -376,11 +378,6 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
                 File localFile = new File(localPath);
                 if (localFile.exists() == false) {
                     long downloadId = downloadStart(mContext, downloadUrl, name, getString(R.string.brametro));
-
-                    if (tType == ResNewsDetail.Attachment.ATTACHMENT_TYPE.Attachment_SRT.value) {
-                        srtDownloadId = downloadId;
-                    }
-
                     tDownloadIds.add(downloadId);
                 }
             }
@@ -410,7 +407,7 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
 
     @Override
     public void onDownloadCompleted(long downloadId) {
-        if (srtDownloadId == downloadId) {
+        if (downloadIds.remove(Long.valueOf(downloadId)) && downloadIds.isEmpty()) {
             setDisplayNews();
         }
     }
@@ -759,6 +756,7 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
         @Override
         public void onEvent(MediaPlayer.Event event) {
             ActivityNewsDetail player = mOwner.get();
+            if (player == null) return;
             switch (event.type) {
                 case MediaPlayer.Event.EndReached:
                     // At the end of the media the player is rebuilt and the file reloaded, so

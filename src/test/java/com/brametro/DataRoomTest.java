@@ -136,5 +136,7 @@ public class DataRoomTest extends AppTest {
 		waitFor("category 2", () -> ids(list).equals("803 804"));
 		ActivityDataRoomDetail detail = detail(link("brametro://dataroomdetail?dataroomid=803"));
 		assertEquals("카페 주문 표현 모음", text(detail, R.id.tv_data_room_detail_title));
+		// A link without the material's id opens the screen, which asks for id 0.
+		Robolectric.buildActivity(ActivityDataRoomDetail.class, link("brametro://dataroomdetail")).setup();
 	}
 }

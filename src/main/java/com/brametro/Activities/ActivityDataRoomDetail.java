@@ -76,7 +76,7 @@ public class ActivityDataRoomDetail extends CActionBarActivity implements CDownl
 
 		int id = getIntent().getIntExtra("dataID", 0);
 		Uri uri = getIntent().getData();
-		if (uri != null){
+		if (uri != null && uri.getQueryParameter("dataroomid") != null){
 			// A deep-link URI's "dataroomid" query parameter overrides the "dataID" extra. Without
 			// either, id 0 is requested.
 			id = Integer.parseInt(uri.getQueryParameter("dataroomid"));
@@ -374,7 +374,7 @@ public class ActivityDataRoomDetail extends CActionBarActivity implements CDownl
 	private void playerInit(){
 
 		// Existing instances are reused. A new LibVLC and MediaPlayer are built only when either
-		// is missing, and releasePlayer() first stops any old player and releases the old LibVLC.
+		// is missing, and releasePlayer() first stops and releases any old player and the old LibVLC.
 		if(libvlc == null || player == null){
 			releasePlayer();
 			ArrayList<String> options = new ArrayList<String>();
@@ -391,8 +391,11 @@ public class ActivityDataRoomDetail extends CActionBarActivity implements CDownl
 	}
 
 	private void releasePlayer() {
-		if (player != null)
+		if (player != null) {
 			player.stop();
+			player.release();
+			player = null;
+		}
 
 		if (libvlc != null) {
 			libvlc.release();
@@ -446,6 +449,7 @@ public class ActivityDataRoomDetail extends CActionBarActivity implements CDownl
 		@Override
 		public void onEvent(MediaPlayer.Event event) {
 			ActivityDataRoomDetail instance = mOwner.get();
+			if (instance == null) return;
 
 			switch(event.type) {
 				case MediaPlayer.Event.EndReached:

@@ -122,7 +122,7 @@ public class ActivityCommuteDetail extends CActionBarActivity implements VideoCo
         mPlayIndex = getIntent().getIntExtra("index", -1);
         // Without an "index" extra, nothing beyond the layout is set up.
         if (mPlayIndex == -1) return;
-        resCommuteLectures = lectureManager.getCommuteLectures(mContext);
+        resCommuteLectures = lectureManager.getCommuteLectures(this);
         String title = getLectureTitle(mPlayIndex);
         setDefaultCustomActionBar(true, CT_HOME_AS_UP_NULL, title);
 
@@ -262,6 +262,9 @@ public class ActivityCommuteDetail extends CActionBarActivity implements VideoCo
         if (headsetPlugReceiver != null) {
             unregisterReceiver(headsetPlugReceiver);
             headsetPlugReceiver = null;
+        }
+        if (phoneCheckListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCheckListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
@@ -476,6 +479,7 @@ public class ActivityCommuteDetail extends CActionBarActivity implements VideoCo
         @Override
         public void onEvent(MediaPlayer.Event event) {
             ActivityCommuteDetail player = mOwner.get();
+            if (player == null) return;
 
             // Counts as the end either on EndReached, or on a TimeChanged whose whole second
             // equals the length's (length 65400 ms and time 65020 ms both give 65). && binds

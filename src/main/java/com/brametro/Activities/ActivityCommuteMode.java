@@ -93,8 +93,8 @@ public class ActivityCommuteMode extends CActionBarActivity implements CDownload
 	}
 
 	/**
-	 * When offline, the cached course list is used, and nothing is shown if there is none. When
-	 * online, the response is cached before it is parsed.
+	 * When offline, or when the request fails, the cached course list is used, and nothing is
+	 * shown if there is none. When online, the response is cached before it is parsed.
 	 */
 	private void setList() {
 		if (!NetworkStatus.isConnected(mContext)) {
@@ -115,7 +115,11 @@ public class ActivityCommuteMode extends CActionBarActivity implements CDownload
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					ResCommuteCourse resCourse = lectureManager.getCommuteCourses(mContext);
+					if (resCourse != null) {
+						setCourseList(resCourse);
+					}
+					CTAlert.showToast(mContext, ErrorManager.getErrorMessage(mContext, error));
 				}
 			});
 		}

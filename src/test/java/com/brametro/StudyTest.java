@@ -284,6 +284,17 @@ public class StudyTest extends AppTest {
 		assertEquals("WORDBOOK", nextStarted().getStringExtra("signupType"));
 	}
 
+	@Test
+	public void menusDoNothingWhileTheStudyIsNotThere() {
+		signIn("brametro02");
+		server.stop(); // offline
+		ActivityStudy study = Robolectric.buildActivity(ActivityStudy.class, studyIntent("word", 10113, "단어 학습")).setup().get();
+		waitFor("the failure", () -> "네트워크 상태 확인 후 다시 시도해주세요.".equals(ShadowToast.getTextOfLatestToast()));
+		study.onOptionsItemSelected(new RoboMenuItem(R.id.action_study_word));
+		study.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_option));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
 	/** The listening study of lecture 1012 once its two scripts are downloaded. */
 	private static ActivityStudy listen() throws IOException {
 		ActivityStudy study = study("sound", 10121, "듣기");

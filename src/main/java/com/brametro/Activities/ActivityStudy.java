@@ -279,8 +279,9 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
                 break;
             case R.id.action_study_word:
                 // fragmentWord is only assigned once the detail response arrives for a "word"
-                // study, and the same holds for fragmentListen with "sound".
-                if (studyType.equals("word")) {
+                // study, and the same holds for fragmentListen with "sound"; until then the menu
+                // items do nothing.
+                if (studyType.equals("word") && fragmentWord != null) {
                     fragmentWord.setSaveMode();
                 }
                 break;
@@ -297,9 +298,9 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
                 }
                 break;
             case R.id.action_view_option: {
-                if (studyType.equals("word")) {
+                if (studyType.equals("word") && fragmentWord != null) {
                     fragmentWord.showViewOption();
-                } else if (studyType.equals("sound")) {
+                } else if (studyType.equals("sound") && fragmentListen != null) {
                     fragmentListen.showViewOption();
                 }
             }

@@ -150,6 +150,14 @@ public class WordTestTest extends AppTest {
 		assertEquals(30, started(ActivityTestWord.class).getIntExtra("wordLevel", 0));
 	}
 
+	@Test
+	public void aLinkToAMissingWordTestIsTold() {
+		Activity test = Robolectric.buildActivity(ActivityTestWord.class, link("brametro://wordtest?cateid=99")).setup().get();
+		waitFor("the answer", () -> alertMessage() != null);
+		assertEquals("없는 단어 테스트입니다: 99", alertMessage());
+		assertEquals(View.INVISIBLE, test.findViewById(R.id.view_prog_container).getVisibility());
+	}
+
 	/** My word book as the app's menus open it, once it lists count rows. */
 	private static ListView book(int count) {
 		ListView list = Robolectric.buildActivity(ActivityDailyWordFavo.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -239,7 +239,7 @@ public class ActivityDailyWordFavo extends CActionBarActivity {
                 ResWordBook res = (ResWordBook)response;
 
                 // A non-empty result hides the empty guide and advances pageIndex, while an empty
-                // list shows the guide. Null words and network errors leave the screen as it was.
+                // list shows the guide. Null words leave the screen as it was; errors are shown.
                 if(res.words != null && 0 < res.words.size()) {
                     findViewById(R.id.ll_empty_guide).setVisibility(View.GONE);
 
@@ -252,6 +252,7 @@ public class ActivityDailyWordFavo extends CActionBarActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                CTAlert.showDialog(mContext, ErrorManager.getErrorMessage(mContext, volleyError));
             }
         });
     }

@@ -29,8 +29,10 @@ import com.brametro.Activities.Application.ActivityManager;
 import com.brametro.Adapters.CTPagerAdapter;
 import com.brametro.Manager.ServiceManager;
 import com.brametro.Network.APIModule;
+import com.brametro.Network.ErrorManager;
 import com.brametro.R;
 import com.brametro.Response.ResWordTest;
+import com.brametro.Utils.CTAlert;
 import com.brametro.Utils.CTAudioPlayer;
 import com.brametro.Utils.CViewPager;
 import com.brametro.Utils.CommonUtil;
@@ -160,8 +162,7 @@ public class ActivityTestWord extends CActionBarActivity {
     }
 
     /**
-     * Response errors are ignored, so on failure the loading view stays visible and no pages are
-     * built.
+     * On failure the loading view is hidden and the error shown; no pages are built.
      */
     private void getWord(int wordLevel) {
         apiModule = new APIModule();
@@ -176,14 +177,15 @@ public class ActivityTestWord extends CActionBarActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                viewLoading.setVisibility(View.INVISIBLE);
+                CTAlert.showDialog(context, ErrorManager.getErrorMessage(context, error));
             }
         });
     }
 
     /**
-     * The indicator is drawn for page 0 right away, while page views are still being built in
-     * MyAsyncTask.
+     * The indicator is drawn for page 0 right away, while the pager gets its page views only once
+     * MyAsyncTask finishes.
      */
     private void setWordData(ResWordTest resWordTest) {
         this.resWordTest = resWordTest;
@@ -259,13 +261,14 @@ public class ActivityTestWord extends CActionBarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Views are built on the main thread, where execute() is called. Also stores the
+            // pages in the mPages field. setSelectedDistractor and checkAnswer index into it by
+            // pager position.
+            mPages = makeWordPages(resWordTest.wordTest);
         }
 
         @Override
         protected Vector<View> doInBackground(ResWordTest... params) {
-            // Also stores the pages in the mPages field. setSelectedDistractor and checkAnswer
-            // index into it by pager position.
-            mPages = makeWordPages(params[0].wordTest);
             return mPages;
         }
 

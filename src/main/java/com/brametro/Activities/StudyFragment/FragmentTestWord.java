@@ -142,7 +142,8 @@ public class FragmentTestWord extends StudyView {
 
         wordTestStudy = result;
 
-        // Pages are built on the AsyncTask while the indicator is drawn right away for question 0.
+        // The pager gets its pages once the AsyncTask finishes, while the indicator is drawn right
+        // away for question 0.
         new MyAsyncTask().execute(wordTestStudy);
 
         // wordTest must hold at least one word, because changeIndicator divides the width by its
@@ -375,13 +376,14 @@ public class FragmentTestWord extends StudyView {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Views are built on the main thread, where execute() is called. mPages is also
+            // stored on the fragment because setSelectedDistractor and checkAnswer look up the
+            // current page's views in it.
+            mPages = makeWordPages(wordTestStudy.wordTest);
         }
 
         @Override
         protected Vector<View> doInBackground(ResLectureDetail.WordTestStudy... params) {
-            // mPages is also stored on the fragment because setSelectedDistractor and checkAnswer
-            // look up the current page's views in it.
-            mPages = makeWordPages(params[0].wordTest);
             return mPages;
         }
 

@@ -146,6 +146,8 @@ public class AudioPlayerService extends Service {
     }
 
     public void playerInit(LibVLC mLibVLC){
+        if(player != null)
+            player.release();
         player = new MediaPlayer(mLibVLC);
     }
 

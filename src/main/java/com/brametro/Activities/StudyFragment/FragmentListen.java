@@ -485,6 +485,7 @@ public class FragmentListen extends StudyView implements
         @Override
         public void onEvent(MediaPlayer.Event event) {
             FragmentListen player = mOwner.get();
+            if (player == null) return;
 
             switch (event.type) {
                 // At the end of the track the player is rebuilt and the media reloaded. It
@@ -510,6 +511,8 @@ public class FragmentListen extends StudyView implements
     private void releasePlayer() {
         if (player != null) {
             player.stop();
+            player.release();
+            player = null;
         }
         if (libvlc != null) {
             libvlc.release();

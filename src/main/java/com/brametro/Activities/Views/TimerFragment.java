@@ -60,6 +60,7 @@ public class TimerFragment extends Fragment {
 
     long startTime;
     int duration;
+    Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,6 +71,14 @@ public class TimerFragment extends Fragment {
         initView();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -247,8 +256,11 @@ public class TimerFragment extends Fragment {
 
     public void startTimer() {
         // The task ticks every 10 ms on the Timer's own thread. It only posts a message, so
-        // setTime runs on the handler's thread.
-        Timer timerTask = new Timer();
+        // setTime runs on the handler's thread. A timer started earlier is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
 
         TimerTask adTask = new TimerTask() {
 
@@ -259,7 +271,7 @@ public class TimerFragment extends Fragment {
             }
         };
 
-        timerTask.scheduleAtFixedRate(adTask, 0, 10);
+        timer.scheduleAtFixedRate(adTask, 0, 10);
     }
 
     /**

@@ -99,11 +99,12 @@ public class WordContainerFragment extends Fragment {
 				new Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
-						resWordTestCate = (ResWordTestCate)response;
+						ResWordTestCate answer = (ResWordTestCate)response;
 						
-						// An empty list, like an error response, leaves the previous grid
-						// untouched.
-						if (resWordTestCate.wordTestCate.size() > 0) {
+						// An empty list, like an error response, leaves the previous grid and the
+						// categories behind it untouched.
+						if (answer.wordTestCate.size() > 0) {
+							resWordTestCate = answer;
 							WordContainerFragment.this.setWordCate();
 						}
 					}
@@ -176,12 +177,17 @@ public class WordContainerFragment extends Fragment {
 				itemLayout.setLayoutParams(columnLayoutParameter);
 				itemLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 				itemLayout.setTag(index);
-				itemLayout.setOnClickListener(onClickListener);
+				// A filler cell keeps its slot but stays hidden and takes no tap.
+				if (index < resWordTestCate.wordTestCate.size()) {
+					itemLayout.setOnClickListener(onClickListener);
+				} else {
+					itemLayout.setVisibility(View.INVISIBLE);
+				}
 				itemLayout.setBackgroundResource(R.drawable.bg_gray_stroke_gray_round);
 				itemLayout.setPadding(1, 1, 1, 1);
 				itemLayout.addView(thumbnailView);
 
-				// filler cells past the last category fall back to the first row's entry
+				// filler cells past the last category fall back to the first row's entry, hidden above
 				ResWordTestCate.Cate item = resWordTestCate.wordTestCate.get(index < resWordTestCate.wordTestCate.size() ? index : a);
 				// Score mode shows up to latestScoreCount dated scores. Every other case shows
 				// displayImage instead.

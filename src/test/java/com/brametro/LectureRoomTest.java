@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -183,6 +184,12 @@ public class LectureRoomTest extends AppTest {
 		YearMonth earliest = YearMonth.now().minusMonths(2);
 		assertEquals(earliest.format(label), text(screen, R.id.tv_month));
 		waitFor("that month's days", () -> days.getAdapter().getItemCount() == earliest.lengthOfMonth());
+
+		// Another category while the network is down: the failure is told, and no days are left shown under it.
+		server.stop();
+		screen.findViewById(R.id.tv_conversation).performClick();
+		waitFor("the failure", () -> "네트워크 상태 확인 후 다시 시도해주세요.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, days.getChildCount());
 	}
 
 	private static int questionRows(ActivityQnA screen) {

@@ -77,10 +77,12 @@ public class BaseGroupedRecyclerViewAdapter extends RecyclerView.Adapter{
 
     public void clearData() {
         mData.clear();
-        // Only mData, sectionHeader and banner are reset. secondBanner, landing and bottom keep
-        // their values, and no change is notified.
         sectionHeader.clear();
         banner.clear();
+        secondBanner.clear();
+        landing.clear();
+        bottom = -1;
+        notifyDataSetChanged();
     }
 
     /**

@@ -105,7 +105,14 @@ public class StudyTest extends AppTest {
 		assertEquals(1, seekBar.getMax());
 		pages.scrollToPosition(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		pages.findViewHolderForAdapterPosition(2).itemView.performClick();
+		// The row of page 3 bound to page 2, which has no video, as the list reuses rows: a tap plays nothing.
+		RecyclerView.ViewHolder row = pages.findViewHolderForAdapterPosition(2);
+		pages.getAdapter().bindViewHolder(row, 1);
+		row.itemView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		pages.getAdapter().bindViewHolder(row, 2);
+		row.itemView.performClick();
 		assertEquals("caption_10111_3.srt", new File(playerAfterCaption().getStringExtra("SRT")).getName());
 	}
 

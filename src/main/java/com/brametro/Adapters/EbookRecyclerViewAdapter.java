@@ -44,7 +44,8 @@ public class EbookRecyclerViewAdapter extends BaseGroupedRecyclerViewAdapter {
         // Page numbers are shown 1-based, so position 0 shows "01".
         itemHolder.ebookView.setPage(position + 1, url);
 
-        // Only pages with a vod get the position tag and a click listener.
+        // Only pages with a vod get the position tag and a click listener; on other pages a reused
+        // row drops the listener it had.
         if(pdf.vod != null){
             itemHolder.ebookView.setTag(position);
             itemHolder.ebookView.setOnClickListener(new View.OnClickListener() {
@@ -55,6 +56,8 @@ public class EbookRecyclerViewAdapter extends BaseGroupedRecyclerViewAdapter {
                     itemClick.onclick(v, position);
                 }
             });
+        } else {
+            itemHolder.ebookView.setOnClickListener(null);
         }
     }
 

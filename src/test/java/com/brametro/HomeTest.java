@@ -97,6 +97,22 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void aReusedCourseRowShowsNoDetailsOfItsEarlierCourses() {
+		ActivityHome home = home();
+		tab(home, 1);
+		RecyclerView list = (RecyclerView) find(home.findViewById(android.R.id.tabcontent), "HSK 3급 courses",
+				v -> v.getId() == R.id.course_list && shownText(v, "HSK 3급 어휘 완성") != null);
+		// The row of two courses with their subtitles, teacher and price, bound to the last row (two courses in
+		// preparation, with none of these) as the list reuses rows when it scrolls.
+		RecyclerView.ViewHolder row = list.findContainingViewHolder(shownText(list, "HSK 3급 어휘 완성"));
+		list.getAdapter().bindViewHolder(row, list.getAdapter().getItemCount() - 1);
+		assertNotNull(shownText(row.itemView, "HSK 3급 독해"));
+		for (String old : new String[]{"필수 어휘를 테스트로 굳히기", "대화 듣기 집중 훈련", "천밍 선생님", "45,000원"}) {
+			assertNull(old, shownText(row.itemView, old));
+		}
+	}
+
+	@Test
 	public void dailyTabOpensNewsDataRoomAndWordTest() {
 		ActivityHome home = home();
 		tab(home, 2);

@@ -43,14 +43,16 @@ class HomeCourseLectureView(context: Context) : LinearLayout(context) {
      * 왼쪽 데이터 설정
      */
     fun setCourseData(course: ResBrametroContents.CourseCate.CourseCateSub.Course) {
-        // Description, master and price views are only ever switched to VISIBLE here. This method
-        // never hides them again.
+        // Description, master and price views are shown for a course that has them and hidden
+        // otherwise, as a reused row may show an earlier course's.
         findViewById<TextView>(R.id.tv_course_item_title).text = course.ca_name
         val desc = course.ca_subject
 
         if (desc != null) {
             findViewById<TextView>(R.id.tv_course_item_desc).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_course_item_desc).text = desc
+        } else {
+            findViewById<TextView>(R.id.tv_course_item_desc).visibility = View.GONE
         }
 
         /***********
@@ -82,6 +84,8 @@ class HomeCourseLectureView(context: Context) : LinearLayout(context) {
         if(masterName!=null) {
             findViewById<TextView>(R.id.tv_master).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_master).text = masterName
+        } else {
+            findViewById<TextView>(R.id.tv_master).visibility = View.GONE
         }
 
         val szPrice = course.price
@@ -91,6 +95,9 @@ class HomeCourseLectureView(context: Context) : LinearLayout(context) {
             findViewById<View>(R.id.line).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_price).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_price).text = Html.fromHtml(szPrice)
+        } else {
+            findViewById<View>(R.id.line).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_price).visibility = View.GONE
         }
     }
 
@@ -110,6 +117,8 @@ class HomeCourseLectureView(context: Context) : LinearLayout(context) {
             if (desc != null) {
                 findViewById<TextView>(R.id.tv_course_item_desc_right).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_course_item_desc_right).text = desc
+            } else {
+                findViewById<TextView>(R.id.tv_course_item_desc_right).visibility = View.GONE
             }
 
             /***********
@@ -137,12 +146,17 @@ class HomeCourseLectureView(context: Context) : LinearLayout(context) {
             if(masterName!=null) {
                 findViewById<TextView>(R.id.tv_master_right).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_master_right).text = masterName
+            } else {
+                findViewById<TextView>(R.id.tv_master_right).visibility = View.GONE
             }
             val szPrice = courseRight.price
             if (szPrice != null && szPrice.length > 0) {
                 findViewById<View>(R.id.line_right).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_price_right).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_price_right).text =  Html.fromHtml(szPrice)
+            } else {
+                findViewById<View>(R.id.line_right).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_price_right).visibility = View.GONE
             }
         } else {
             findViewById<RelativeLayout>(R.id.rl_container_right)?.visibility = View.INVISIBLE

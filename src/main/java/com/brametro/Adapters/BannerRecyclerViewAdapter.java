@@ -65,6 +65,7 @@ public class BannerRecyclerViewAdapter extends BaseGroupedRecyclerViewAdapter {
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					super.callback(url, iv, bm, status);
+					if (bm == null) return;
 
 					// The width keeps the bitmap's aspect ratio at the fixed height, so a 600x200
 					// bitmap at 494px high becomes 1482px wide. Multiplying before dividing avoids

@@ -62,6 +62,7 @@ public class EbookItemView extends LinearLayout {
             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status)
             {
                 super.callback(url, iv, bm, status);
+                if(bm == null) return;
 
                 // The page height is the device height minus getPx(100). For example, a 1920-px
                 // screen where getPx(100) returns 300 leaves 1620. The width comes from that

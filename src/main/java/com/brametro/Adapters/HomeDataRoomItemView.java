@@ -59,6 +59,7 @@ public class HomeDataRoomItemView extends LinearLayout {
             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status)
             {
                 super.callback(url, iv, bm, status);
+                if(bm == null) return;
                 // The size is computed once, from the first bitmap this view loads, and reused for
                 // later images and for the more label.
                 if(HomeDataRoomItemView.this.params == null){

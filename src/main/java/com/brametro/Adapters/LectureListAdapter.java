@@ -57,8 +57,8 @@ public class LectureListAdapter extends BaseGroupedRecyclerViewAdapter {
             // Click routing depends on the lecture. An open lecture with several studies gets its
             // adapter position as tag and goes to lectureClickListener. An open lecture with
             // exactly one study gets that Study as tag and goes straight to
-            // lectureStudyClickListener. A lecture that is not open also gets its position and
-            // lectureClickListener.
+            // lectureStudyClickListener. An open lecture with no study gets no listener. A lecture
+            // that is not open also gets its position and lectureClickListener.
             if(lecture.lectureUse.equals("open")) {
                 if(lecture.studyList.size() > 1) {
                     lectureViewHolder.lectureView.setTag(position);
@@ -66,6 +66,8 @@ public class LectureListAdapter extends BaseGroupedRecyclerViewAdapter {
                 } else if(lecture.studyList.size() == 1) {
                     lectureViewHolder.lectureView.setTag(lecture.studyList.get(0));
                     lectureViewHolder.lectureView.setOnClickListener(lectureStudyClickListener);
+                } else {
+                    lectureViewHolder.lectureView.setOnClickListener(null);
                 }
             } else {
                 lectureViewHolder.lectureView.setTag(position);

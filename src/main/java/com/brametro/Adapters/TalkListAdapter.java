@@ -88,6 +88,7 @@ public class TalkListAdapter extends BaseAdapter {
 			ResLectureDetail.Talk talk = (ResLectureDetail.Talk) mData.get(mIndexOfPlaying);
 			talk.isPlaySelected = false;
 			Log.i(TAG, "unSelectPlayButton mIndexOfPlaying: " + mIndexOfPlaying + ", isPlaySelected: " + talk.isPlaySelected);
+			mIndexOfPlaying = -1;
 			
 			notifyDataSetChanged();
 		}

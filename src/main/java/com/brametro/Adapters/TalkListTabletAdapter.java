@@ -96,6 +96,7 @@ public class TalkListTabletAdapter extends BaseAdapter {
 			talk.isPlaySelected = false;
 			Log.i(TAG, "unSelectPlayButton mIndexOfPlaying: " + mIndexOfPlaying
 					+ ", isPlaySelected: " + talk.isPlaySelected);
+			mIndexOfPlaying = -1;
 
 			notifyDataSetChanged();
 		}

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.io.*;
 import java.net.URL;
@@ -194,7 +196,9 @@ public class StudyTest extends AppTest {
 		ActivityController<VLCVideoPlayerActivity> first = Robolectric.buildActivity(VLCVideoPlayerActivity.class, intent).setup();
 		pass(2000);
 		int stopped = first.get().getCurrentPosition();
+		MediaPlayer played = first.get().getPlayer();
 		first.pause().stop().destroy();
+		assertTrue("the player goes with its screen", played.isReleased());
 
 		ActivityController<VLCVideoPlayerActivity> second = Robolectric.buildActivity(VLCVideoPlayerActivity.class, intent).setup();
 		assertFalse("nothing plays before the choice", second.get().isPlaying());
@@ -204,6 +208,10 @@ public class StudyTest extends AppTest {
 		assertFalse(prompt.isShowing());
 		assertEquals(stopped, second.get().getCurrentPosition());
 		pass(500);
+		second.pause().resume();
+		played = second.get().getPlayer();
+		second.get().findViewById(R.id.btn_center_play).performClick();
+		assertTrue("the play button's new player replaces it", played.isReleased());
 		second.pause().stop().destroy();
 
 		VLCVideoPlayerActivity third = Robolectric.buildActivity(VLCVideoPlayerActivity.class, intent).setup().get();
@@ -211,6 +219,18 @@ public class StudyTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(third.isPlaying());
 		assertEquals(0, third.getCurrentPosition(), 50);
+	}
+
+	@Test
+	public void vlcPlayerOpenedWithTheScreenOffTakesADrag() throws IOException {
+		Intent intent = videoLecture();
+		ShadowPowerManager power = shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class));
+		power.turnScreenOn(false);
+		VLCVideoPlayerActivity player = Robolectric.buildActivity(VLCVideoPlayerActivity.class, intent).setup().get();
+		power.turnScreenOn(true);
+		player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		player.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 600, 300, 0));
+		assertFalse(player.isPlaying());
 	}
 
 	private static ListView words(ActivityStudy study) {

@@ -278,6 +278,7 @@ public class VLCVideoPlayerActivity extends Activity implements
 			unregisterReceiver(headsetPlugReceiver);
 			headsetPlugReceiver = null;
 		}
+		releasePlayer();
 	}
 
 	/**
@@ -380,6 +381,8 @@ public class VLCVideoPlayerActivity extends Activity implements
 			player.stop();
 			final IVLCVout vlcVout = player.getVLCVout();
 			vlcVout.detachViews();
+			player.release();
+			player = null;
 		}
 		holder = null;
 		libvlc.release();
@@ -571,7 +574,7 @@ public class VLCVideoPlayerActivity extends Activity implements
 		// No seek action if gesturesize < 1cm
 		if (Math.abs(gesturesize) < 1.f) return;
 
-		if (!player.isSeekable()) return;
+		if (player == null || !player.isSeekable()) return;
 
 		// Another gesture already owns this touch; once seeking starts, it stays seeking.
 		if (mTouchAction != TOUCH_NONE && mTouchAction != TOUCH_SEEK) return;

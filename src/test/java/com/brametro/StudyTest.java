@@ -234,9 +234,10 @@ public class StudyTest extends AppTest {
 	}
 
 	private static ListView words(ActivityStudy study) {
-		ListView words = study.findViewById(R.id.lv_words);
-		waitFor("the words", () -> words.getAdapter() != null && words.getAdapter().getCount() == 6 && words.getChildCount() > 2);
-		return words;
+		ListView[] words = new ListView[1];
+		waitFor("the words", () -> (words[0] = study.findViewById(R.id.lv_words)) != null
+				&& words[0].getAdapter() != null && words[0].getAdapter().getCount() == 6 && words[0].getChildCount() > 2);
+		return words[0];
 	}
 
 	private static void tap(ListView list, int position) {

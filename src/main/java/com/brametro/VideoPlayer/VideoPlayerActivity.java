@@ -152,7 +152,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		super.onDestroy();
 		
 		if(player != null){
-			player.stop();
+			// stop() throws IllegalStateException while preparing or after the source failed;
+			// release() takes any state.
+			if(player.isPlaying())
+				player.stop();
 			player.release();
 			player = null;
 		}
@@ -215,6 +218,14 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		}
 		
 		videoSurface.getHolder().setFixedSize(nw, nh);
+		// The fixed size only sizes the buffer, which a full-size view stretches: the view itself
+		// takes the fitted size, centered in its container (whole while no video size is known).
+		if(nw > 0 && nh > 0){
+			LayoutParams surfaceParams = videoSurface.getLayoutParams();
+			surfaceParams.width = nw;
+			surfaceParams.height = nh;
+			videoSurface.setLayoutParams(surfaceParams);
+		}
 		
 		// Pins the subtitle bar to the bottom edge of the fitted picture, using half the unused
 		// width and height as margins. The example above gives 240 px left and right and 0 px at

@@ -61,5 +61,7 @@ public class WebLinkTest extends AppTest {
 		shadowOf(player).getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
 		assertEquals(View.GONE, screen.findViewById(R.id.proc_video).getVisibility());
+
+		assertTrue("a link without a video closes", Robolectric.buildActivity(VideoViewActivity.class, link("brametro://video")).setup().get().isFinishing());
 	}
 }

@@ -32,11 +32,15 @@ public class VideoViewActivity extends Activity {
 		String url = getIntent().getStringExtra("url") ;
 		
 		// When the activity is launched with a data URI, its "link" query parameter replaces the
-		// "url" extra, and url is null if that parameter is absent.
+		// "url" extra. With no URL either way there is nothing to play, and the screen closes.
 		Uri videoUri = getIntent().getData();
 		if (videoUri != null) {
 			url = videoUri.getQueryParameter("link");
 			
+		}
+		if (url == null) {
+			finish();
+			return;
 		}
 		
 		procVideo = (ProgressBar) findViewById(R.id.proc_video);

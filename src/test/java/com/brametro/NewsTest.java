@@ -84,6 +84,7 @@ public class NewsTest extends AppTest {
 		player.onStartCommand(started, 0, 1);
 		assertEquals(detail.getString(R.string.news_foreground_service_noti_guide),
 				shadowOf(shadowOf(player).getLastForegroundNotification()).getContentText());
+		player.onStartCommand(null, 0, 2); // a sticky service's restart after its process was killed
 
 		detail.findViewById(R.id.btn_controller_play).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));

@@ -35,10 +35,11 @@ public class AudioPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent contentIntent, int flags, int startId) {
-        // Below API 26 the service is not promoted to foreground and no notification is shown.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // Below API 26 the service is not promoted to foreground and no notification is shown,
+        // nor when the system restarts it without an intent (its player went with its process).
+        if(contentIntent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String className = contentIntent.getStringExtra("class_name");
-            switch (className) {
+            switch (className == null ? "" : className) {
                 case NEWS:
                     contentText = getString(R.string.news_foreground_service_noti_guide);
                     break;

@@ -45,6 +45,8 @@ public class RecordedDataExtractor {
 
     public void setLength(int len) {
         dataLength = len;
+        pitch = new float[dataLength];
+        energy = new float[dataLength];
     }
 
     public void setFinishListener(RecordedDataExtractor.extractFinishListener listener) {

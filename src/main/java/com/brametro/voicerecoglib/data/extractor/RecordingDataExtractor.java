@@ -94,6 +94,7 @@ public class RecordingDataExtractor{
     }
 
     public void stop() {
+        dispatcher.stop();
         thread.interrupt();
         thread = null;
     }

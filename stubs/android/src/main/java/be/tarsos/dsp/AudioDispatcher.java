@@ -11,13 +11,15 @@ import be.tarsos.dsp.io.TarsosDSPAudioInputStream;
 /**
  * Reads a 16-bit little-endian mono stream in buffers of bufferSize samples, each starting
  * bufferSize - overlap samples after the one before (the last one zero padded), hands each buffer
- * to the processors in order, and calls processingFinished on all of them at the end of the stream.
+ * to the processors in order, and calls processingFinished on all of them at the end of the stream
+ * or on stop().
  */
 public class AudioDispatcher implements Runnable {
 	private final TarsosDSPAudioInputStream stream;
 	private final int bufferSize;
 	private final int overlap;
 	private final List<AudioProcessor> audioProcessors = new ArrayList<AudioProcessor>();
+	private volatile boolean stopped = false;
 
 	public AudioDispatcher(TarsosDSPAudioInputStream stream, int bufferSize, int overlap) {
 		this.stream = stream;
@@ -39,7 +41,7 @@ public class AudioDispatcher implements Runnable {
 		AudioEvent audioEvent = new AudioEvent();
 		// The first buffer is read whole; later ones keep the last overlap samples of the previous.
 		int read = readSamples(buffer, 0, bufferSize);
-		while (read > 0) {
+		while (read > 0 && !stopped) {
 			audioEvent.setFloatBuffer(buffer);
 			for (AudioProcessor processor : audioProcessors) {
 				if (!processor.process(audioEvent)) {
@@ -50,6 +52,14 @@ public class AudioDispatcher implements Runnable {
 			System.arraycopy(buffer, step, buffer, 0, overlap);
 			read = readSamples(buffer, overlap, step);
 		}
+		if (!stopped) {
+			stop();
+		}
+	}
+
+	/** Ends the run after the buffer in hand: processingFinished on all processors, then the stream is closed. */
+	public void stop() {
+		stopped = true;
 		for (AudioProcessor processor : audioProcessors) {
 			processor.processingFinished();
 		}

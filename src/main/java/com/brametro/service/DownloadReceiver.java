@@ -75,6 +75,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         break;
                 }
             }
+            cursor.close();
         }
     }
 

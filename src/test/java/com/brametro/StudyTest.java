@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.io.*;
 import java.net.URL;
@@ -201,7 +203,9 @@ public class StudyTest extends AppTest {
 		ActivityController<VLCVideoPlayerActivity> first = Robolectric.buildActivity(VLCVideoPlayerActivity.class, intent).setup();
 		pass(2000);
 		int stopped = first.get().getCurrentPosition();
+		MediaPlayer played = first.get().getPlayer();
 		first.pause().stop().destroy();
+		assertTrue("the player goes with its screen", played.isReleased());
 
 		ActivityController<VLCVideoPlayerActivity> second = Robolectric.buildActivity(VLCVideoPlayerActivity.class, intent).setup();
 		assertFalse("nothing plays before the choice", second.get().isPlaying());
@@ -211,6 +215,10 @@ public class StudyTest extends AppTest {
 		assertFalse(prompt.isShowing());
 		assertEquals(stopped, second.get().getCurrentPosition());
 		pass(500);
+		second.pause().resume();
+		played = second.get().getPlayer();
+		second.get().findViewById(R.id.btn_center_play).performClick();
+		assertTrue("the play button's new player replaces it", played.isReleased());
 		second.pause().stop().destroy();
 
 		VLCVideoPlayerActivity third = Robolectric.buildActivity(VLCVideoPlayerActivity.class, intent).setup().get();
@@ -220,10 +228,23 @@ public class StudyTest extends AppTest {
 		assertEquals(0, third.getCurrentPosition(), 50);
 	}
 
+	@Test
+	public void vlcPlayerOpenedWithTheScreenOffTakesADrag() throws IOException {
+		Intent intent = videoLecture();
+		ShadowPowerManager power = shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class));
+		power.turnScreenOn(false);
+		VLCVideoPlayerActivity player = Robolectric.buildActivity(VLCVideoPlayerActivity.class, intent).setup().get();
+		power.turnScreenOn(true);
+		player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		player.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 600, 300, 0));
+		assertFalse(player.isPlaying());
+	}
+
 	private static ListView words(ActivityStudy study) {
-		ListView words = study.findViewById(R.id.lv_words);
-		waitFor("the words", () -> words.getAdapter() != null && words.getAdapter().getCount() == 6 && words.getChildCount() > 2);
-		return words;
+		ListView[] words = new ListView[1];
+		waitFor("the words", () -> (words[0] = study.findViewById(R.id.lv_words)) != null
+				&& words[0].getAdapter() != null && words[0].getAdapter().getCount() == 6 && words[0].getChildCount() > 2);
+		return words[0];
 	}
 
 	private static void tap(ListView list, int position) {

@@ -67,10 +67,10 @@ public class QAListAdapter extends BaseGroupedAdapter {
             // Only "Y" counts as answered. Any other value is shown as unanswered.
             boolean isAnswered = qInfo.answerState.equals("Y");
             boolean isExpanded = seletedItem == position;
-            String courseTitle = qInfo.subject;
+            String subject = qInfo.subject;
             String questionDate = qInfo.questionDate;
-            String comment = qInfo.question;
-            String questionTarget = qInfo.courseTitle + " " + qInfo.chapterTitle;
+            String question = qInfo.question;
+            String courseInfo = qInfo.courseTitle + " " + qInfo.chapterTitle;
 
             // A null answer becomes an empty buffer rather than null.
             StringBuffer answer = new StringBuffer();
@@ -79,8 +79,8 @@ public class QAListAdapter extends BaseGroupedAdapter {
             }
 
             QAItemView qaItemView = (QAItemView) view;
-            qaItemView.setItem(isAnswered, courseTitle, questionDate, questionTarget);
-            qaItemView.setChildItem(isExpanded, comment, isAnswered, answer);
+            qaItemView.setItem(isAnswered, subject, questionDate, courseInfo);
+            qaItemView.setChildItem(isExpanded, question, isAnswered, answer);
         }
 
         return view;

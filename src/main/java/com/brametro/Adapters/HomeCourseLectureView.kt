@@ -28,15 +28,13 @@ class HomeCourseLectureView(context: Context) : LinearLayout(context) {
         AQuery(context)
     }
 
-    @get:JvmName("getRootView_2")
-    @set:JvmName("setRootView")
-    var rootView2: ViewGroup?
+    var contentView: ViewGroup?
 
     init {
 
         val inflate = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        rootView2 = inflate.inflate(R.layout.list_lecture_course, this, false) as ViewGroup?
-        addView(rootView2);
+        contentView = inflate.inflate(R.layout.list_lecture_course, this, false) as ViewGroup?
+        addView(contentView);
     }
 
     /**

@@ -27,13 +27,13 @@ class MystudySortHeaderView(context: Context) : LinearLayout(context) {
      * Both overloads write the sort name into the same title view, one for each response type.
      */
     fun setHeader(sort: ResMyCourse.Sort) {
-        val course_header_title = findViewById<TextView>(R.id.course_header_title).apply {
+        findViewById<TextView>(R.id.course_header_title).apply {
             text = sort.sortName
         }
     }
 
     fun setHeader(sort: ResTicket.Sort) {
-        val course_header_title = findViewById<TextView>(R.id.course_header_title).apply {
+        findViewById<TextView>(R.id.course_header_title).apply {
             text = sort.sortName
         }
     }

@@ -15,7 +15,7 @@ class AnswerItemViewHolder : RecyclerView.ViewHolder {
      * QAItemView, or the cast throws.
      */
     constructor(itemView: View,viewType:Int) : super(itemView) {
-        if(viewType==5) //more
+        if(viewType==BaseGroupedRecyclerViewAdapter.TYPE_FOOTER) //more
             this.moreItemView = itemView as MoreItemView
         else
             this.answerItemView = itemView as QAItemView

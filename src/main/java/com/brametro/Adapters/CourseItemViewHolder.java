@@ -21,16 +21,16 @@ public class CourseItemViewHolder extends RecyclerView.ViewHolder {
 
         // 0: 강좌, 1: 제목, 2: 배너, 3: 두번째 배너
         switch (viewType) {
-            case 0:
+            case BaseGroupedRecyclerViewAdapter.TYPE_ITEM:
                 lectureView = (HomeCourseLectureView) itemView;
                 break;
-            case 1:
+            case BaseGroupedRecyclerViewAdapter.TYPE_SECTION_HEADER:
                 titleView = (HomeCourseGuideView) itemView;
                 break;
-            case 2:
+            case BaseGroupedRecyclerViewAdapter.TYPE_BANNER:
                 bannerView = (HomeCourseBannerView) itemView;
                 break;
-            case 3:
+            case BaseGroupedRecyclerViewAdapter.TYPE_BANNER_SECOND:
                 bannerSecondView = (HomeCourseSecondBannerView) itemView;
                 break;
         }

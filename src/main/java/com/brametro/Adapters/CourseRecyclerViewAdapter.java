@@ -46,19 +46,19 @@ public class CourseRecyclerViewAdapter extends BaseGroupedRecyclerViewAdapter {
         View view = null;
         // 0: 강좌, 1: 제목, 2: 배너, 3: 두번째 배너
         switch (viewType) {
-            case 0:
+            case TYPE_ITEM:
                 convertView = new HomeCourseLectureView(context);
                 view = convertView;
                 break;
-            case 1:
+            case TYPE_SECTION_HEADER:
                 convertView = new HomeCourseGuideView(context);
                 view = convertView;
                 break;
-            case 2:
+            case TYPE_BANNER:
                 convertView = new HomeCourseBannerView(context);
                 view = convertView;
                 break;
-            case 3:
+            case TYPE_BANNER_SECOND:
                 convertView = new HomeCourseSecondBannerView(context);
                 view = convertView;
                 break;
@@ -76,7 +76,7 @@ public class CourseRecyclerViewAdapter extends BaseGroupedRecyclerViewAdapter {
         // CourseCateSub, and types 2 and 3 banner lists.
         int type = getItemViewType(position);
         switch (type) {
-            case 0:
+            case TYPE_ITEM:
                 ArrayList<ResBrametroContents.CourseCate.CourseCateSub.Course> courses = (ArrayList<ResBrametroContents.CourseCate.CourseCateSub.Course>) item;
                 // The list needs at least one course; a second is used only when the size is
                 // exactly 2, and extras are ignored.
@@ -92,10 +92,10 @@ public class CourseRecyclerViewAdapter extends BaseGroupedRecyclerViewAdapter {
                 // tapped.
                 viewHolder.lectureView.setClickListenr(position, itemClick);
                 break;
-            case 1:
+            case TYPE_SECTION_HEADER:
                 viewHolder.titleView.setTitle(((ResBrametroContents.CourseCate.CourseCateSub) item).courseCateSubName);
                 break;
-            case 2:
+            case TYPE_BANNER:
                 ArrayList<ResServiceInfo.BannerInfo.Banner> bannerList = (ArrayList<ResServiceInfo.BannerInfo.Banner>) item;
                 // A null list collapses the banner to zero height. A non-null list must hold at
                 // least one banner, whose size sets the height.
@@ -106,7 +106,7 @@ public class CourseRecyclerViewAdapter extends BaseGroupedRecyclerViewAdapter {
                     viewHolder.bannerView.setHeight(mContext, 0, 0);
                 }
                 break;
-            case 3:
+            case TYPE_BANNER_SECOND:
                 bannerList = (ArrayList<ResServiceInfo.BannerInfo.Banner>) item;
                 // Same rule as the first banner: null collapses, otherwise the first banner gives
                 // the size.

@@ -32,7 +32,7 @@ public class HomeDataRoomRecyclerViewAdapter extends BaseGroupedRecyclerViewAdap
 
         String coverImageUrl;
         // 뷰 타입 5는 "더보기" 아이템
-        if(getItemViewType(position) != 5){
+        if(getItemViewType(position) != TYPE_FOOTER){
             ResDataRoom.DataRoomItem info = (ResDataRoom.DataRoomItem) getItem(position);
             coverImageUrl = info.coverUrl;
 

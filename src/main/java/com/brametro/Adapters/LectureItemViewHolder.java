@@ -12,10 +12,10 @@ public class LectureItemViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // 0: 강의 아이템, 1: 헤더
         switch (viewType){
-            case 0:
+            case BaseGroupedRecyclerViewAdapter.TYPE_ITEM:
                 lectureView = (LectureItemView) itemView;
                 break;
-            case 1:
+            case BaseGroupedRecyclerViewAdapter.TYPE_SECTION_HEADER:
                 headerView = (LectureHeaderView) itemView;
                 break;
         }

@@ -34,10 +34,10 @@ public class LectureListAdapter extends BaseGroupedRecyclerViewAdapter {
         LinearLayout linearlayout = null;
         // Only types 0 and 1 are built here. Any other type hands a null layout to the holder.
         switch (viewType) {
-            case 0 :
+            case TYPE_ITEM :
                 linearlayout = new LectureItemView(context);
                 break;
-            case 1 :
+            case TYPE_SECTION_HEADER :
                 linearlayout = new LectureHeaderView(context);
                 break;
         }
@@ -48,7 +48,7 @@ public class LectureListAdapter extends BaseGroupedRecyclerViewAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LectureItemViewHolder lectureViewHolder = (LectureItemViewHolder)holder;
         Object dataItem = getItem(position);
-        if(getItemViewType(position) == 1) {
+        if(getItemViewType(position) == TYPE_SECTION_HEADER) {
             ResLectureContents resLectureContents = (ResLectureContents) dataItem;
             lectureViewHolder.headerView.setStudyProgress(resLectureContents);
         } else {

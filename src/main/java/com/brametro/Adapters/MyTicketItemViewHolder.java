@@ -14,10 +14,10 @@ public class MyTicketItemViewHolder extends RecyclerView.ViewHolder {
     public MyTicketItemViewHolder(View itemView, int viewType) {
         super(itemView);
         switch (viewType) {
-            case 0 :
+            case BaseGroupedRecyclerViewAdapter.TYPE_ITEM :
                 ticketItemView = (MyTicketItemView)itemView;
                 break;
-            case 5 :
+            case BaseGroupedRecyclerViewAdapter.TYPE_FOOTER :
                 moreView = (MoreItemView)itemView;
                 break;
         }

@@ -14,13 +14,13 @@ public class MystudyItemViewHolder extends RecyclerView.ViewHolder {
         // viewType 0 fills itemView, 1 fills headerView and 4 fills landingView. Any other value
         // leaves all three null. The view passed in must match the cast for its type.
         switch (viewType) {
-            case 0:
+            case BaseGroupedRecyclerViewAdapter.TYPE_ITEM:
                 this.itemView = (MystudyItemView) itemView;
                 break;
-            case 1:
+            case BaseGroupedRecyclerViewAdapter.TYPE_SECTION_HEADER:
                 this.headerView = (MystudySortHeaderView) itemView;
                 break;
-            case 4:
+            case BaseGroupedRecyclerViewAdapter.TYPE_LANDING:
                 this.landingView = (LandingItemView) itemView;
                 break;
             default:

@@ -17,9 +17,9 @@ public class QAListAdapter extends BaseGroupedAdapter {
         if (obj.getClass() == Integer.class) {
             // Type 3 is the "more" row and type 0 a question row. getView relies on these same
             // values.
-            return 3;
+            return TYPE_FOOTER;
         } else {
-            return 0;
+            return TYPE_ITEM;
         }
     }
 
@@ -53,14 +53,14 @@ public class QAListAdapter extends BaseGroupedAdapter {
 
         View view = convertView;
         if (view == null) {
-            if (itemType == 3) {
+            if (itemType == TYPE_FOOTER) {
                 view = new MoreItemView(mContext);
             } else {
                 view = new QAItemView(mContext);
             }
         }
 
-        if (itemType == 3) {
+        if (itemType == TYPE_FOOTER) {
             ((MoreItemView) view).setTitle("더보기");
         } else {
             ResQNAInfos.QAInfo qInfo = (ResQNAInfos.QAInfo) mData.get(position);

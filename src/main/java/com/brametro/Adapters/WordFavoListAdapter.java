@@ -65,8 +65,8 @@ public class WordFavoListAdapter extends BaseGroupedAdapter {
 	public int getItemViewType(int position) {
 		Object obj = mData.get(position);
 		// Integer entries are the "more" marker (type 3). Everything else is a word (type 0).
-		if(obj.getClass() == Integer.class) return 3;
-		else								return 0;
+		if(obj.getClass() == Integer.class) return TYPE_FOOTER;
+		else								return TYPE_ITEM;
 	}
 	
 	public void setListeningItem(int position){
@@ -84,11 +84,11 @@ public class WordFavoListAdapter extends BaseGroupedAdapter {
 		int type = getItemViewType(position);
 		// A recycled view is cast by type, so it must come from a row of the same type.
 		if(convertView == null){
-			if(type == 3) convertView = new MoreItemView(mContext);
+			if(type == TYPE_FOOTER) convertView = new MoreItemView(mContext);
 			else		  convertView = new WordFavoItemView(mContext);
 		}
 		
-		if(type == 3){
+		if(type == TYPE_FOOTER){
 			((MoreItemView)convertView).setTitle("더보기");
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

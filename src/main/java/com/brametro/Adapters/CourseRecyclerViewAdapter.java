@@ -43,28 +43,23 @@ public class CourseRecyclerViewAdapter extends BaseGroupedRecyclerViewAdapter {
         // An unknown viewType leaves view null, and RecyclerView.ViewHolder rejects a null
         // itemView.
         LinearLayout convertView = null;
-        View view = null;
         // 0: 강좌, 1: 제목, 2: 배너, 3: 두번째 배너
         switch (viewType) {
             case TYPE_ITEM:
                 convertView = new HomeCourseLectureView(context);
-                view = convertView;
                 break;
             case TYPE_SECTION_HEADER:
                 convertView = new HomeCourseGuideView(context);
-                view = convertView;
                 break;
             case TYPE_BANNER:
                 convertView = new HomeCourseBannerView(context);
-                view = convertView;
                 break;
             case TYPE_BANNER_SECOND:
                 convertView = new HomeCourseSecondBannerView(context);
-                view = convertView;
                 break;
         }
 
-        CourseItemViewHolder holder = new CourseItemViewHolder(view, viewType);
+        CourseItemViewHolder holder = new CourseItemViewHolder(convertView, viewType);
         return holder;
     }
 

@@ -43,7 +43,7 @@ public class DataRoomItemView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with attachToRoot false so the layout's own root params are kept; the root is
         // then added by hand below.
-        View rootView = (View) inflater.inflate(R.layout.list_item_data_room, this, false);
+        View rootView = inflater.inflate(R.layout.list_item_data_room, this, false);
 
         tvTitle = (TextView) rootView.findViewById(R.id.tv_data_room_item_title);
         tvCategory = (TextView)rootView.findViewById(R.id.tv_category);

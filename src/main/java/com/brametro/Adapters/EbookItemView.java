@@ -40,7 +40,7 @@ public class EbookItemView extends LinearLayout {
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        rootView = (View) inflater.inflate(R.layout.item_pdf_page, this, false);
+        rootView = inflater.inflate(R.layout.item_pdf_page, this, false);
         ivPdf = (ImageView) rootView.findViewById(R.id.iv_pdf);
         tvIndex = (TextView) rootView.findViewById(R.id.tv_index);
         addView(rootView);

@@ -41,7 +41,7 @@ public class LectureHeaderView extends LinearLayout implements Constants {
 
     public void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = (View) inflater.inflate(R.layout.list_header_lecture, this, false);
+        View rootView = inflater.inflate(R.layout.list_header_lecture, this, false);
 
         tvTotalLecturesCount = (TextView) rootView.findViewById(R.id.tv_total_lectures_count);
         tvFinishedLecturesCount = (TextView) rootView.findViewById(R.id.tv_finished_lectures_count);

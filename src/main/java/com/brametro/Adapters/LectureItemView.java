@@ -42,8 +42,8 @@ public class LectureItemView extends LinearLayout {
 	
 	private void initView() {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = (View) inflater.inflate(R.layout.list_item_lecture, this, false);
-		vContainerRoot = (View) rootView.findViewById(R.id.container_item_lectures);
+		rootView = inflater.inflate(R.layout.list_item_lecture, this, false);
+		vContainerRoot = rootView.findViewById(R.id.container_item_lectures);
 
 		tvLectureNum = (TextView) rootView.findViewById(R.id.tv_lectures_item_num);
 		ivLectureLock = (ImageView) rootView.findViewById(R.id.iv_lectures_item_lock);

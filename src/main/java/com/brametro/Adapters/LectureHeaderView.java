@@ -67,37 +67,37 @@ public class LectureHeaderView extends LinearLayout implements Constants {
         if(lectureCnt == 0)return;
         // Integer division runs before ceil, so the result is rounded down: 2 of 3 gives 200/3 =
         // 66. finishedCnt*100 overflows int above about 21 million.
-        int s = (int) Math.ceil(finishedCnt * 100 / lectureCnt);
-        tvProgressPercent.setText(String.valueOf(s) + "%");
+        int percent = (int) Math.ceil(finishedCnt * 100 / lectureCnt);
+        tvProgressPercent.setText(String.valueOf(percent) + "%");
 
         // Graph 0 is used only for exactly 0% and graph 12 only for exactly 100%. Steps 1–11 cover
         // the range between in bands of 8 or 9 points.
-        if(s == 0){
+        if(percent == 0){
             rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_0);
-        }else if(s == 100) {
+        }else if(percent == 100) {
             rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_12);
         }else{
             // Strict > here: 91 (for example 11 of 12) still gets graph_10. A value above 100,
             // when finishCnt exceeds lectureCnt, also lands here.
-            if(s > 91){
+            if(percent > 91){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_11);
-            }else if(s >= 83){
+            }else if(percent >= 83){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_10);
-            }else if(s >= 75){
+            }else if(percent >= 75){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_9);
-            }else if(s >= 66){
+            }else if(percent >= 66){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_8);
-            }else if(s >= 58){
+            }else if(percent >= 58){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_7);
-            }else if(s >= 50){
+            }else if(percent >= 50){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_6);
-            }else if(s >= 41){
+            }else if(percent >= 41){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_5);
-            }else if(s >= 33){
+            }else if(percent >= 33){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_4);
-            }else if(s >= 25){
+            }else if(percent >= 25){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_3);
-            }else if(s >= 16){
+            }else if(percent >= 16){
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_2);
             }else {
                 rlProgressImage.setBackgroundResource(R.drawable.lecture_progress_graph_1);

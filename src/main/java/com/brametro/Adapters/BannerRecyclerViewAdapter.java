@@ -72,8 +72,8 @@ public class BannerRecyclerViewAdapter extends BaseGroupedRecyclerViewAdapter {
 					// losing precision.
 					int width = (bm.getWidth() * (bannerHeight)) / bm.getHeight();
 
-					RelativeLayout.LayoutParams parameter2 = new RelativeLayout.LayoutParams(width, bannerHeight);
-					iv.setLayoutParams(parameter2);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, bannerHeight);
+					iv.setLayoutParams(params);
 					iv.setImageBitmap(bm);
 
 					// The button is sized to match the image, so its click area covers exactly the

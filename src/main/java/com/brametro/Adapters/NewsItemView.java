@@ -57,11 +57,11 @@ public class NewsItemView extends LinearLayout {
         mTvDate.setTextColor(Color.parseColor("#c52f2e"));
     }
 
-    public void setNewsPreview(String mainContent, String mainContent2) {
+    public void setNewsPreview(String title, String date) {
         rlItem.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, mContext.getResources().getDimensionPixelSize(R.dimen.home_news_item_height)));
 
-        mTvTitle.setText(mainContent);
-        mTvDate.setText(mainContent2);
+        mTvTitle.setText(title);
+        mTvDate.setText(date);
         // Preview mode hides the date line, though its text is still set.
         mTvDate.setVisibility(View.GONE);
     }

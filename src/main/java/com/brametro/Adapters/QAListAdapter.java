@@ -17,9 +17,9 @@ public class QAListAdapter extends BaseGroupedAdapter {
         if (obj.getClass() == Integer.class) {
             // Type 3 is the "more" row and type 0 a question row. getView relies on these same
             // values.
-            return 3;
+            return TYPE_FOOTER;
         } else {
-            return 0;
+            return TYPE_ITEM;
         }
     }
 
@@ -53,24 +53,24 @@ public class QAListAdapter extends BaseGroupedAdapter {
 
         View view = convertView;
         if (view == null) {
-            if (itemType == 3) {
+            if (itemType == TYPE_FOOTER) {
                 view = new MoreItemView(mContext);
             } else {
                 view = new QAItemView(mContext);
             }
         }
 
-        if (itemType == 3) {
+        if (itemType == TYPE_FOOTER) {
             ((MoreItemView) view).setTitle("더보기");
         } else {
             ResQNAInfos.QAInfo qInfo = (ResQNAInfos.QAInfo) mData.get(position);
             // Only "Y" counts as answered. Any other value is shown as unanswered.
             boolean isAnswered = qInfo.answerState.equals("Y");
             boolean isExpanded = seletedItem == position;
-            String courseTitle = qInfo.subject;
+            String subject = qInfo.subject;
             String questionDate = qInfo.questionDate;
-            String comment = qInfo.question;
-            String questionTarget = qInfo.courseTitle + " " + qInfo.chapterTitle;
+            String question = qInfo.question;
+            String courseInfo = qInfo.courseTitle + " " + qInfo.chapterTitle;
 
             // A null answer becomes an empty buffer rather than null.
             StringBuffer answer = new StringBuffer();
@@ -79,8 +79,8 @@ public class QAListAdapter extends BaseGroupedAdapter {
             }
 
             QAItemView qaItemView = (QAItemView) view;
-            qaItemView.setItem(isAnswered, courseTitle, questionDate, questionTarget);
-            qaItemView.setChildItem(isExpanded, comment, isAnswered, answer);
+            qaItemView.setItem(isAnswered, subject, questionDate, courseInfo);
+            qaItemView.setChildItem(isExpanded, question, isAnswered, answer);
         }
 
         return view;

@@ -301,7 +301,7 @@ public class VLCVideoPlayerActivity extends Activity implements
 			}
 
 			switch (event.type) {
-				case 273:
+				case MediaPlayer.Event.LengthChanged:
 					// Resume seek waits until getDuration reports a length above 0.
 					if (player.isContinue) {
 						if (player.getDuration() > 0) {
@@ -309,7 +309,7 @@ public class VLCVideoPlayerActivity extends Activity implements
 						}
 					}
 					break;
-				case 265:
+				case MediaPlayer.Event.EndReached:
 					// Rebuilds the player from scratch; play is not called here.
 					player.createPlayer();
 					break;

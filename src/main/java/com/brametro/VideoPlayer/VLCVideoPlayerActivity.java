@@ -294,24 +294,24 @@ public class VLCVideoPlayerActivity extends Activity implements
 
 		@Override
 		public void onEvent(MediaPlayer.Event event) {
-			VLCVideoPlayerActivity player = mOwner.get();
+			VLCVideoPlayerActivity activity = mOwner.get();
 
-			if (player == null) {
+			if (activity == null) {
 				return;
 			}
 
 			switch (event.type) {
 				case MediaPlayer.Event.LengthChanged:
 					// Resume seek waits until getDuration reports a length above 0.
-					if (player.isContinue) {
-						if (player.getDuration() > 0) {
-							player.setLastProgressTime();
+					if (activity.isContinue) {
+						if (activity.getDuration() > 0) {
+							activity.setLastProgressTime();
 						}
 					}
 					break;
 				case MediaPlayer.Event.EndReached:
 					// Rebuilds the player from scratch; play is not called here.
-					player.createPlayer();
+					activity.createPlayer();
 					break;
 			}
 		}

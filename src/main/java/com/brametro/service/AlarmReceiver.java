@@ -29,8 +29,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // is also ignored below.
         if(nCouponId == -1) return;
         if(nCouponId != 0) {
-            int strTarget = DBUtil.selectTargetFromCoupon(context, nCouponId);
-            if (ServiceManager.isTargetUser(strTarget, context)) {
+            int nTarget = DBUtil.selectTargetFromCoupon(context, nCouponId);
+            if (ServiceManager.isTargetUser(nTarget, context)) {
                 popupEvent(context, intent);
             } else {
                 new LocalNotificationTask(context).cancel(nCouponId);

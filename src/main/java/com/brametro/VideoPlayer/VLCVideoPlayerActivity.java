@@ -493,7 +493,7 @@ public class VLCVideoPlayerActivity extends Activity implements
 		distance_cm = x_changed / dm.xdpi * 2.54f;
 		// Divides seek size by vertical drift, at least 1. Example: no drift gives 1; 320 px drift
 		// at xdpi 320 gives (1 + 0.5) * 2 = 3.
-		float delta_cm = Math.max(1f, (Math.abs(mInitTouchY - event.getRawY()) / (float) dm.xdpi + 0.5f) * 2f);
+		float delta_cm = Math.max(1f, (Math.abs(mInitTouchY - event.getRawY()) / dm.xdpi + 0.5f) * 2f);
 		int x = Math.round(event.getRawX());
 		int y = Math.round(event.getRawY());
 
@@ -681,7 +681,7 @@ public class VLCVideoPlayerActivity extends Activity implements
 		// gives 54 px.
 		final float scaledDensity = (float)sp * getResources().getDisplayMetrics().scaledDensity;
 		final float baseSize = getResources().getDimensionPixelSize(R.dimen.subtitle_text_size);
-		mTvSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)baseSize + scaledDensity);
+		mTvSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize + scaledDensity);
 	}
 
 	@Override

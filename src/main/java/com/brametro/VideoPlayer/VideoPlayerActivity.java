@@ -231,9 +231,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		// width and height as margins. The example above gives 240 px left and right and 0 px at
 		// the bottom.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params.bottomMargin = (int)((sh-nh)/2);
-		params.leftMargin = (int)((sw-nw)/2);
-		params.rightMargin = (int)((sw-nw)/2);
+		params.bottomMargin = (sh-nh)/2;
+		params.leftMargin = (sw-nw)/2;
+		params.rightMargin = (sw-nw)/2;
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);	
 		mTvSubtitle.setLayoutParams(params);
 		
@@ -299,7 +299,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	@Override
 	public int getCurrentPosition() {
 		if(player  != null )
-			return (int) player.getCurrentPosition();
+			return player.getCurrentPosition();
 		else
 			return 0;
 	}
@@ -307,7 +307,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	@Override
 	public int getDuration() {
 		if(player != null )
-			return (int) player.getDuration();
+			return player.getDuration();
 		else
 			return 0;
 	}

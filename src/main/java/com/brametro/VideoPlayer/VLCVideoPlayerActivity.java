@@ -493,7 +493,7 @@ public class VLCVideoPlayerActivity extends Activity implements
 		distance_cm = x_changed / dm.xdpi * 2.54f;
 		// Divides seek size by vertical drift, at least 1. Example: no drift gives 1; 320 px drift
 		// at xdpi 320 gives (1 + 0.5) * 2 = 3.
-		float delta_cm = Math.max(1f, (Math.abs(mInitTouchY - event.getRawY()) / dm.xdpi + 0.5f) * 2f);
+		float coef = Math.max(1f, (Math.abs(mInitTouchY - event.getRawY()) / dm.xdpi + 0.5f) * 2f);
 		int x = Math.round(event.getRawX());
 		int y = Math.round(event.getRawY());
 
@@ -503,7 +503,7 @@ public class VLCVideoPlayerActivity extends Activity implements
 				sendMouseEvent(MotionEvent.ACTION_UP, x, y);
 				// The seek is only applied on release; moves only preview it.
 				if (mTouchAction == TOUCH_SEEK) {
-					doSeekTouch(Math.round(delta_cm), distance_cm, true);
+					doSeekTouch(Math.round(coef), distance_cm, true);
 				} else {
 					if (controller.isShowing()) {
 						controller.hide();
@@ -534,7 +534,7 @@ public class VLCVideoPlayerActivity extends Activity implements
 					// Drags that start in the rightmost 5% of the width do not seek.
 					if (mInitTouchX < dm.widthPixels * 0.95) {
 						mTvJump.setVisibility(View.VISIBLE);
-						doSeekTouch(Math.round(delta_cm), distance_cm, false);
+						doSeekTouch(Math.round(coef), distance_cm, false);
 					}
 				} else {
 					// Vertical moves under 5% of the shorter side are ignored and the anchor is

@@ -230,17 +230,17 @@ public class CDownload implements DownloadReceiver.DownloadReceiverCallback {
     }
 
     @Override
-    public void onDownloadComplete(Context context, int status, long lintDownloadId) {
+    public void onDownloadComplete(Context context, int status, long lDownloadId) {
         // Only success is handled. The id is removed by value, and polling stops once no ids
         // remain.
         if (DownloadManager.STATUS_SUCCESSFUL == status) {
             Log.d(TAG, "STATUS_SUCCESSFUL");
             if (arrDownloadIds.size() > 0) {
-                arrDownloadIds.remove(lintDownloadId);
+                arrDownloadIds.remove(lDownloadId);
             }
 
             if (downloadListener != null) {
-                this.downloadListener.onDownloadCompleted(lintDownloadId);
+                this.downloadListener.onDownloadCompleted(lDownloadId);
             }
 
             if (this.arrDownloadIds.size() == 0) {

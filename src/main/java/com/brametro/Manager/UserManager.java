@@ -100,10 +100,10 @@ public class UserManager extends CPreferences {
 		// The result is endTime minus startTime in whole days, truncated toward zero. For example,
 		// "0" to "172800000" gives 2 and "0" to "86399999" gives 0. An endTime earlier than
 		// startTime gives a negative value.
-		long start=Long.parseLong(endTime);
-		long end=Long.parseLong(startTime);
+		long end=Long.parseLong(endTime);
+		long start=Long.parseLong(startTime);
 		
-		return (int)((start-end)/1000/60/60/24);
+		return (int)((end-start)/1000/60/60/24);
 	}
 	
 	/**

@@ -120,11 +120,11 @@ public class DBUtil
 		return courseCateSubs;
 	}
 
-	public static String selectLevel(Context context, String courseCateSubId)
+	public static String selectLevel(Context context, String courseId)
 	{
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.open();
-		Cursor cursor = dbAdapter.selectLevel(courseCateSubId);
+		Cursor cursor = dbAdapter.selectLevel(courseId);
 
 		String level = null;
 		if (cursor != null)
@@ -300,12 +300,12 @@ public class DBUtil
 		return srtFiles;
 	}
 
-	public static boolean insertWordFavo(Context context, int wordFavoIndex, int wordFavoNo, long wordFavoDT, String wordFavoMP3, String wordFavoChinese, String wordFavoKorean,
-			String wordFavoPinyin, String wordFavoExtra)
+	public static boolean insertWordFavo(Context context, int wordFavoNo, int wordFavoLevel, long wordFavoDate, String wordFavoTime, String wordFavoChinese, String wordFavoKorean,
+			String wordFavoPinyin, String wordFavoMP3)
 	{
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.open();
-		boolean result = dbAdapter.insertWordFavo(wordFavoIndex, wordFavoNo, wordFavoDT, wordFavoMP3, wordFavoChinese, wordFavoKorean, wordFavoPinyin, wordFavoExtra);
+		boolean result = dbAdapter.insertWordFavo(wordFavoNo, wordFavoLevel, wordFavoDate, wordFavoTime, wordFavoChinese, wordFavoKorean, wordFavoPinyin, wordFavoMP3);
 		dbAdapter.close();
 		return result;
 	}
@@ -328,7 +328,7 @@ public class DBUtil
 			do
 			{
 				Word word = new Word();
-				// The extra column written by insertWordFavo is not read back here.
+				// The level, date and time columns written by insertWordFavo are not read back here.
 				int wordFavoIndex = cursor.getInt(cursor.getColumnIndex("word_favo_index"));
 				int wordFavoNo = cursor.getInt(cursor.getColumnIndex("word_favo_no"));
 

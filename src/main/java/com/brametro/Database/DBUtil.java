@@ -432,23 +432,23 @@ public class DBUtil
 			{
 				do
 				{
-					ResCoupon courseCate = new ResCoupon();
-					courseCate.id = cursor.getInt(cursor.getColumnIndex("coupon_id"));
-					courseCate.thumbUrl = cursor.getString(cursor.getColumnIndex("coupon_thumb_url"));
-					courseCate.thumbWidth = cursor.getInt(cursor.getColumnIndex("coupon_thumb_width"));
-					courseCate.thumbHeight = cursor.getInt(cursor.getColumnIndex("coupon_thumb_height"));
-					courseCate.imgUrl = cursor.getString(cursor.getColumnIndex("coupon_img_url"));
-					courseCate.imgWidth = cursor.getInt(cursor.getColumnIndex("coupon_img_width"));
-					courseCate.imgHeight = cursor.getInt(cursor.getColumnIndex("coupon_img_height"));
-					courseCate.imgName = cursor.getString(cursor.getColumnIndex("coupon_img_name"));
-					courseCate.link = cursor.getString(cursor.getColumnIndex("coupon_link"));
-					courseCate.startDateTime = cursor.getString(cursor.getColumnIndex("coupon_start_date_time"));
-					courseCate.endDateTime = cursor.getString(cursor.getColumnIndex("coupon_end_date_time"));
-					courseCate.code = cursor.getString(cursor.getColumnIndex("coupon_code"));
-					courseCate.amount = cursor.getInt(cursor.getColumnIndex("coupon_amount"));
-					courseCate.type = cursor.getInt(cursor.getColumnIndex("coupon_type"));
-					courseCate.description = cursor.getString(cursor.getColumnIndex("coupon_description"));
-					coupons.add(courseCate);
+					ResCoupon coupon = new ResCoupon();
+					coupon.id = cursor.getInt(cursor.getColumnIndex("coupon_id"));
+					coupon.thumbUrl = cursor.getString(cursor.getColumnIndex("coupon_thumb_url"));
+					coupon.thumbWidth = cursor.getInt(cursor.getColumnIndex("coupon_thumb_width"));
+					coupon.thumbHeight = cursor.getInt(cursor.getColumnIndex("coupon_thumb_height"));
+					coupon.imgUrl = cursor.getString(cursor.getColumnIndex("coupon_img_url"));
+					coupon.imgWidth = cursor.getInt(cursor.getColumnIndex("coupon_img_width"));
+					coupon.imgHeight = cursor.getInt(cursor.getColumnIndex("coupon_img_height"));
+					coupon.imgName = cursor.getString(cursor.getColumnIndex("coupon_img_name"));
+					coupon.link = cursor.getString(cursor.getColumnIndex("coupon_link"));
+					coupon.startDateTime = cursor.getString(cursor.getColumnIndex("coupon_start_date_time"));
+					coupon.endDateTime = cursor.getString(cursor.getColumnIndex("coupon_end_date_time"));
+					coupon.code = cursor.getString(cursor.getColumnIndex("coupon_code"));
+					coupon.amount = cursor.getInt(cursor.getColumnIndex("coupon_amount"));
+					coupon.type = cursor.getInt(cursor.getColumnIndex("coupon_type"));
+					coupon.description = cursor.getString(cursor.getColumnIndex("coupon_description"));
+					coupons.add(coupon);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -473,7 +473,7 @@ public class DBUtil
 		dbAdapter.open();
 		Cursor cursor = dbAdapter.selectCoupon(couponId);
 
-		ResCoupon courseCate = null;
+		ResCoupon coupon = null;
 		if (cursor != null)
 		{
 			cursor.moveToFirst();
@@ -483,28 +483,28 @@ public class DBUtil
 				{
 					// As in selectCourse, the last matching row wins. Null means no coupon with
 					// this id is stored.
-					courseCate = new ResCoupon();
-					courseCate.id = cursor.getInt(cursor.getColumnIndex("coupon_id"));
-					courseCate.thumbUrl = cursor.getString(cursor.getColumnIndex("coupon_thumb_url"));
-					courseCate.thumbWidth = cursor.getInt(cursor.getColumnIndex("coupon_thumb_width"));
-					courseCate.thumbHeight = cursor.getInt(cursor.getColumnIndex("coupon_thumb_height"));
-					courseCate.imgUrl = cursor.getString(cursor.getColumnIndex("coupon_img_url"));
-					courseCate.imgWidth = cursor.getInt(cursor.getColumnIndex("coupon_img_width"));
-					courseCate.imgHeight = cursor.getInt(cursor.getColumnIndex("coupon_img_height"));
-					courseCate.imgName = cursor.getString(cursor.getColumnIndex("coupon_img_name"));
-					courseCate.link = cursor.getString(cursor.getColumnIndex("coupon_link"));
-					courseCate.startDateTime = cursor.getString(cursor.getColumnIndex("coupon_start_date_time"));
-					courseCate.endDateTime = cursor.getString(cursor.getColumnIndex("coupon_end_date_time"));
-					courseCate.code = cursor.getString(cursor.getColumnIndex("coupon_code"));
-					courseCate.amount = cursor.getInt(cursor.getColumnIndex("coupon_amount"));
-					courseCate.type = cursor.getInt(cursor.getColumnIndex("coupon_type"));
-					courseCate.description = cursor.getString(cursor.getColumnIndex("coupon_description"));
+					coupon = new ResCoupon();
+					coupon.id = cursor.getInt(cursor.getColumnIndex("coupon_id"));
+					coupon.thumbUrl = cursor.getString(cursor.getColumnIndex("coupon_thumb_url"));
+					coupon.thumbWidth = cursor.getInt(cursor.getColumnIndex("coupon_thumb_width"));
+					coupon.thumbHeight = cursor.getInt(cursor.getColumnIndex("coupon_thumb_height"));
+					coupon.imgUrl = cursor.getString(cursor.getColumnIndex("coupon_img_url"));
+					coupon.imgWidth = cursor.getInt(cursor.getColumnIndex("coupon_img_width"));
+					coupon.imgHeight = cursor.getInt(cursor.getColumnIndex("coupon_img_height"));
+					coupon.imgName = cursor.getString(cursor.getColumnIndex("coupon_img_name"));
+					coupon.link = cursor.getString(cursor.getColumnIndex("coupon_link"));
+					coupon.startDateTime = cursor.getString(cursor.getColumnIndex("coupon_start_date_time"));
+					coupon.endDateTime = cursor.getString(cursor.getColumnIndex("coupon_end_date_time"));
+					coupon.code = cursor.getString(cursor.getColumnIndex("coupon_code"));
+					coupon.amount = cursor.getInt(cursor.getColumnIndex("coupon_amount"));
+					coupon.type = cursor.getInt(cursor.getColumnIndex("coupon_type"));
+					coupon.description = cursor.getString(cursor.getColumnIndex("coupon_description"));
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		}
 		dbAdapter.close();
-		return courseCate;
+		return coupon;
 	}
 
 	public static int selectTargetFromCoupon(Context context, int couponId)

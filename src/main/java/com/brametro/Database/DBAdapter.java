@@ -385,7 +385,7 @@ public class DBAdapter implements DBAbstract {
 		return cursor;
 	}
 
-	public Cursor selectWordFile(int word_no) {
+	public Cursor selectWordFavo(int word_no) {
 		Cursor cursor = null;
 		// The quoted number is compared under the column's INTEGER affinity, so '5' matches a
 		// stored 5.

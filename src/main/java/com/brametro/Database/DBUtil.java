@@ -372,7 +372,7 @@ public class DBUtil
 	{
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.open();
-		Cursor cursor = dbAdapter.selectWordFile(wordNo);
+		Cursor cursor = dbAdapter.selectWordFavo(wordNo);
 		// True when at least one favorite row exists for this word number.
 		boolean result = cursor != null && cursor.getCount() > 0;
 

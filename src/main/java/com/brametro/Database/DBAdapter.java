@@ -23,7 +23,7 @@ public class DBAdapter implements DBAbstract {
 	public DBAdapter(Context context) {
 		// Version 7 is passed to DBHelper. Raising it makes onUpgrade drop and rebuild the level
 		// and course tables on the next open, while the other tables keep their rows.
-		mDbHelper = new DBHelper(context, "brametro.db", null, 7);
+		mDbHelper = new DBHelper(context, DB_NAME, null, DB_VERSION);
 	}
 
 	/**

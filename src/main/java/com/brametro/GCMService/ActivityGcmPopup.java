@@ -348,8 +348,7 @@ public class ActivityGcmPopup extends Activity {
         double pixel = CommonUtil.getPx(this, POPUP_WIDTH);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) pixel, (int) ((double) imgHeight / imgWidth * pixel) );
-        // -1 is RelativeLayout.TRUE, which centers the popup in its parent.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         findViewById(R.id.rl_con_pop).setLayoutParams(params);
 
     }

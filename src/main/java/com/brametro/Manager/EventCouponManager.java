@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.brametro.GCMService.LocalNotiType;
 import com.brametro.R;
 import com.brametro.Utils.DateUtil;
 import com.brametro.Utils.LocalNotificationTask;
@@ -97,7 +98,7 @@ public class EventCouponManager {
 		String title = context.getString(R.string.brametro);
 
 		String message = couponName + "\n유효기간: " + DateUtil.formattedDate(periodTo, "yyyy-MM-dd HH:mm:ss", "yyyy년 MM월 dd일");
-		new LocalNotificationTask(context, 2, notificationId, title, message, alarmTime);
+		new LocalNotificationTask(context, LocalNotiType.LOCAL_NOTI_TYPE_COUPON_DETAIL, notificationId, title, message, alarmTime);
 		// The toast is shown only when called from the detail screen.
 		if (isDetail)
 			Toast.makeText(context, "쿠폰 미리 알림 ON", Toast.LENGTH_SHORT).show();

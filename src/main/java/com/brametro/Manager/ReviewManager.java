@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.brametro.Activities.ActivityHome;
 import com.brametro.Network.APIModule;
 import com.brametro.R;
 import com.brametro.Response.CommonResult;
@@ -127,7 +128,7 @@ public class ReviewManager extends CPreferences{
 				// long the user was away.
 				setReviewWriteTime(mContext, String.valueOf(System.currentTimeMillis()));
 
-				((Activity) mContext).startActivityForResult(marketIntent, 55);
+				((Activity) mContext).startActivityForResult(marketIntent, ActivityHome.REQUEST_REVIEW);
 				setTrackerAction(GA_CATEGORY_REVIEW, "reviewConfirm");
 				alertDialog.dismiss();
         	}

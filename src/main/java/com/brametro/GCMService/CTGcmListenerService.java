@@ -36,7 +36,7 @@ public class CTGcmListenerService extends FirebaseMessagingService {
 
             // A "push" analytics event with the message title is logged, except in debug mode.
             if (!DeviceUtil.isDebugMode()) {
-                String title = (String) message.getData().get("title");
+                String title = message.getData().get("title");
 
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);

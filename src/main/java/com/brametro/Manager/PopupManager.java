@@ -179,7 +179,7 @@ public class PopupManager  extends CPreferences {
 	public static void setDisplayedEventIDFinish(Context context, int i) {
 
 		init(context);
-		editor.putBoolean(String.valueOf("finished;" + i), true);
+		editor.putBoolean("finished;" + i, true);
 		editor.commit();
 
 	}
@@ -187,7 +187,7 @@ public class PopupManager  extends CPreferences {
 	public static boolean isDisplayedEventFinish(Context context, int i) {
 
 		init(context);
-		return pref.getBoolean(String.valueOf("finished;" + i), false);
+		return pref.getBoolean("finished;" + i, false);
 
 	}
 

@@ -47,7 +47,6 @@ public class NetworkStatus {
       // Any active type name other than "MOBILE" or "mobile" counts as Wi-Fi. With no active
       // network, info is null and the catch returns false.
       String strInterfaceType = info.getTypeName();
-      int nTypeIndex = info.getType();
       if (strInterfaceType.equals("MOBILE") || strInterfaceType.equals("mobile")) {
         result = false;
       } else {

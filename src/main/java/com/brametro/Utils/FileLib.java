@@ -24,7 +24,7 @@ public class FileLib {
 		if (src.renameTo(desc)) {
 			return true; 
 		} else {
-			boolean suc = copyFile(src, desc) & true;
+			boolean suc = copyFile(src, desc);
 			if (suc)
 				suc &= src.delete();
 

@@ -20,13 +20,13 @@ import com.brametro.Response.ResServiceInfo;
 public class CTAlert   {
 
 	/**
-	 * tip_br 1 picks the academy layout and any other value the brametro one. isExpired shows the
+	 * sortId 1 picks the academy layout and any other value the brametro one. isExpired shows the
 	 * expired text block instead of the normal one.
 	 */
-	public static void showChargedGuideView(final Context context, int tip_br, boolean isExpired) {
+	public static void showChargedGuideView(final Context context, int sortId, boolean isExpired) {
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View view = null;
-		if (tip_br == 1) {
+		if (sortId == 1) {
 			view = mInflater.inflate(R.layout.popup_charged_guide_academy, null);
 		} else
 			view = mInflater.inflate(R.layout.popup_charged_guide_brametro, null);

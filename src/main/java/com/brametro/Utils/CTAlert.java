@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.brametro.Activities.ActivitySignin;
 import com.brametro.Manager.ServiceManager;
 import com.brametro.R;
+import com.brametro.Response.ResMyCourse;
 import com.brametro.Response.ResServiceInfo;
 
 public class CTAlert   {
@@ -26,7 +27,7 @@ public class CTAlert   {
 	public static void showChargedGuideView(final Context context, int sortId, boolean isExpired) {
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View view = null;
-		if (sortId == 1) {
+		if (sortId == ResMyCourse.SORT_TANTANACADEMY) {
 			view = mInflater.inflate(R.layout.popup_charged_guide_academy, null);
 		} else
 			view = mInflater.inflate(R.layout.popup_charged_guide_brametro, null);

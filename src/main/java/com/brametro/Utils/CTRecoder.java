@@ -12,16 +12,16 @@ public class CTRecoder {
 	private String TAG = "CTRecoder";
 
 	/**
-	 * The output file is the created directory for path plus folder as the file name. A null or
-	 * empty folder leaves file null.
+	 * The output file is the created directory for path plus fileName. A null or empty fileName
+	 * leaves file null.
 	 */
-	public CTRecoder(String path, String folder)
+	public CTRecoder(String path, String fileName)
 	{
 		file = null;
-		if (folder == null || folder.equals(""))
+		if (fileName == null || fileName.equals(""))
 			return;
-		folder = FileLib.makeNewDir(path) + folder;
-		file = folder;
+		fileName = FileLib.makeNewDir(path) + fileName;
+		file = fileName;
 	}
 
 	public void startRecord()

@@ -14,17 +14,17 @@ import java.io.OutputStream;
 public class FileLib {
 
 	/**
-	 * Never overwrites, because an existing desc returns false. Tries rename first, then copy plus
+	 * Never overwrites, because an existing dest returns false. Tries rename first, then copy plus
 	 * delete. True only if both of those succeed.
 	 */
-	public static boolean moveFile(File src, File desc) {
-		if (desc.exists())
+	public static boolean moveFile(File src, File dest) {
+		if (dest.exists())
 			return false;
 
-		if (src.renameTo(desc)) {
+		if (src.renameTo(dest)) {
 			return true; 
 		} else {
-			boolean suc = copyFile(src, desc);
+			boolean suc = copyFile(src, dest);
 			if (suc)
 				suc &= src.delete();
 

@@ -23,7 +23,7 @@ public class DBAdapter implements DBAbstract {
 	public DBAdapter(Context context) {
 		// Version 7 is passed to DBHelper. Raising it makes onUpgrade drop and rebuild the level
 		// and course tables on the next open, while the other tables keep their rows.
-		mDbHelper = new DBHelper(context, "brametro.db", null, 7);
+		mDbHelper = new DBHelper(context, DB_NAME, null, DB_VERSION);
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class DBAdapter implements DBAbstract {
 		return cursor;
 	}
 
-	public Cursor selectWordFile(int word_no) {
+	public Cursor selectWordFavo(int word_no) {
 		Cursor cursor = null;
 		// The quoted number is compared under the column's INTEGER affinity, so '5' matches a
 		// stored 5.

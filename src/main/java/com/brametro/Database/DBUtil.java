@@ -120,11 +120,11 @@ public class DBUtil
 		return courseCateSubs;
 	}
 
-	public static String selectLevel(Context context, String courseCateSubId)
+	public static String selectLevel(Context context, String courseId)
 	{
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.open();
-		Cursor cursor = dbAdapter.selectLevel(courseCateSubId);
+		Cursor cursor = dbAdapter.selectLevel(courseId);
 
 		String level = null;
 		if (cursor != null)
@@ -300,12 +300,12 @@ public class DBUtil
 		return srtFiles;
 	}
 
-	public static boolean insertWordFavo(Context context, int wordFavoIndex, int wordFavoNo, long wordFavoDT, String wordFavoMP3, String wordFavoChinese, String wordFavoKorean,
-			String wordFavoPinyin, String wordFavoExtra)
+	public static boolean insertWordFavo(Context context, int wordFavoNo, int wordFavoLevel, long wordFavoDate, String wordFavoTime, String wordFavoChinese, String wordFavoKorean,
+			String wordFavoPinyin, String wordFavoMP3)
 	{
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.open();
-		boolean result = dbAdapter.insertWordFavo(wordFavoIndex, wordFavoNo, wordFavoDT, wordFavoMP3, wordFavoChinese, wordFavoKorean, wordFavoPinyin, wordFavoExtra);
+		boolean result = dbAdapter.insertWordFavo(wordFavoNo, wordFavoLevel, wordFavoDate, wordFavoTime, wordFavoChinese, wordFavoKorean, wordFavoPinyin, wordFavoMP3);
 		dbAdapter.close();
 		return result;
 	}
@@ -328,7 +328,7 @@ public class DBUtil
 			do
 			{
 				Word word = new Word();
-				// The extra column written by insertWordFavo is not read back here.
+				// The level, date and time columns written by insertWordFavo are not read back here.
 				int wordFavoIndex = cursor.getInt(cursor.getColumnIndex("word_favo_index"));
 				int wordFavoNo = cursor.getInt(cursor.getColumnIndex("word_favo_no"));
 
@@ -372,7 +372,7 @@ public class DBUtil
 	{
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.open();
-		Cursor cursor = dbAdapter.selectWordFile(wordNo);
+		Cursor cursor = dbAdapter.selectWordFavo(wordNo);
 		// True when at least one favorite row exists for this word number.
 		boolean result = cursor != null && cursor.getCount() > 0;
 
@@ -432,23 +432,23 @@ public class DBUtil
 			{
 				do
 				{
-					ResCoupon courseCate = new ResCoupon();
-					courseCate.id = cursor.getInt(cursor.getColumnIndex("coupon_id"));
-					courseCate.thumbUrl = cursor.getString(cursor.getColumnIndex("coupon_thumb_url"));
-					courseCate.thumbWidth = cursor.getInt(cursor.getColumnIndex("coupon_thumb_width"));
-					courseCate.thumbHeight = cursor.getInt(cursor.getColumnIndex("coupon_thumb_height"));
-					courseCate.imgUrl = cursor.getString(cursor.getColumnIndex("coupon_img_url"));
-					courseCate.imgWidth = cursor.getInt(cursor.getColumnIndex("coupon_img_width"));
-					courseCate.imgHeight = cursor.getInt(cursor.getColumnIndex("coupon_img_height"));
-					courseCate.imgName = cursor.getString(cursor.getColumnIndex("coupon_img_name"));
-					courseCate.link = cursor.getString(cursor.getColumnIndex("coupon_link"));
-					courseCate.startDateTime = cursor.getString(cursor.getColumnIndex("coupon_start_date_time"));
-					courseCate.endDateTime = cursor.getString(cursor.getColumnIndex("coupon_end_date_time"));
-					courseCate.code = cursor.getString(cursor.getColumnIndex("coupon_code"));
-					courseCate.amount = cursor.getInt(cursor.getColumnIndex("coupon_amount"));
-					courseCate.type = cursor.getInt(cursor.getColumnIndex("coupon_type"));
-					courseCate.description = cursor.getString(cursor.getColumnIndex("coupon_description"));
-					coupons.add(courseCate);
+					ResCoupon coupon = new ResCoupon();
+					coupon.id = cursor.getInt(cursor.getColumnIndex("coupon_id"));
+					coupon.thumbUrl = cursor.getString(cursor.getColumnIndex("coupon_thumb_url"));
+					coupon.thumbWidth = cursor.getInt(cursor.getColumnIndex("coupon_thumb_width"));
+					coupon.thumbHeight = cursor.getInt(cursor.getColumnIndex("coupon_thumb_height"));
+					coupon.imgUrl = cursor.getString(cursor.getColumnIndex("coupon_img_url"));
+					coupon.imgWidth = cursor.getInt(cursor.getColumnIndex("coupon_img_width"));
+					coupon.imgHeight = cursor.getInt(cursor.getColumnIndex("coupon_img_height"));
+					coupon.imgName = cursor.getString(cursor.getColumnIndex("coupon_img_name"));
+					coupon.link = cursor.getString(cursor.getColumnIndex("coupon_link"));
+					coupon.startDateTime = cursor.getString(cursor.getColumnIndex("coupon_start_date_time"));
+					coupon.endDateTime = cursor.getString(cursor.getColumnIndex("coupon_end_date_time"));
+					coupon.code = cursor.getString(cursor.getColumnIndex("coupon_code"));
+					coupon.amount = cursor.getInt(cursor.getColumnIndex("coupon_amount"));
+					coupon.type = cursor.getInt(cursor.getColumnIndex("coupon_type"));
+					coupon.description = cursor.getString(cursor.getColumnIndex("coupon_description"));
+					coupons.add(coupon);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -473,7 +473,7 @@ public class DBUtil
 		dbAdapter.open();
 		Cursor cursor = dbAdapter.selectCoupon(couponId);
 
-		ResCoupon courseCate = null;
+		ResCoupon coupon = null;
 		if (cursor != null)
 		{
 			cursor.moveToFirst();
@@ -483,28 +483,28 @@ public class DBUtil
 				{
 					// As in selectCourse, the last matching row wins. Null means no coupon with
 					// this id is stored.
-					courseCate = new ResCoupon();
-					courseCate.id = cursor.getInt(cursor.getColumnIndex("coupon_id"));
-					courseCate.thumbUrl = cursor.getString(cursor.getColumnIndex("coupon_thumb_url"));
-					courseCate.thumbWidth = cursor.getInt(cursor.getColumnIndex("coupon_thumb_width"));
-					courseCate.thumbHeight = cursor.getInt(cursor.getColumnIndex("coupon_thumb_height"));
-					courseCate.imgUrl = cursor.getString(cursor.getColumnIndex("coupon_img_url"));
-					courseCate.imgWidth = cursor.getInt(cursor.getColumnIndex("coupon_img_width"));
-					courseCate.imgHeight = cursor.getInt(cursor.getColumnIndex("coupon_img_height"));
-					courseCate.imgName = cursor.getString(cursor.getColumnIndex("coupon_img_name"));
-					courseCate.link = cursor.getString(cursor.getColumnIndex("coupon_link"));
-					courseCate.startDateTime = cursor.getString(cursor.getColumnIndex("coupon_start_date_time"));
-					courseCate.endDateTime = cursor.getString(cursor.getColumnIndex("coupon_end_date_time"));
-					courseCate.code = cursor.getString(cursor.getColumnIndex("coupon_code"));
-					courseCate.amount = cursor.getInt(cursor.getColumnIndex("coupon_amount"));
-					courseCate.type = cursor.getInt(cursor.getColumnIndex("coupon_type"));
-					courseCate.description = cursor.getString(cursor.getColumnIndex("coupon_description"));
+					coupon = new ResCoupon();
+					coupon.id = cursor.getInt(cursor.getColumnIndex("coupon_id"));
+					coupon.thumbUrl = cursor.getString(cursor.getColumnIndex("coupon_thumb_url"));
+					coupon.thumbWidth = cursor.getInt(cursor.getColumnIndex("coupon_thumb_width"));
+					coupon.thumbHeight = cursor.getInt(cursor.getColumnIndex("coupon_thumb_height"));
+					coupon.imgUrl = cursor.getString(cursor.getColumnIndex("coupon_img_url"));
+					coupon.imgWidth = cursor.getInt(cursor.getColumnIndex("coupon_img_width"));
+					coupon.imgHeight = cursor.getInt(cursor.getColumnIndex("coupon_img_height"));
+					coupon.imgName = cursor.getString(cursor.getColumnIndex("coupon_img_name"));
+					coupon.link = cursor.getString(cursor.getColumnIndex("coupon_link"));
+					coupon.startDateTime = cursor.getString(cursor.getColumnIndex("coupon_start_date_time"));
+					coupon.endDateTime = cursor.getString(cursor.getColumnIndex("coupon_end_date_time"));
+					coupon.code = cursor.getString(cursor.getColumnIndex("coupon_code"));
+					coupon.amount = cursor.getInt(cursor.getColumnIndex("coupon_amount"));
+					coupon.type = cursor.getInt(cursor.getColumnIndex("coupon_type"));
+					coupon.description = cursor.getString(cursor.getColumnIndex("coupon_description"));
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		}
 		dbAdapter.close();
-		return courseCate;
+		return coupon;
 	}
 
 	public static int selectTargetFromCoupon(Context context, int couponId)

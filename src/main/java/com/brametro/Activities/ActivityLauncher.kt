@@ -230,7 +230,7 @@ class ActivityLauncher : Activity(), Constants {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if ( requestCode != 33 ) {
+        if ( requestCode != PermissionManager.REQUEST_PERMISSION ) {
             return
         }
 

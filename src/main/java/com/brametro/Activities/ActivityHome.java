@@ -141,10 +141,10 @@ public class ActivityHome extends CActionBarActivity {
         // State 2 is written just before the review view is shown, so once shown the check is
         // skipped on later launches. checkReviewPop decides from the current time whether the
         // popup is due.
-        if(isReviewPop && ReviewManager.getReviewPop(mContext) != 2){
+        if(isReviewPop && ReviewManager.getReviewPop(mContext) != ReviewManager.REVIEW_POP_ALREADY){
             long now = System.currentTimeMillis();
-            if(ReviewManager.checkReviewPop(mContext, String.valueOf(now)) == 1 ){
-                ReviewManager.setReviewPop(this, 2);
+            if(ReviewManager.checkReviewPop(mContext, String.valueOf(now)) == ReviewManager.REVIEW_POP_NOW ){
+                ReviewManager.setReviewPop(this, ReviewManager.REVIEW_POP_ALREADY);
                 ReviewManager.getInstance(mContext).showReviewMakeView(mContext);
             }
         }

@@ -416,9 +416,9 @@ public class ActivityHome extends CActionBarActivity {
         Fabric.with(this, new Crashlytics());
 
         //GA
-        GoogleTracker gcmTrackerInstance = GoogleTracker.getInstance(this);
-        gcmTrackerInstance.setTrackerInfo();
-        gcmTrackerInstance.setUserInfo();
+        GoogleTracker googleTracker = GoogleTracker.getInstance(this);
+        googleTracker.setTrackerInfo();
+        googleTracker.setUserInfo();
 
         /** APP EVENT*/
         FacebookSdk.sdkInitialize(getApplicationContext());

@@ -99,9 +99,8 @@ public class ActivityCouponList extends CActionBarActivity {
                 CommonResult commonResult = (CommonResult)response;
                 // Only retcode 0 prunes coupons. Any other code still shows the list, built from
                 // savedCoupons as loaded.
-                if (commonResult.retcode == 0) {
-                    Object o = commonResult.retcontents;
-                    String couponsValidString = o.toString();
+                if (commonResult.retcode == CommonResult.REST_RET_CODE_SUCCESS) {
+                    String couponsValidString = commonResult.retcontents.toString();
                     CGson cGson = new CGson();
                     ResCouponsValid resCouponsValid = cGson.fromJson(couponsValidString, ResCouponsValid.class);
                     ArrayList<ResCouponsValid.CouponValid> couponValidList = resCouponsValid.couponValidList;

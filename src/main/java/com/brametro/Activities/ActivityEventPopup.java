@@ -198,7 +198,7 @@ public class ActivityEventPopup extends CActionBarActivity implements View.OnCli
             public void onResponse(Object result) {
                 findViewById(R.id.prog_image).setVisibility(View.GONE);
                 CommonResult response = (CommonResult) result;
-                if (response.retcode == 0) {//성공
+                if (response.retcode == CommonResult.REST_RET_CODE_SUCCESS) {//성공
                     String resultStr = response.retcontents.toString();
                     ArrayList<ResCoupon> couponArr = new CGson().fromJson(resultStr, ResCoupons.class).coupons;
 

@@ -200,9 +200,9 @@ public class ActivityQnA extends CActionBarActivity implements BrametroURLs {
 
                 // The value is -1 when the caller gave no "study_id". It is sent as the lecture id
                 // as it is.
-                int intExId = getIntent().getIntExtra("study_id", -1);
+                int studyId = getIntent().getIntExtra("study_id", -1);
 
-                putQnA(intExId, strTitle, strContents);
+                putQnA(studyId, strTitle, strContents);
             }
         }
     };
@@ -307,14 +307,13 @@ public class ActivityQnA extends CActionBarActivity implements BrametroURLs {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // footer item: remove it and load the next page
-            if (qaListAdapter.getItemViewType(i) == 3) {
+            if (qaListAdapter.getItemViewType(i) == QAListAdapter.TYPE_FOOTER) {
                 // Removing the footer first makes its index equal to the number of loaded
                 // questions. For example, 10 questions put the footer at index 10, so the next
                 // page is requested with offset 10.
                 qaListAdapter.mData.remove(i);
 
-                int offset = i;
-                getQnAList(offset);
+                getQnAList(i);
             } else {
                 qaListAdapter.setSelectItem(i);
             }

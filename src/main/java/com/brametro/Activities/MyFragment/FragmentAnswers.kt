@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.brametro.Adapters.AnswerRecyclerViewAdapter
+import com.brametro.Adapters.BaseGroupedRecyclerViewAdapter
 import com.brametro.Manager.ServiceManager
 import com.brametro.Network.APIModule
 import com.brametro.Network.ErrorManager
@@ -32,7 +33,7 @@ class FragmentAnswers : MyFragment() {
         override fun onclick(v: View?, position: Int) {
             val viewType = answersAdapter?.getItemViewType(position)!!
             // View type 5 is the footer item that loads more entries
-            if (viewType == 5) {
+            if (viewType == BaseGroupedRecyclerViewAdapter.TYPE_FOOTER) {
                 // The footer is removed before loading more, so new items are appended after the
                 // existing ones and setQaList can add a fresh footer.
                 answersAdapter?.mData?.removeAt(position)
@@ -95,8 +96,8 @@ class FragmentAnswers : MyFragment() {
                     page,
                     object : Response.Listener<Any> {
                         override fun onResponse(response: Any?) {
-                            val resLectures = response as ResQNAInfos
-                            setQaList(resLectures)
+                            val resQNAInfos = response as ResQNAInfos
+                            setQaList(resQNAInfos)
                         }
                     }, object : Response.ErrorListener {
                         override fun onErrorResponse(error: VolleyError?) {
@@ -119,8 +120,8 @@ class FragmentAnswers : MyFragment() {
         if (resQNAInfos?.qaInfos != null && resQNAInfos.qaInfos.size > 0) {
             view!!.findViewById<RecyclerView>(R.id.rvAnswers).visibility = View.VISIBLE
             view!!.findViewById<RelativeLayout>(R.id.view_empty).visibility = View.INVISIBLE
-            for (itemInfos in resQNAInfos.qaInfos) {
-                answersAdapter?.addItem(itemInfos)
+            for (qaInfo in resQNAInfos.qaInfos) {
+                answersAdapter?.addItem(qaInfo)
             }
 
             val totalCount = resQNAInfos.totalCnt

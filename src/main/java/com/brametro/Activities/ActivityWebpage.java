@@ -48,7 +48,7 @@ public class ActivityWebpage extends CActionBarActivity {
 		{
 			intent = getIntent();
 
-			url = (String)intent.getStringExtra("WEB_URL");
+			url = intent.getStringExtra("WEB_URL");
 			isTitle = intent.getBooleanExtra("isTitle", true);
 		}
 		else

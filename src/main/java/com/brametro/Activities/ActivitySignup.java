@@ -173,12 +173,12 @@ public class ActivitySignup extends CActionBarActivity implements
         ctrlInfo = ServiceManager.getCtrlInfo(context);
 
         // Without control info there are no page addresses, and the terms are named without links.
-        String temStrClue = ctrlInfo == null ? "이용약관 및 개인정보 처리방침 동의" :
+        String clauseHtml = ctrlInfo == null ? "이용약관 및 개인정보 처리방침 동의" :
                 "<a href='brametro://webview?link=" + makeUrl(ctrlInfo.ACCESS_TERM) + "'>이용약관</a> 및 " +
                 "<a href='brametro://webview?link=" + makeUrl(ctrlInfo.PRIVACY_POLICY) + "'>개인정보 처리방침</a> 동의";
 
         tvClaues.setMovementMethod(LinkMovementMethod.getInstance());
-        tvClaues.setText(Html.fromHtml(temStrClue));
+        tvClaues.setText(Html.fromHtml(clauseHtml));
 
     }
 
@@ -192,21 +192,21 @@ public class ActivitySignup extends CActionBarActivity implements
         // Picks "&" when the URL already has a query. E.g. "…/terms" becomes
         // "…/terms?agent=A&appVersion=V", and "…/terms?a=1" becomes
         // "…/terms?a=1&agent=A&appVersion=V".
-        String agent = "?";
+        String query = "?";
         String appVersionNum;
 
         // ? 포함 여부를 체크해서 구분자 결정
         if(url.contains("?")) {
-            agent = "&";
+            query = "&";
         }
 
-        agent += "agent=" + CommonUtil.getDeviceAgent(context);
+        query += "agent=" + CommonUtil.getDeviceAgent(context);
 
         appVersionNum = CommonUtil.getAppVersionName(context);
 
-        agent += "&appVersion=" + appVersionNum;
+        query += "&appVersion=" + appVersionNum;
 
-        url += agent;
+        url += query;
 
         return url;
     }
@@ -318,9 +318,9 @@ public class ActivitySignup extends CActionBarActivity implements
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
 
-                    String end = ErrorManager.getErrorMessage(context, error);
+                    String errMessage = ErrorManager.getErrorMessage(context, error);
 
-                    CTAlert.showDialog(context, end);
+                    CTAlert.showDialog(context, errMessage);
 
                 }
             });
@@ -365,8 +365,8 @@ public class ActivitySignup extends CActionBarActivity implements
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
 
-                    String end = ErrorManager.getErrorMessage(context, error);
-                    CTAlert.showDialog(context, end);
+                    String errMessage = ErrorManager.getErrorMessage(context, error);
+                    CTAlert.showDialog(context, errMessage);
                 }
             });
         }
@@ -540,8 +540,8 @@ public class ActivitySignup extends CActionBarActivity implements
         public void onErrorResponse(VolleyError error) {
             progressBar.setVisibility(View.INVISIBLE);
 
-            String end = ErrorManager.getErrorMessage(context, error);
-            CTAlert.showDialog(context, end);
+            String errMessage = ErrorManager.getErrorMessage(context, error);
+            CTAlert.showDialog(context, errMessage);
         }
     };
 

@@ -146,15 +146,15 @@ public class ActivitySignin extends CActionBarActivity implements BrametroURLs, 
                 break;
             case R.id.btn_signup:
                 // 인증 후 결과 값을 받아서 진행 해야 함.
-                Intent intentVerf = new Intent(context, ActivitySignup.class);
+                Intent signupIntent = new Intent(context, ActivitySignup.class);
                 // Tells the sign-up screen it was opened from login.
-                intentVerf.putExtra("isLogin", true);
+                signupIntent.putExtra("isLogin", true);
 
                 if (signupType != null) {
-                    intentVerf.putExtra("signupType", signupType);
+                    signupIntent.putExtra("signupType", signupType);
                 }
 
-                startActivityForResult(intentVerf, REQUEST_SIGNUP);
+                startActivityForResult(signupIntent, REQUEST_SIGNUP);
                 break;
         }
     }

@@ -130,10 +130,10 @@ class ActivityAttendanceState : CActionBarActivity() {
         // 마지막에 선택했던 category값을 가져와서, default tab set
         selectedCate = CourseCateManager.getLatestSelectedID(mContext)
         // intent로 category가 설정되어 있을 경우 해당 category로 set
-        val i_cateId : Int = intent.getIntExtra("cateId", -1)
+        val cateId : Int = intent.getIntExtra("cateId", -1)
         // -1 means the extra is absent. A category passed by intent overrides the last saved one.
-        if(i_cateId != -1){
-            selectedCate = i_cateId.toString()
+        if(cateId != -1){
+            selectedCate = cateId.toString()
         }
         // 해당 category에 대한 tab set
         setTab(selectedCate)
@@ -183,13 +183,13 @@ class ActivityAttendanceState : CActionBarActivity() {
         prog_attendance.visibility = View.VISIBLE
         apiModule.getAttendanceList(mContext, yearMonth, serviceCate,
                 object : Response.Listener<Any> {
-                    override fun onResponse(_response: Any?) {
+                    override fun onResponse(response: Any?) {
                         prog_attendance.visibility = View.GONE
                         // The listener is typed Any, so the response is cast. Any other type
                         // throws here.
-                        val _responseResAttendance = _response as ResAttendance
+                        val resAttendance = response as ResAttendance
 
-                        val summary = _responseResAttendance.summary
+                        val summary = resAttendance.summary
                         // summary 파싱
                         if(summary != null && summary!!.size > 0){
                             ll_attendance_info.visibility = View.VISIBLE
@@ -198,14 +198,14 @@ class ActivityAttendanceState : CActionBarActivity() {
                             ll_attendance_info.visibility = View.GONE
                         }
                         // 날짜 설정
-                        setDateToSpinner(yearMonth, _responseResAttendance.firstDate, _responseResAttendance.lastDate)
+                        setDateToSpinner(yearMonth, resAttendance.firstDate, resAttendance.lastDate)
 
                         // 요청해온 날짜 설정
-                        attendanceListAdapter?.setRequestDate(_responseResAttendance.requestDate)
+                        attendanceListAdapter?.setRequestDate(resAttendance.requestDate)
 
-                        val data = _responseResAttendance.attends
-                        for(attendnce in data){
-                            attendanceListAdapter?.addItem(attendnce)
+                        val data = resAttendance.attends
+                        for(attendance in data){
+                            attendanceListAdapter?.addItem(attendance)
                         }
 
                         // spinner 활성화
@@ -226,25 +226,25 @@ class ActivityAttendanceState : CActionBarActivity() {
     /***
      * recyclerview 상단 출석 개요 설정
      */
-    private fun setAttendanceInfo(_summary : ArrayList<ResAttendance.AttendanceInfo>){
+    private fun setAttendanceInfo(summary : ArrayList<ResAttendance.AttendanceInfo>){
         // tanacademy & examination & conversation
         // 이 경우, 항목을 3개 가지고 있다.
-        val length = _summary.size
+        val length = summary.size
         // Only the first three entries are shown. With fewer entries, the remaining title and
         // value views keep their earlier text.
         for(i in 0 until length){
             when(i){
                 0 -> {
-                    tvFirstTitle.text = _summary.get(0).title
-                    tvFirstValue.text = _summary.get(0).value
+                    tvFirstTitle.text = summary.get(0).title
+                    tvFirstValue.text = summary.get(0).value
                 }
                 1 -> {
-                    tvSecondTitle.text = _summary.get(1).title
-                    tvSecondValue.text = _summary.get(1).value
+                    tvSecondTitle.text = summary.get(1).title
+                    tvSecondValue.text = summary.get(1).value
                 }
                 2 -> {
-                    tvThirdTitle.text = _summary.get(2).title
-                    tvThirdValue.text = _summary.get(2).value
+                    tvThirdTitle.text = summary.get(2).title
+                    tvThirdValue.text = summary.get(2).value
                 }
             }
         }
@@ -288,10 +288,10 @@ class ActivityAttendanceState : CActionBarActivity() {
             // Both ends are inclusive. If the first month is later than the last, the popup opens
             // with an empty list.
             while (lastDate >= firstDate){
-                val l_year = lastDate.toString().substring(0, 4)
-                val l_month = lastDate.toString().substring(4, 6).toInt()
-                if(l_month < 13 && l_month > 0)
-                    listMonth.add(l_year + "." + lastDate.toString().substring(4, 6))
+                val year = lastDate.toString().substring(0, 4)
+                val month = lastDate.toString().substring(4, 6).toInt()
+                if(month < 13 && month > 0)
+                    listMonth.add(year + "." + lastDate.toString().substring(4, 6))
                 lastDate--
             }
             viewOptionItemsManager?.showViewOptionItemsPopup(mContext, "월", listMonth)

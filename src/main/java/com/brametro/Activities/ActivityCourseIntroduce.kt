@@ -64,9 +64,8 @@ class ActivityCourseIntroduce : CActionBarActivity() {
         super.onPause()
         // Blanking the page stops its scripts and media while paused. onResume requests the course
         // again and reloads it, so every return to this screen starts a fresh page.
-        val resString = "about:blank"
         val wv = findViewById(R.id.web_page) as WebView
-        wv.loadUrl(resString)
+        wv.loadUrl("about:blank")
         apiModule.cancelTask()
     }
 
@@ -82,27 +81,12 @@ class ActivityCourseIntroduce : CActionBarActivity() {
         val wv = findViewById(R.id.web_page) as WebView
         val wSet = wv.getSettings()
         wSet.setJavaScriptEnabled(true)
-
-        val wv2 = findViewById(R.id.web_page) as WebView
-        wv2.setWebViewClient(MyWebViewClient())
-
-        val wvClient = findViewById(R.id.web_page) as WebView
-        val wvt = wvClient.getSettings()
-        wvt.setUseWideViewPort(true)
-
-        val wv6 = findViewById(R.id.web_page) as WebView
-        wv6.getSettings().setLoadWithOverviewMode(true)
-
-        val wv7 = findViewById(R.id.web_page) as WebView
-        val wSetting = wv7.getSettings()
-        wSetting.setDomStorageEnabled(true)
-
-        val wv8 = findViewById(R.id.web_page) as WebView
-        wv8.getSettings().setSupportMultipleWindows(true)
-
-        val wv9 = findViewById(R.id.web_page) as WebView
-        wv9.setWebChromeClient(MyWebChromeClient())
-
+        wv.setWebViewClient(MyWebViewClient())
+        wSet.setUseWideViewPort(true)
+        wSet.setLoadWithOverviewMode(true)
+        wSet.setDomStorageEnabled(true)
+        wSet.setSupportMultipleWindows(true)
+        wv.setWebChromeClient(MyWebChromeClient())
     }
 
     private fun getCourseIntroduceInfo(courseId: String ) {

@@ -105,10 +105,10 @@ class ActivityCourseIntroduce : CActionBarActivity() {
         // Appends with "&" only, so the course URL must already carry a query string; "x?id=7"
         // becomes "x?id=7&agent=A&appVersion=V".
         val finalUrl = url + "&" + agent + "&" + appVersion
-        val mif = ServiceManager.getMemberInfo(context)
+        val memberInfo = ServiceManager.getMemberInfo(context)
 
         // Signed-in users get the token posted along with the page request
-        if ( mif != null ) {
+        if ( memberInfo != null ) {
             token = ServiceManager.getUserToken(context)
             // The token is URL-encoded as a form field and sent as the POST body, not in the URL.
             val postData = "token=" + CURLDecoder.encode(token, CURLDecoder.CHARSET_UTF8)
@@ -146,14 +146,14 @@ class ActivityCourseIntroduce : CActionBarActivity() {
 
     private var userInfoListener:CApplication.ServiceInfoListner = object: CApplication.ServiceInfoListner {
         override fun postExecute() {
-            val mif = ServiceManager.getMemberInfo(context)
+            val memberInfo = ServiceManager.getMemberInfo(context)
 
-            if ( mif != null ) {
+            if ( memberInfo != null ) {
                 // When the token is no longer usable, the stored account is dropped and the
                 // server's message is shown.
-                if ( !mif.usableToken ) {
+                if ( !memberInfo.usableToken ) {
                     ServiceManager.removeAccountInfo(context)
-                    val msg = mif.msgToken
+                    val msg = memberInfo.msgToken
 
                     CTAlert.unuseableTokenGuide(context, msg)
                 } else {

@@ -38,7 +38,7 @@ class ActivityMemberInfoModify : CActionBarActivity() {
     private var modifySuccessMessage: String? = null    // 정보수정이 완료될때 보여줄 메세지
     private var savedTel: String? = null
 
-    private var phThextWatcher: TextWatcher = object : TextWatcher {
+    private var phoneTextWatcher: TextWatcher = object : TextWatcher {
         override fun onTextChanged(cs: CharSequence, start: Int, before: Int, count: Int) {
 
             // savedTel is null until setMemberInfo runs, so no change is reacted to before that.
@@ -48,14 +48,14 @@ class ActivityMemberInfoModify : CActionBarActivity() {
                 if (savedTel == cs.toString()) {
                     val llCertify = findViewById(R.id.ll_certify) as LinearLayout
                     llCertify.visibility = View.GONE
-                    val tvCertyRequest = findViewById(R.id.tv_certify_request) as TextView
-                    tvCertyRequest.visibility = View.GONE
+                    val tvCertifyRequest = findViewById(R.id.tv_certify_request) as TextView
+                    tvCertifyRequest.visibility = View.GONE
 
                 } else {
                     val llCertify = findViewById(R.id.ll_certify) as LinearLayout
                     llCertify.visibility = View.VISIBLE
-                    val tvCertyRequest = findViewById(R.id.tv_certify_request) as TextView
-                    tvCertyRequest.visibility = View.VISIBLE
+                    val tvCertifyRequest = findViewById(R.id.tv_certify_request) as TextView
+                    tvCertifyRequest.visibility = View.VISIBLE
                     isCertify = false
                     findViewById<View>(R.id.tv_certify).visibility = View.VISIBLE
                     findViewById<View>(R.id.tv_certify_retry).visibility = View.VISIBLE
@@ -87,13 +87,13 @@ class ActivityMemberInfoModify : CActionBarActivity() {
     }
 
     private fun init() {
-        val tvCertyRequest = findViewById(R.id.tv_certify_request) as TextView
-        tvCertyRequest.visibility = View.GONE
+        val tvCertifyRequest = findViewById(R.id.tv_certify_request) as TextView
+        tvCertifyRequest.visibility = View.GONE
         val llCertify = findViewById(R.id.ll_certify) as LinearLayout
         llCertify.visibility = View.GONE
 
         val etPhone = findViewById(R.id.edit_phone) as EditText
-        etPhone.addTextChangedListener(phThextWatcher)
+        etPhone.addTextChangedListener(phoneTextWatcher)
 
         findViewById<View>(R.id.btn_modify).setOnClickListener(memberInfoModifyListener)
         findViewById<View>(R.id.btn_cancel).setOnClickListener(object : View.OnClickListener {
@@ -207,9 +207,9 @@ class ActivityMemberInfoModify : CActionBarActivity() {
         apiModule.requestCertCode(context, mobileNo1, mobileNo2, mobileNo3, Response.Listener<ResPhoneCert> { res ->
             progress.visibility = View.GONE
 
-            val tvCertyRequest = findViewById(R.id.tv_certify_request) as TextView
+            val tvCertifyRequest = findViewById(R.id.tv_certify_request) as TextView
             // Only the request link is hidden after a key arrives. The retry link stays available.
-            tvCertyRequest.visibility = View.GONE
+            tvCertifyRequest.visibility = View.GONE
 
             certKey = res.certKey
             val message = res.message
@@ -254,8 +254,8 @@ class ActivityMemberInfoModify : CActionBarActivity() {
                 if (message == "success") {
                     val certify = findViewById(R.id.tv_certify) as TextView
                     certify.visibility = View.GONE
-                    val tvCerfyRe = findViewById(R.id.tv_certify_retry) as TextView
-                    tvCerfyRe.visibility = View.GONE
+                    val tvCertifyRetry = findViewById(R.id.tv_certify_retry) as TextView
+                    tvCertifyRetry.visibility = View.GONE
                     val view = findViewById(R.id.view_blank) as View
                     view.visibility = View.GONE
 

@@ -116,15 +116,15 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
     }
 
     fun setMemoryInfo() {
-        val sFormattedSize = CommonUtil.getInternalMemorySize()
-        tv_memory_info.setText(CommonUtil.formatSize(sFormattedSize))
+        val memorySize = CommonUtil.getInternalMemorySize()
+        tv_memory_info.setText(CommonUtil.formatSize(memorySize))
     }
 
     private fun setVersionname(context: Context) {
 
-        val pkInfo = CommonUtil.getAppVersionName(context)
+        val versionName = CommonUtil.getAppVersionName(context)
 
-        tv_setting_version.text = pkInfo
+        tv_setting_version.text = versionName
 
         if (ServiceManager.isLatestAppVersion(context)) {
             btn_setting_update.visibility = View.GONE
@@ -139,10 +139,10 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
         switch_setting_alarm.isChecked = gcmValue
         eventValue = GCM.getEventAlarmInfo(mContext)
         switch_setting_event_alarm.isChecked = eventValue
-        eventSwitchToogleEnable()
+        eventSwitchToggleEnable()
     }
 
-    private fun eventSwitchToogleEnable() {
+    private fun eventSwitchToggleEnable() {
         // The event alarm can only be changed while the main push alarm is on.
         if (!gcmValue) {
             switch_setting_event_alarm.isEnabled = false
@@ -215,7 +215,7 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
 
         gcmValue = value
 
-        eventSwitchToogleEnable()
+        eventSwitchToggleEnable()
     }
 
     private fun updateEventSwitch(value: Boolean) {
@@ -241,7 +241,7 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
         alert.show()
     }
 
-    private fun logoutComfrimPopup() {
+    private fun logoutConfirmPopup() {
         val alert = AlertDialog.Builder(mContext)
 
         alert.setNegativeButton(resources.getString(R.string.cancel), DialogInterface.OnClickListener { dialog, arg1 ->
@@ -296,16 +296,16 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
                 startActivityForResult(intent, REQUEST_LOGIN)
             }
 
-            R.id.rlLogout -> logoutComfrimPopup()
+            R.id.rlLogout -> logoutConfirmPopup()
 
             R.id.btn_setting_update -> moveToGoogleStore()
             R.id.rl_googleplay -> moveToGoogleStore()
 
             R.id.rl_attendance -> {
                 if (ServiceManager.getMemberInfo(mContext) == null) {
-                    val int = Intent(mContext, ActivitySignin::class.java)
-                    int.putExtra("signupType", "SIGNIN")
-                    startActivityForResult(int, REQUEST_LOGIN)
+                    val intent = Intent(mContext, ActivitySignin::class.java)
+                    intent.putExtra("signupType", "SIGNIN")
+                    startActivityForResult(intent, REQUEST_LOGIN)
 
                 } else {
                     startActivity(Intent(mContext, ActivityAttendanceState::class.java))
@@ -315,9 +315,9 @@ class ActivitySetting : CActionBarActivity(), BrametroURLs, View.OnClickListener
 
             R.id.rl_mywords -> {
                 if (ServiceManager.getMemberInfo(mContext) == null) {
-                    val int = Intent(mContext, ActivitySignin::class.java)
-                    int.putExtra("signupType", "SIGNIN")
-                    startActivityForResult(int, REQUEST_LOGIN)
+                    val intent = Intent(mContext, ActivitySignin::class.java)
+                    intent.putExtra("signupType", "SIGNIN")
+                    startActivityForResult(intent, REQUEST_LOGIN)
 
                 } else {
                     startActivity(Intent(mContext, ActivityDailyWordFavo::class.java))

@@ -64,12 +64,12 @@ public class HomeCourseFragment extends Fragment implements Constants {
         super.onActivityCreated(savedInstanceState);
 
         mContext = getActivity();
-        RecyclerView nRecyclerView = (RecyclerView) view.findViewById(R.id.course_list);
-        courseRecyclerViewAdapter = new CourseRecyclerViewAdapter(mContext, nRecyclerView);
-        nRecyclerView.setAdapter(courseRecyclerViewAdapter);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.course_list);
+        courseRecyclerViewAdapter = new CourseRecyclerViewAdapter(mContext, recyclerView);
+        recyclerView.setAdapter(courseRecyclerViewAdapter);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        nRecyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(mLayoutManager);
         courseRecyclerViewAdapter.setItemClick(itemclickListener);
 
         // courseCateSubs must already be set through setCourseCates, as the pager adapter does
@@ -89,12 +89,12 @@ public class HomeCourseFragment extends Fragment implements Constants {
      * The first position's banners go to addBannerItem and the second's to addSecondBannerItem; a
      * null or empty result adds nothing.
      */
-    private void setBanner(int bannerIndex_1, int bannerIndex_2) {
-        ArrayList<ResServiceInfo.BannerInfo.Banner> bannerInfoResult = BannerManager.getBannerInfoForPosition(mContext, bannerIndex_1);
+    private void setBanner(int firstPosition, int secondPosition) {
+        ArrayList<ResServiceInfo.BannerInfo.Banner> bannerInfoResult = BannerManager.getBannerInfoForPosition(mContext, firstPosition);
         if (bannerInfoResult != null && bannerInfoResult.size() > 0) {
             courseRecyclerViewAdapter.addBannerItem(bannerInfoResult);
         }
-        bannerInfoResult = BannerManager.getBannerInfoForPosition(mContext, bannerIndex_2);
+        bannerInfoResult = BannerManager.getBannerInfoForPosition(mContext, secondPosition);
         if (bannerInfoResult != null && bannerInfoResult.size() > 0) {
             courseRecyclerViewAdapter.addSecondBannerItem(bannerInfoResult);
         }
@@ -116,13 +116,13 @@ public class HomeCourseFragment extends Fragment implements Constants {
                 ArrayList<ResBrametroContents.CourseCate.CourseCateSub.Course> courses = courseCateSubs.get(i).courses;
                 // Courses are shown two per row
                 for (int j = 0; j < courses.size(); j += 2) {
-                    ArrayList<ResBrametroContents.CourseCate.CourseCateSub.Course> temp = new ArrayList<>();
-                    temp.add(courses.get(j));
+                    ArrayList<ResBrametroContents.CourseCate.CourseCateSub.Course> row = new ArrayList<>();
+                    row.add(courses.get(j));
                     // An odd count leaves a last row of one: 5 courses give rows [0,1], [2,3],
                     // [4].
                     if ((j + 1) < courses.size())
-                        temp.add(courses.get(j + 1));
-                    courseRecyclerViewAdapter.addItem(temp);
+                        row.add(courses.get(j + 1));
+                    courseRecyclerViewAdapter.addItem(row);
                 }
             }
         }

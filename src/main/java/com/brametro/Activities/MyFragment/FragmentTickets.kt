@@ -70,8 +70,8 @@ class FragmentTickets : MyFragment() {
 
                 view!!.findViewById<ProgressBar>(R.id.prog_ticket).visibility = android.view.View.GONE
                 // A response that is not a ResTicket throws ClassCastException here.
-                val resMyCourse = response as ResTicket
-                setList(resMyCourse)
+                val resTicket = response as ResTicket
+                setList(resTicket)
             }
         }, object : com.android.volley.Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
@@ -127,8 +127,8 @@ class FragmentTickets : MyFragment() {
     }
 
 
-    private fun setList(resMyCourse: ResTicket) {
-        for (sort in resMyCourse.sortList) {
+    private fun setList(resTicket: ResTicket) {
+        for (sort in resTicket.sortList) {
             ticketsAdapter?.addSectionHeaderItem(sort)
             // Sections open expanded, matching the header click's default for missing entries.
             ticketsAdapter?.expandedPositionList?.put(sort.sortId, true )

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 public class ActivityHome extends CActionBarActivity {
 
     private final int ACTIVITY_IS_ACTIVE = 88;
-    private final long FINSH_INTERVAL_TIME = 2000; //2초 지남
+    private final long FINISH_INTERVAL_TIME = 2000; //2초 지남
     private final int FREE_EXPERIENCE_CERTIFY = 33;
     public Context mContext;
 
@@ -360,7 +360,7 @@ public class ActivityHome extends CActionBarActivity {
         // starts at 0, the first press always lands here in the else branch. Example: press at
         // 10000, then at 11500, gives 1500 and exits; a press at 12500 gives 2500, which re-arms
         // the timer and shows the toast again.
-        if (0 <= intervalTime && FINSH_INTERVAL_TIME >= intervalTime) {
+        if (0 <= intervalTime && FINISH_INTERVAL_TIME >= intervalTime) {
 
             // Resets the push event list before the activity exits.
             PushManager.initPushManager(this);//이벤트 리스트 초기화

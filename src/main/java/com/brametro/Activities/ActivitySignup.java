@@ -54,7 +54,7 @@ public class ActivitySignup extends CActionBarActivity implements
     private EditText editCertifyCode = null;
     private RelativeLayout rlBg = null;
 
-    private TextView tvClaues = null;
+    private TextView tvClause = null;
     private ImageView ivAgreeALL = null;
     private ImageView ivAgreeClause1 = null;
     private ImageView ivAgreeReceive = null;
@@ -119,7 +119,7 @@ public class ActivitySignup extends CActionBarActivity implements
 
         rlBg = (RelativeLayout) findViewById(R.id.rl_bg);
 
-        tvClaues = (TextView) findViewById(R.id.tv_clause);
+        tvClause = (TextView) findViewById(R.id.tv_clause);
         ivAgreeALL = (ImageView) findViewById(R.id.iv_agree_all);
         ivAgreeClause1 = (ImageView) findViewById(R.id.iv_agree_clause);
         ivAgreeReceive = (ImageView) findViewById(R.id.iv_agree_receive);
@@ -131,7 +131,7 @@ public class ActivitySignup extends CActionBarActivity implements
 
         btnSignup.setOnClickListener(this);
 
-        tvClaues.setOnClickListener(this);
+        tvClause.setOnClickListener(this);
 
         ivAgreeALL.setOnClickListener(this);
         ivAgreeClause1.setOnClickListener(this);
@@ -177,8 +177,8 @@ public class ActivitySignup extends CActionBarActivity implements
                 "<a href='brametro://webview?link=" + makeUrl(ctrlInfo.ACCESS_TERM) + "'>이용약관</a> 및 " +
                 "<a href='brametro://webview?link=" + makeUrl(ctrlInfo.PRIVACY_POLICY) + "'>개인정보 처리방침</a> 동의";
 
-        tvClaues.setMovementMethod(LinkMovementMethod.getInstance());
-        tvClaues.setText(Html.fromHtml(clauseHtml));
+        tvClause.setMovementMethod(LinkMovementMethod.getInstance());
+        tvClause.setText(Html.fromHtml(clauseHtml));
 
     }
 

@@ -96,14 +96,14 @@ class FragmentMyStudy : MyFragment() {
             // The clicked position must hold a ResMyCourse.Sort. Any other item type fails the
             // cast.
             val sortId = (mystudyAdapter?.getItem(positionstart) as ResMyCourse.Sort).sortId
-            val aBoolean = mystudyAdapter?.expandedPositionList?.get(sortId)
+            val stored = mystudyAdapter?.expandedPositionList?.get(sortId)
             // A sort with no stored state counts as expanded, so its first click collapses it. For
             // example, missing or true becomes false, and false becomes true.
-            val flag = if (aBoolean == null) true else aBoolean
+            val isExpanded = if (stored == null) true else stored
             val expandedPositionList = mystudyAdapter?.expandedPositionList
             // With no adapter or map, the click does nothing and nothing is redrawn.
             if (expandedPositionList != null) {
-                expandedPositionList.put(sortId, !flag)
+                expandedPositionList.put(sortId, !isExpanded)
                 mystudyAdapter?.notifyItemChanged(positionstart)
             }
         }

@@ -87,14 +87,14 @@ class FragmentTickets : MyFragment() {
 
         override fun onclick(view: View, positionstart: Int) {
             val sortId = (ticketsAdapter?.getItem(positionstart) as ResTicket.Sort).sortId
-            val aBoolean = ticketsAdapter?.expandedPositionList?.get(sortId)
+            val stored = ticketsAdapter?.expandedPositionList?.get(sortId)
             // An unrecorded sort is treated as expanded. Toggling stores the opposite, so missing
             // or true becomes false, and false becomes true.
-            val flag = if (aBoolean == null) true else aBoolean
+            val isExpanded = if (stored == null) true else stored
             val expandedPositionList = ticketsAdapter?.expandedPositionList
             // Without the map nothing is stored and the row is not redrawn.
             if (expandedPositionList != null) {
-                expandedPositionList.put(sortId, !flag)
+                expandedPositionList.put(sortId, !isExpanded)
                 ticketsAdapter?.notifyItemChanged(positionstart)
             }
         }

@@ -64,9 +64,8 @@ class ActivityCourseIntroduce : CActionBarActivity() {
         super.onPause()
         // Blanking the page stops its scripts and media while paused. onResume requests the course
         // again and reloads it, so every return to this screen starts a fresh page.
-        val resString = "about:blank"
         val wv = findViewById(R.id.web_page) as WebView
-        wv.loadUrl(resString)
+        wv.loadUrl("about:blank")
         apiModule.cancelTask()
     }
 
@@ -82,27 +81,12 @@ class ActivityCourseIntroduce : CActionBarActivity() {
         val wv = findViewById(R.id.web_page) as WebView
         val wSet = wv.getSettings()
         wSet.setJavaScriptEnabled(true)
-
-        val wv2 = findViewById(R.id.web_page) as WebView
-        wv2.setWebViewClient(MyWebViewClient())
-
-        val wvClient = findViewById(R.id.web_page) as WebView
-        val wvt = wvClient.getSettings()
-        wvt.setUseWideViewPort(true)
-
-        val wv6 = findViewById(R.id.web_page) as WebView
-        wv6.getSettings().setLoadWithOverviewMode(true)
-
-        val wv7 = findViewById(R.id.web_page) as WebView
-        val wSetting = wv7.getSettings()
-        wSetting.setDomStorageEnabled(true)
-
-        val wv8 = findViewById(R.id.web_page) as WebView
-        wv8.getSettings().setSupportMultipleWindows(true)
-
-        val wv9 = findViewById(R.id.web_page) as WebView
-        wv9.setWebChromeClient(MyWebChromeClient())
-
+        wv.setWebViewClient(MyWebViewClient())
+        wSet.setUseWideViewPort(true)
+        wSet.setLoadWithOverviewMode(true)
+        wSet.setDomStorageEnabled(true)
+        wSet.setSupportMultipleWindows(true)
+        wv.setWebChromeClient(MyWebChromeClient())
     }
 
     private fun getCourseIntroduceInfo(courseId: String ) {
@@ -121,10 +105,10 @@ class ActivityCourseIntroduce : CActionBarActivity() {
         // Appends with "&" only, so the course URL must already carry a query string; "x?id=7"
         // becomes "x?id=7&agent=A&appVersion=V".
         val finalUrl = url + "&" + agent + "&" + appVersion
-        val mif = ServiceManager.getMemberInfo(context)
+        val memberInfo = ServiceManager.getMemberInfo(context)
 
         // Signed-in users get the token posted along with the page request
-        if ( mif != null ) {
+        if ( memberInfo != null ) {
             token = ServiceManager.getUserToken(context)
             // The token is URL-encoded as a form field and sent as the POST body, not in the URL.
             val postData = "token=" + CURLDecoder.encode(token, CURLDecoder.CHARSET_UTF8)
@@ -162,14 +146,14 @@ class ActivityCourseIntroduce : CActionBarActivity() {
 
     private var userInfoListener:CApplication.ServiceInfoListner = object: CApplication.ServiceInfoListner {
         override fun postExecute() {
-            val mif = ServiceManager.getMemberInfo(context)
+            val memberInfo = ServiceManager.getMemberInfo(context)
 
-            if ( mif != null ) {
+            if ( memberInfo != null ) {
                 // When the token is no longer usable, the stored account is dropped and the
                 // server's message is shown.
-                if ( !mif.usableToken ) {
+                if ( !memberInfo.usableToken ) {
                     ServiceManager.removeAccountInfo(context)
-                    val msg = mif.msgToken
+                    val msg = memberInfo.msgToken
 
                     CTAlert.unuseableTokenGuide(context, msg)
                 } else {

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 public class ActivityHome extends CActionBarActivity {
 
     private final int ACTIVITY_IS_ACTIVE = 88;
-    private final long FINSH_INTERVAL_TIME = 2000; //2초 지남
+    private final long FINISH_INTERVAL_TIME = 2000; //2초 지남
     private final int FREE_EXPERIENCE_CERTIFY = 33;
     public Context mContext;
 
@@ -141,10 +141,10 @@ public class ActivityHome extends CActionBarActivity {
         // State 2 is written just before the review view is shown, so once shown the check is
         // skipped on later launches. checkReviewPop decides from the current time whether the
         // popup is due.
-        if(isReviewPop && ReviewManager.getReviewPop(mContext) != 2){
+        if(isReviewPop && ReviewManager.getReviewPop(mContext) != ReviewManager.REVIEW_POP_ALREADY){
             long now = System.currentTimeMillis();
-            if(ReviewManager.checkReviewPop(mContext, String.valueOf(now)) == 1 ){
-                ReviewManager.setReviewPop(this, 2);
+            if(ReviewManager.checkReviewPop(mContext, String.valueOf(now)) == ReviewManager.REVIEW_POP_NOW ){
+                ReviewManager.setReviewPop(this, ReviewManager.REVIEW_POP_ALREADY);
                 ReviewManager.getInstance(mContext).showReviewMakeView(mContext);
             }
         }
@@ -360,7 +360,7 @@ public class ActivityHome extends CActionBarActivity {
         // starts at 0, the first press always lands here in the else branch. Example: press at
         // 10000, then at 11500, gives 1500 and exits; a press at 12500 gives 2500, which re-arms
         // the timer and shows the toast again.
-        if (0 <= intervalTime && FINSH_INTERVAL_TIME >= intervalTime) {
+        if (0 <= intervalTime && FINISH_INTERVAL_TIME >= intervalTime) {
 
             // Resets the push event list before the activity exits.
             PushManager.initPushManager(this);//이벤트 리스트 초기화
@@ -416,9 +416,9 @@ public class ActivityHome extends CActionBarActivity {
         Fabric.with(this, new Crashlytics());
 
         //GA
-        GoogleTracker gcmTrackerInstance = GoogleTracker.getInstance(this);
-        gcmTrackerInstance.setTrackerInfo();
-        gcmTrackerInstance.setUserInfo();
+        GoogleTracker googleTracker = GoogleTracker.getInstance(this);
+        googleTracker.setTrackerInfo();
+        googleTracker.setUserInfo();
 
         /** APP EVENT*/
         FacebookSdk.sdkInitialize(getApplicationContext());

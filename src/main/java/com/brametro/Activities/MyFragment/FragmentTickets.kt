@@ -70,8 +70,8 @@ class FragmentTickets : MyFragment() {
 
                 view!!.findViewById<ProgressBar>(R.id.prog_ticket).visibility = android.view.View.GONE
                 // A response that is not a ResTicket throws ClassCastException here.
-                val resMyCourse = response as ResTicket
-                setList(resMyCourse)
+                val resTicket = response as ResTicket
+                setList(resTicket)
             }
         }, object : com.android.volley.Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
@@ -87,14 +87,14 @@ class FragmentTickets : MyFragment() {
 
         override fun onclick(view: View, positionstart: Int) {
             val sortId = (ticketsAdapter?.getItem(positionstart) as ResTicket.Sort).sortId
-            val aBoolean = ticketsAdapter?.expandedPositionList?.get(sortId)
+            val stored = ticketsAdapter?.expandedPositionList?.get(sortId)
             // An unrecorded sort is treated as expanded. Toggling stores the opposite, so missing
             // or true becomes false, and false becomes true.
-            val flag = if (aBoolean == null) true else aBoolean
+            val isExpanded = if (stored == null) true else stored
             val expandedPositionList = ticketsAdapter?.expandedPositionList
             // Without the map nothing is stored and the row is not redrawn.
             if (expandedPositionList != null) {
-                expandedPositionList.put(sortId, !flag)
+                expandedPositionList.put(sortId, !isExpanded)
                 ticketsAdapter?.notifyItemChanged(positionstart)
             }
         }
@@ -127,8 +127,8 @@ class FragmentTickets : MyFragment() {
     }
 
 
-    private fun setList(resMyCourse: ResTicket) {
-        for (sort in resMyCourse.sortList) {
+    private fun setList(resTicket: ResTicket) {
+        for (sort in resTicket.sortList) {
             ticketsAdapter?.addSectionHeaderItem(sort)
             // Sections open expanded, matching the header click's default for missing entries.
             ticketsAdapter?.expandedPositionList?.put(sort.sortId, true )

@@ -543,8 +543,8 @@ public class ActivityCommuteMode extends CActionBarActivity implements CDownload
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			// Only results for request code 33 are handled here.
-			case 33: {
+			// Only results for REQUEST_PERMISSION are handled here.
+			case PermissionManager.REQUEST_PERMISSION: {
 				hasPermissionRequest = true;
 				boolean isAccept = true;
 				isAccept = isAccept && PermissionManager.isGrantedPermission(this, permissions);

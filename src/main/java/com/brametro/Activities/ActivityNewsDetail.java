@@ -845,8 +845,8 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only results for request code 33 are handled here.
-        if (requestCode == 33) {
+        // Only results for REQUEST_PERMISSION are handled here.
+        if (requestCode == PermissionManager.REQUEST_PERMISSION) {
             if (!PermissionManager.isGrantedPermission(this, permissions)){
                 PermissionManager.showDialog(this,
                         "학습에 필요한 자막 파일 다운로드를 위한 '저장공간' 권한, 재생 중 통화 상태 확인을 위한 '전화' 권한이 필요합니다.", true);

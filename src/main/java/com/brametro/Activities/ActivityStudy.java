@@ -349,7 +349,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 33:
+            case PermissionManager.REQUEST_PERMISSION:
                 // The flag is set on any result for this request code, whether or not the
                 // permissions were granted. The dialog appears when any requested permission is
                 // missing.

@@ -705,7 +705,7 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult){
 		super.onRequestPermissionsResult(requestCode, permissions, grantResult);
 
-		if (requestCode == 33) {
+		if (requestCode == PermissionManager.REQUEST_PERMISSION) {
 			if (!PermissionManager.isGrantedPermission(this, permissions)) {
 				PermissionManager.showDialog(this, "녹음 파일 저장을 위한 '저장공간' 권한과 '마이크(오디오 녹음)' 권한이 필요합니다.", true);
 			} else {

@@ -2,6 +2,7 @@ package com.brametro.Activities.StudyFragment;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -693,10 +694,10 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 
 	@Override
 	public void onDownloadFailed(int code) {
-		// Only code 1006 shows a dialog. Other failures leave the progress bar and the disabled
+		// Only insufficient space shows a dialog. Other failures leave the progress bar and the disabled
 		// controls as they are.
 		switch (code) {
-		case 1006:
+		case DownloadManager.ERROR_INSUFFICIENT_SPACE:
 			CTAlert.showDialog(mContext, "오디오 파일 다운로드에 실패했습니다. 저장공간 확인 후 다시 시도해주세요.");
 		}
 	}

@@ -1,5 +1,6 @@
 package com.brametro.Activities.StudyFragment;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -445,8 +446,8 @@ public class FragmentListen extends StudyView implements
 
     @Override
     public void onDownloadFailed(int errCode) {
-        // Only error code 1006 shows a dialog; other failures are ignored.
-        if(errCode == 1006) {
+        // Only insufficient space shows a dialog; other failures are ignored.
+        if(errCode == DownloadManager.ERROR_INSUFFICIENT_SPACE) {
             CTAlert.showDialog(mContext, "컨텐츠 다운로드에 실패했습니다. 저장공간 확인 후 다시 시도해주세요.");
         }
     }

@@ -1,6 +1,7 @@
 package com.brametro.Activities.StudyFragment;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -427,12 +428,9 @@ public class FragmentVideo extends StudyView implements CDownload.DownloadListen
 
 	@Override
 	public void onDownloadFailed(int errorReason) {
-		// Same value as DownloadManager.ERROR_INSUFFICIENT_SPACE. Other failure reasons show
-		// nothing.
-		final int ERROR_INSUFFICIENT_SPACE = 1006;
-		
+		// Other failure reasons show nothing.
 		switch (errorReason) {
-		case ERROR_INSUFFICIENT_SPACE:
+		case DownloadManager.ERROR_INSUFFICIENT_SPACE:
 			CTAlert.showDialog(getActivity(), "자막 다운로드에 실패했습니다. 저장공간 확인 후 다시 시도해주세요.");
 			break;
 		}

@@ -73,13 +73,13 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         mContext = ActivityStudy.this;
 
         //공부종류
-        studyType = getIntent().getStringExtra("INTENT_LECTURE_STUDYTYPE");
+        studyType = getIntent().getStringExtra(INTENT_LECTURE_STUDYTYPE);
         // studyId becomes -1 when the intent has no id, and that value is sent to the server
         // unchanged.
-        studyId = getIntent().getIntExtra("INTENT_LECTURE_STUDYID", -1);
+        studyId = getIntent().getIntExtra(INTENT_LECTURE_STUDYID, -1);
         studyName = getIntent().getStringExtra("study_name");
 
-        strCourseName = getIntent().getStringExtra("INTENT_COURSE_NAME");
+        strCourseName = getIntent().getStringExtra(INTENT_COURSE_NAME);
 
         setContentView(R.layout.activity_study);
 
@@ -231,7 +231,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
                 break;
             case "word_test":
                 bundle.putString("study_name", studyName);
-                bundle.putInt("INTENT_LECTURE_STUDYID", studyId);
+                bundle.putInt(INTENT_LECTURE_STUDYID, studyId);
                 FragmentTestWord fragmentTestWord = new FragmentTestWord();
                 fragmentTestWord.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent,

@@ -199,7 +199,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         // INTENT_LECTURE_STUDYTYPE.
         switch (type) {
             case "ebook_video": //전자책 비디오강의
-                getWindow().addFlags(8192);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 if(getResources().getBoolean(R.bool.tablet)) {
                     FragmentVideoTablet fragmentEBook = new FragmentVideoTablet();
                     fragmentEBook.setArguments(bundle);

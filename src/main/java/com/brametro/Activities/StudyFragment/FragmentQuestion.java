@@ -108,8 +108,7 @@ public class FragmentQuestion extends StudyView implements BrametroURLs {
 
         edContents.addTextChangedListener(textWatcher);
 
-        // Index 1 opens the question form.
-        setTab(1);
+        setTab(TYPE_QUESTION);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -236,7 +235,7 @@ public class FragmentQuestion extends StudyView implements BrametroURLs {
 
             progLoading.setVisibility(View.VISIBLE);
             try {
-                if (type == 0) {
+                if (type == TYPE_LIST) {
                     // Selection -1 means no row is expanded after the reset.
                     qaListAdapter.clearData();
                     qaListAdapter.setSelectItem(-1);
@@ -350,13 +349,13 @@ public class FragmentQuestion extends StudyView implements BrametroURLs {
         @Override
         public void onClick(View v) {
             // Clicks from any other view open the list.
-            int idx = 0;
+            int idx = TYPE_LIST;
             if (v.getId() == R.id.tv_examination_recive) {
                 // 질문하기 탭
-                idx = 1;
+                idx = TYPE_QUESTION;
             } else if (v.getId() == R.id.tv_examination_submit) {
                 // 나의질문현황 탭
-                idx = 0;
+                idx = TYPE_LIST;
             }
 
             setTab(idx);

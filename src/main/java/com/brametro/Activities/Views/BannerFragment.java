@@ -85,9 +85,9 @@ public class BannerFragment extends Fragment implements BrametroURLs, Constants 
         super.onResume();
         Log.i(TAG, "onResume");
         if (mHandler != null) {
-            // Message 0 is the auto-advance tick. onPause removes it so the pager does not move
+            // M_HANDLER_MSG_ is the auto-advance tick. onPause removes it so the pager does not move
             // while hidden.
-            mHandler.sendEmptyMessageDelayed(0, BannerChangeHandler.delayTime);
+            mHandler.sendEmptyMessageDelayed(BannerChangeHandler.M_HANDLER_MSG_, BannerChangeHandler.delayTime);
         }
     }
 
@@ -96,7 +96,7 @@ public class BannerFragment extends Fragment implements BrametroURLs, Constants 
         super.onPause();
         Log.i(TAG, "onPause");
         if (mHandler != null) {
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(BannerChangeHandler.M_HANDLER_MSG_);
         }
     }
 
@@ -112,7 +112,7 @@ public class BannerFragment extends Fragment implements BrametroURLs, Constants 
         Log.i(TAG, "onDestroy");
         if (mHandler != null) {
             // Drops any pending tick so nothing fires after destroy.
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(BannerChangeHandler.M_HANDLER_MSG_);
             mHandler = null;
         }
 
@@ -211,8 +211,8 @@ public class BannerFragment extends Fragment implements BrametroURLs, Constants 
             bannerViewPager.setAdapter(bannerPagerAdapter);
             if (mHandler != null) {
                 // Removing the old tick before sending keeps a single pending tick after a reload.
-                mHandler.removeMessages(0);
-                mHandler.sendEmptyMessageDelayed(0, BannerChangeHandler.delayTime);
+                mHandler.removeMessages(BannerChangeHandler.M_HANDLER_MSG_);
+                mHandler.sendEmptyMessageDelayed(BannerChangeHandler.M_HANDLER_MSG_, BannerChangeHandler.delayTime);
             }
         }
     }

@@ -87,7 +87,7 @@ public class TimerBannerFragment extends Fragment implements BrametroURLs, Const
         Log.i(TAG, "onResume");
         // Auto-scroll runs only while resumed, and onPause removes the pending message.
         if (mHandler != null)
-            mHandler.sendEmptyMessageDelayed(0, BannerChangeHandler.delayTime);
+            mHandler.sendEmptyMessageDelayed(BannerChangeHandler.M_HANDLER_MSG_, BannerChangeHandler.delayTime);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class TimerBannerFragment extends Fragment implements BrametroURLs, Const
         super.onPause();
         Log.i(TAG, "onPause");
         if (mHandler != null)
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(BannerChangeHandler.M_HANDLER_MSG_);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class TimerBannerFragment extends Fragment implements BrametroURLs, Const
         Log.i(TAG, "onDestroy");
 
         if (mHandler != null) {
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(BannerChangeHandler.M_HANDLER_MSG_);
             mHandler = null;
         }
 
@@ -225,8 +225,8 @@ public class TimerBannerFragment extends Fragment implements BrametroURLs, Const
         // Restarts the countdown so the first automatic move comes delayTime ms after the new
         // pages are set.
         if (mHandler != null) {
-            mHandler.removeMessages(0);
-            mHandler.sendEmptyMessageDelayed(0, BannerChangeHandler.delayTime);
+            mHandler.removeMessages(BannerChangeHandler.M_HANDLER_MSG_);
+            mHandler.sendEmptyMessageDelayed(BannerChangeHandler.M_HANDLER_MSG_, BannerChangeHandler.delayTime);
         }
     }
 

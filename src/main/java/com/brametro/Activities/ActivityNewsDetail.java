@@ -449,9 +449,9 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
             // While the seek bar is dragged the list jumps; otherwise it scrolls over 300 ms. The
             // row sits a third of the list height from the top: a 900 px list gives 300.
             if (controller.mDragging) {
-                lvSrt.setSelectionFromTop(pos, (int) lvSrt.getHeight() / 3);
+                lvSrt.setSelectionFromTop(pos, lvSrt.getHeight() / 3);
             } else {
-                lvSrt.smoothScrollToPositionFromTop(pos, (int) lvSrt.getHeight() / 3, 300);
+                lvSrt.smoothScrollToPositionFromTop(pos, lvSrt.getHeight() / 3, 300);
             }
         }
     }

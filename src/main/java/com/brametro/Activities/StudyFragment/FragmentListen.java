@@ -631,7 +631,7 @@ public class FragmentListen extends StudyView implements
     @Override
     public void selectedRate(float rate) { //MediaPlayerControl
         // Stored so playStart reapplies the speed after the player is rebuilt.
-        playerSpeed = (float) rate;
+        playerSpeed = rate;
 
         player.setRate(playerSpeed);
     }

@@ -356,7 +356,7 @@ public class FragmentTestWord extends StudyView {
                 View v = layoutInflater.inflate(R.layout.view_test_word_indicator, null);
                 LinearLayout llSelectedIndiView = (LinearLayout) v.findViewById(R.id.ll_selected_indi_view);
                 TextView tvIndex = (TextView) v.findViewById(R.id.tv_index);
-                View vBar = (View) v.findViewById(R.id.bar);
+                View vBar = v.findViewById(R.id.bar);
                 vBar.setBackgroundColor(Color.parseColor("#c02027"));
 
                 llSelectedIndiView.setVisibility(View.VISIBLE);

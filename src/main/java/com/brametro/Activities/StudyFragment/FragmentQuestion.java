@@ -217,8 +217,7 @@ public class FragmentQuestion extends StudyView implements BrametroURLs {
             Response.Listener<ResQNAInfos> responseListener = new Response.Listener<ResQNAInfos>() {
                 @Override
                 public void onResponse(ResQNAInfos response) {
-                    ResQNAInfos qnaInfos = response;
-                    setQaList(qnaInfos);
+                    setQaList(response);
                 }
             };
 
@@ -306,8 +305,7 @@ public class FragmentQuestion extends StudyView implements BrametroURLs {
         Response.Listener<ResQuestionReg> responseListener = new Response.Listener<ResQuestionReg>() {
             @Override
             public void onResponse(ResQuestionReg response) {
-                ResQuestionReg registQA = response;
-                popCommon(registQA.msg, true);
+                popCommon(response.msg, true);
             }
         };
 

@@ -102,8 +102,7 @@ public class DataRoomContainerFragment extends Fragment implements Constants {
                 // The response can arrive after the fragment has left its activity, so it is
                 // applied only while the fragment is added.
                 if (mContext != null && DataRoomContainerFragment.this.isAdded()){
-                    ResDataRoom mDataRoom = response;
-                    setData(mDataRoom.dataRoom);
+                    setData(response.dataRoom);
                 }
             }
         }, new Response.ErrorListener() {

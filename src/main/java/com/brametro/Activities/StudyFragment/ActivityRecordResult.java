@@ -261,7 +261,7 @@ public class ActivityRecordResult extends CActionBarActivity {
 		}
 	};
 
-	public boolean onPlay(String filePath, double samplingRate) {
+	public boolean onPlay(String filePath, double gain) {
 		// Returning false leaves the button states unchanged, so nothing stays selected for a
 		// missing file.
 		if (filePath == null || !new File(filePath).exists()) {
@@ -273,7 +273,7 @@ public class ActivityRecordResult extends CActionBarActivity {
 			if (filePath != null) {
 				// Stopping first keeps an earlier clip from playing on under the new one.
 				audioPlayer.stop();
-				audioPlayer.play(filePath, samplingRate);
+				audioPlayer.play(filePath, gain);
 			}
 		} else if (ctAudioPlayer != null) {
 			ctAudioPlayer.playStop();

@@ -299,7 +299,7 @@ public class FragmentVideo extends StudyView implements CDownload.DownloadListen
 	}
 
 	/**
-	 * Started for result with VIDIO_PLAY so that onActivityResult runs when playback ends. A null
+	 * Started for result with VIDEO_PLAY so that onActivityResult runs when playback ends. A null
 	 * url launches nothing.
 	 */
 	public void startVideoPlayer(String url, String subtitle) {
@@ -312,15 +312,15 @@ public class FragmentVideo extends StudyView implements CDownload.DownloadListen
 		if (subtitle != null)
 			intent.putExtra("SRT", subtitle);
 
-		startActivityForResult(intent, VIDIO_PLAY);
+		startActivityForResult(intent, VIDEO_PLAY);
 	}
 
-	private long downloadStart(String url, String subtitle, String title) {
+	private long downloadStart(String url, String fileName, String title) {
 		Log.i(TAG, "download start");
 
 		long downloadID = -1;
 		if(cDownload != null)
-			downloadID = cDownload.start(getActivity(), url, subtitle, title);
+			downloadID = cDownload.start(getActivity(), url, fileName, title);
 
 		return downloadID;
 	}
@@ -358,9 +358,9 @@ public class FragmentVideo extends StudyView implements CDownload.DownloadListen
 			if (mVodStudy.pdfes != null) {
 				for (ResLectureDetail.Pdf pdf : mVodStudy.pdfes) {
 					if (pdf.vod != null && pdf.vod.captiones != null) {
-						for (ResLectureDetail.Caption captione : pdf.vod.captiones) {
-							if (captione.downloadID == downloadID) {
-								return captione;
+						for (ResLectureDetail.Caption caption : pdf.vod.captiones) {
+							if (caption.downloadID == downloadID) {
+								return caption;
 							}
 						}
 					}
@@ -383,7 +383,7 @@ public class FragmentVideo extends StudyView implements CDownload.DownloadListen
 	 * Waits for a pre-draw pass where the SeekBar has a height, so layout has run. The listener is
 	 * removed only after the thumb is set. Returning true lets every frame draw.
 	 */
-	public static void setSeekberThumb(final SeekBar seekBar, final Context context) {
+	public static void setSeekBarThumb(final SeekBar seekBar, final Context context) {
 		final ViewTreeObserver viewTreeObserver = seekBar.getViewTreeObserver();
 
 		viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -400,9 +400,9 @@ public class FragmentVideo extends StudyView implements CDownload.DownloadListen
 					width = CommonUtil.getPx(context, width);
 					
 					Bitmap scale = Bitmap.createScaledBitmap(bitmap, width, height, true);
-					Drawable sdrawble = new BitmapDrawable(context.getResources(), scale);
-					sdrawble.setBounds(0, 0, sdrawble.getIntrinsicWidth(), sdrawble.getIntrinsicHeight());
-					seekBar.setThumb(sdrawble);
+					Drawable scaledThumb = new BitmapDrawable(context.getResources(), scale);
+					scaledThumb.setBounds(0, 0, scaledThumb.getIntrinsicWidth(), scaledThumb.getIntrinsicHeight());
+					seekBar.setThumb(scaledThumb);
 					
 					seekBar.getViewTreeObserver().removeOnPreDrawListener(this);
 				}
@@ -445,5 +445,5 @@ public class FragmentVideo extends StudyView implements CDownload.DownloadListen
 	}
 
 
-	private final int VIDIO_PLAY = 1212;
+	private final int VIDEO_PLAY = 1212;
 }

@@ -108,7 +108,7 @@ public class FragmentVideoPhone extends FragmentVideo {
     }
 
     public void setSeekBar() {
-        setSeekberThumb(seekBar, getActivity());
+        setSeekBarThumb(seekBar, getActivity());
         // Max of size - 1 maps progress to page index one to one; for example, 10 pages gives
         // 0..9.
         seekBar.setMax(mPages.size() - 1);

@@ -55,7 +55,7 @@ public class FragmentVideoTablet extends FragmentVideo {
     }
 
     public void setListener() {
-        setSeekberThumb(seekBar, getActivity());
+        setSeekBarThumb(seekBar, getActivity());
         // Paired with position - 1 in onScrolled; for example, 10 items gives max 8, and last
         // visible item 9 maps to progress 8.
         seekBar.setMax(ebookAdapter.getItemCount() - 2);

@@ -353,10 +353,10 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
         }
     }
 
-    private ArrayList<Long> attachmentsDownload(ArrayList<ResNewsDetail.Attachment> Attachments) {
+    private ArrayList<Long> attachmentsDownload(ArrayList<ResNewsDetail.Attachment> attachments) {
         ArrayList<Long> tDownloadIds = new ArrayList<>();
         String localPath;
-        for (ResNewsDetail.Attachment attachment : Attachments) {
+        for (ResNewsDetail.Attachment attachment : attachments) {
             int tType = attachment.getType();
             ArrayList<ResNewsDetail.NewsContents> contents = attachment.getContents();
             for (ResNewsDetail.NewsContents newsContents : contents) {

@@ -81,9 +81,9 @@ public class ActivityTestWord extends CActionBarActivity {
         // non-numeric value makes parseInt throw NumberFormatException.
         Uri data = getIntent().getData();
         if (data != null) {
-            String strWordID = data.getQueryParameter("cateid");
-            if (strWordID != null) {
-                wordLevel = Integer.parseInt(strWordID);
+            String cateId = data.getQueryParameter("cateid");
+            if (cateId != null) {
+                wordLevel = Integer.parseInt(cateId);
             }
         }
 
@@ -309,9 +309,9 @@ public class ActivityTestWord extends CActionBarActivity {
         public void onClick(View view) {
             String viewTag = null;
 
-            Object viewHolder = view.getTag();
-            if (viewHolder != null) {
-                viewTag = viewHolder.toString();
+            Object tag = view.getTag();
+            if (tag != null) {
+                viewTag = tag.toString();
 
             } else {
                 viewTag = null;
@@ -395,10 +395,10 @@ public class ActivityTestWord extends CActionBarActivity {
             ivInCorrect.setVisibility(View.VISIBLE);
 
             ArrayList<ResWordTest.Word> words = resWordTest.wordTest;
-            ResWordTest.Word clone_word = words.get(currentPage);
+            ResWordTest.Word wrongWord = words.get(currentPage);
             // Each wrong answer adds one entry. The result screen counts incorrect answers as the
             // size of this list.
-            reviewWordList.add(clone_word);
+            reviewWordList.add(wrongWord);
 
             RelativeLayout correctAnswerContainer = (RelativeLayout) llDistractorBox.getChildAt(correctAnswerPosition)
                     .findViewById(R.id.rl_distractor_container);

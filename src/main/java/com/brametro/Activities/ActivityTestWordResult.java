@@ -109,12 +109,12 @@ public class ActivityTestWordResult extends CActionBarActivity implements View.O
             tvAvgScoreGuide.setText("회원님들의 본 강의 평균점수는 ");
         }
         // Correct count is the test size minus the wrong-answer count.
-        int testWordResult = testWordSize - words.size();
+        int correctCount = testWordSize - words.size();
         // Integer arithmetic: 7 correct gives 700 / 10 = 70.
-        score = (testWordResult * 100) / 10;
+        score = (correctCount * 100) / 10;
 
         tvScore.setText(String.valueOf(score));
-        tvAnswerCount.setText(String.valueOf(testWordResult));
+        tvAnswerCount.setText(String.valueOf(correctCount));
         tvIncorrectCount.setText(String.valueOf(words.size()));
         tvAvgScore.setText(String.valueOf(avgScore) + "점");
         setScoreGuide(score);

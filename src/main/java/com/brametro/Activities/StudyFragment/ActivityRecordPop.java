@@ -78,7 +78,7 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 	private final int RECORD = 10;
 	private final int VIEW_RESULT = 20;
 	private final int ACTION_APP_SETTING = 30;
-	private final String RECROD_FILE_NAME = "ctmyrecord.mp4";
+	private final String RECORD_FILE_NAME = "ctmyrecord.mp4";
 
 	private String strCN;
 	private String strPY;
@@ -280,14 +280,14 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 	private void downloadAudioFile(Record record) {
 		mProgDownload.setVisibility(View.VISIBLE);
 		
-		String _url = record.nativeMP3Url;
-		String _fileDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/record/ref/";
+		String url = record.nativeMP3Url;
+		String fileDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/record/ref/";
 		
 		// If the directory cannot be created, no download starts. The progress bar then stays
 		// visible and the controls stay disabled.
-		if(generateFileDirectory(_fileDir)){
+		if(generateFileDirectory(fileDir)){
 			if(cDownload != null){
-				downloadID = cDownload.start(mContext, _url, "ctref.mp3", "차이나탄", "/record/ref/");
+				downloadID = cDownload.start(mContext, url, "ctref.mp3", "차이나탄", "/record/ref/");
 			}	
 		}
     }
@@ -295,8 +295,8 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 	/**
 	 * Returns true when the directory already exists or mkdirs succeeds.
 	 */
-	private boolean generateFileDirectory(String _dir) {
-		File file = new File(_dir);
+	private boolean generateFileDirectory(String dirPath) {
+		File file = new File(dirPath);
 		boolean generate = true;
 
 		if (!file.exists()) {
@@ -368,9 +368,9 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 			mConBtnPlayUser.setVisibility(View.VISIBLE);
 		} else {
 			// The previous take is deleted first, so only one user recording exists at a time.
-			CTRecoder.deleteFile(File.separator + "RecordApp", RECROD_FILE_NAME);
+			CTRecoder.deleteFile(File.separator + "RecordApp", RECORD_FILE_NAME);
 
-			recoder = new CTRecoder(File.separator + "RecordApp", RECROD_FILE_NAME);
+			recoder = new CTRecoder(File.separator + "RecordApp", RECORD_FILE_NAME);
 			recoder.startRecord();
 			mBtnRecord.setSelected(true);
 			mBtnVoiceRecog.setEnabled(false);
@@ -538,9 +538,9 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 						mBtnVoiceRecog.setEnabled(true);
 						mBtnRecord.setEnabled(true);
 					} else {
-						// Built from the same "RecordApp" folder and RECROD_FILE_NAME that
+						// Built from the same "RecordApp" folder and RECORD_FILE_NAME that
 						// onRecord passes to CTRecoder.
-						String userRecordedPath = android.os.Environment.getExternalStorageDirectory().getPath() + File.separator + "RecordApp" + File.separator + RECROD_FILE_NAME;
+						String userRecordedPath = android.os.Environment.getExternalStorageDirectory().getPath() + File.separator + "RecordApp" + File.separator + RECORD_FILE_NAME;
 						if (onPlay(userRecordedPath)) {
 							mBtnPlayUser.setSelected(true);
 							mBtnPlayNative.setEnabled(false);

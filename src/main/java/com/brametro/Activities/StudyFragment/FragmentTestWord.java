@@ -153,7 +153,7 @@ public class FragmentTestWord extends StudyView {
 
     private Vector<View> makeWordPages(ArrayList<ResWordTest.Word> wordTest) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        Vector<View> vrecWord = new Vector<View>();
+        Vector<View> pages = new Vector<View>();
 
         for (int i = 0; i < wordTest.size(); i++) {
             ResWordTest.Word word = wordTest.get(i);
@@ -202,10 +202,10 @@ public class FragmentTestWord extends StudyView {
                 distractorView.setTag(j);
                 distractorView.setOnClickListener(distractorSelectListener);
             }
-            vrecWord.add(itemView);
+            pages.add(itemView);
         }
 
-        return vrecWord;
+        return pages;
     }
 
     /**
@@ -253,8 +253,8 @@ public class FragmentTestWord extends StudyView {
         int page = wordViewPager.getCurrentItem();
         View rootView = mPages.get(page);
         LinearLayout llDistractorBox = (LinearLayout) rootView.findViewById(R.id.ll_distractor_box);
-        RelativeLayout llDistractor = (RelativeLayout) (llDistractorBox.getChildAt(selectedIndex)).findViewById(R.id.rl_distractor_container);
-        TextView tvDistractor = (TextView) llDistractor.findViewById(R.id.tv_distractor);
+        RelativeLayout rlDistractor = (RelativeLayout) (llDistractorBox.getChildAt(selectedIndex)).findViewById(R.id.rl_distractor_container);
+        TextView tvDistractor = (TextView) rlDistractor.findViewById(R.id.tv_distractor);
 
         // Clearing every choice's listener allows one answer per page. This also means a page's
         // word is added to reviewWordList at most once.
@@ -262,7 +262,7 @@ public class FragmentTestWord extends StudyView {
             llDistractorBox.getChildAt(i).setOnClickListener(null);
         }
 
-        llDistractor.setBackgroundResource(R.drawable.btn_selected_distractor_skyblue_round);
+        rlDistractor.setBackgroundResource(R.drawable.btn_selected_distractor_skyblue_round);
         tvDistractor.setTextColor(Color.WHITE);
 
     }
@@ -301,10 +301,10 @@ public class FragmentTestWord extends StudyView {
             reviewWordList.add(word);
 
             // Marks the right choice so the user sees it during the longer delay.
-            RelativeLayout llCorrectAnswer = (RelativeLayout)(llDistractorBox.getChildAt(correct)).findViewById(R.id.rl_distractor_container);
-            llCorrectAnswer.findViewById(R.id.iv_circle_distractor).setVisibility(View.GONE);
-            llCorrectAnswer.findViewById(R.id.iv_check_answer).setVisibility(View.VISIBLE);
-            llCorrectAnswer.setBackgroundResource(R.drawable.btn_red_stroke_round);
+            RelativeLayout rlCorrectAnswer = (RelativeLayout)(llDistractorBox.getChildAt(correct)).findViewById(R.id.rl_distractor_container);
+            rlCorrectAnswer.findViewById(R.id.iv_circle_distractor).setVisibility(View.GONE);
+            rlCorrectAnswer.findViewById(R.id.iv_check_answer).setVisibility(View.VISIBLE);
+            rlCorrectAnswer.setBackgroundResource(R.drawable.btn_red_stroke_round);
 
             // A wrong answer waits 2 seconds, twice as long as a right one, so the marked right
             // choice stays visible.
@@ -339,14 +339,14 @@ public class FragmentTestWord extends StudyView {
     private void changeIndicator(int dataSize, int position) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        RelativeLayout.LayoutParams nomalSize = null, selectedSize = null;
+        RelativeLayout.LayoutParams normalSize = null, selectedSize = null;
         // For example, a 1080px-wide device at density 3 gives 1080 - 240 = 840px. With 10 words
         // that is 84px per bar, and the current bar gets 168px.
         int totalWidth = CommonUtil.getDeviceWidth(context) - CommonUtil.getPx(context, 80);
         int indiWidth = totalWidth / dataSize;
         int indiHeight = CommonUtil.getPx(context, 30);
 
-        nomalSize = new RelativeLayout.LayoutParams(indiWidth, indiHeight);
+        normalSize = new RelativeLayout.LayoutParams(indiWidth, indiHeight);
         selectedSize = new RelativeLayout.LayoutParams(indiWidth * 2, indiHeight);
 
         // The whole indicator is rebuilt on each call; only the bar at position is highlighted.
@@ -366,7 +366,7 @@ public class FragmentTestWord extends StudyView {
                 indicatorContainer.addView(v, selectedSize);
             } else {
                 View v = layoutInflater.inflate(R.layout.view_test_word_indicator, null);
-                indicatorContainer.addView(v, nomalSize);
+                indicatorContainer.addView(v, normalSize);
             }
         }
     }

@@ -162,7 +162,7 @@ public class FragmentWord extends StudyView {
     AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ResLectureDetail.Word mWord = (ResLectureDetail.Word) mWordListAdapter.getItem(position);
+            ResLectureDetail.Word word = (ResLectureDetail.Word) mWordListAdapter.getItem(position);
             // In save mode a tap only toggles that row's check and returns without playing
             // anything.
             if(mWordListAdapter.isSaveMode()) {
@@ -171,7 +171,7 @@ public class FragmentWord extends StudyView {
                 mWordListAdapter.notifyDataSetChanged();
                 return;
             }
-            String mp3Url = mWord.wordMP3Url;
+            String mp3Url = word.wordMP3Url;
             // The current clip is stopped first, so only one word plays at a time.
             ctAudioPlayer.playStop();
             ctAudioPlayer.playerLoad(mp3Url);
@@ -212,11 +212,11 @@ public class FragmentWord extends StudyView {
             for (int i = checkedMap.size() - 1; i >= 0; --i) {
                 Boolean isCheck = checkedMap.get(i);
                 if(isCheck) {
-                    ResLectureDetail.Word mWord = (ResLectureDetail.Word) mWordListAdapter.getItem(i);
-                    if(mWord != null) {
+                    ResLectureDetail.Word word = (ResLectureDetail.Word) mWordListAdapter.getItem(i);
+                    if(word != null) {
                         int count = params.size();
                         String key = "dictId["+count+"]";
-                        String value = String.valueOf(mWord.dictId);
+                        String value = String.valueOf(word.dictId);
                         params.put(key, value);
                     }
                 }

@@ -70,8 +70,8 @@ public class FragmentVideoPhone extends FragmentVideo {
     }
 
     public void setPDFViewPager(Vector<View> pages) {
-        CTPagerAdapter mPAgerAdapter = new CTPagerAdapter(pages);
-        mViewPager.setAdapter(mPAgerAdapter);
+        CTPagerAdapter pagerAdapter = new CTPagerAdapter(pages);
+        mViewPager.setAdapter(pagerAdapter);
         // The starting page comes from the current SeekBar progress; setSeekBar sets the max
         // afterwards.
         mViewPager.setCurrentItem(seekBar.getProgress());

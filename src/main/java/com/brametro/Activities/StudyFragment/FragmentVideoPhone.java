@@ -75,8 +75,6 @@ public class FragmentVideoPhone extends FragmentVideo {
         // The starting page comes from the current SeekBar progress; setSeekBar sets the max
         // afterwards.
         mViewPager.setCurrentItem(seekBar.getProgress());
-
-        if (getArguments() == null) {}
     }
 
     public void setVideoButton(View item, boolean exist, int i) {

@@ -216,8 +216,8 @@ public class TimerBannerFragment extends Fragment implements BrametroURLs, Const
             views.add(itemView);
         }
 
-        CTPagerAdapter CTPagerAdapter = new CTPagerAdapter(views);
-        bannerViewPager.setAdapter(CTPagerAdapter);
+        CTPagerAdapter bannerPagerAdapter = new CTPagerAdapter(views);
+        bannerViewPager.setAdapter(bannerPagerAdapter);
 
         CirclePageIndicator indicator = (CirclePageIndicator) rootView.findViewById(R.id.viewpager_banner_indicator);
         indicator.setViewPager(bannerViewPager);
@@ -268,8 +268,8 @@ public class TimerBannerFragment extends Fragment implements BrametroURLs, Const
     };
 
     public void guideCourseIsNull(Context context) {
-        String StrGuide = "코스 정보가 아직 없습니다.\n앱 종료 후 다시 실행 시켜 주세요.";
-        Toast toast = Toast.makeText(context, StrGuide, Toast.LENGTH_LONG);
+        String guide = "코스 정보가 아직 없습니다.\n앱 종료 후 다시 실행 시켜 주세요.";
+        Toast toast = Toast.makeText(context, guide, Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -290,9 +290,9 @@ public class TimerBannerFragment extends Fragment implements BrametroURLs, Const
         @Override
         public void handleMessage(Message msg) {
             // Does nothing once the fragment has been collected.
-            TimerBannerFragment eventBannerFragment = mWeakRefClass.get();
-            if (eventBannerFragment != null) {
-                eventBannerFragment.viewPagerChange();
+            TimerBannerFragment timerBannerFragment = mWeakRefClass.get();
+            if (timerBannerFragment != null) {
+                timerBannerFragment.viewPagerChange();
             }
         }
     }

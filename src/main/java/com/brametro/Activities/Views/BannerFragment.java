@@ -228,8 +228,8 @@ public class BannerFragment extends Fragment implements BrametroURLs, Constants 
                     String link = row.link;
                     Bundle bundle = new Bundle();
                     bundle.putString("alt", row.alt);
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseTracker.getInstance(getActivity());
-                    mFirebaseAnalytics.logEvent("select_banner", bundle);
+                    FirebaseAnalytics firebaseAnalytics = FirebaseTracker.getInstance(getActivity());
+                    firebaseAnalytics.logEvent("select_banner", bundle);
 
                     if(link != null) {
                         Uri uri = Uri.parse(link);
@@ -258,8 +258,8 @@ public class BannerFragment extends Fragment implements BrametroURLs, Constants 
         }
     };
 
-    public void guideCourseIsNull(Context mContext) {
-        Toast.makeText(mContext, "코스 정보가 아직 없습니다.\n앱 종료 후 다시 실행 시켜 주세요.", Toast.LENGTH_LONG).show();
+    public void guideCourseIsNull(Context context) {
+        Toast.makeText(context, "코스 정보가 아직 없습니다.\n앱 종료 후 다시 실행 시켜 주세요.", Toast.LENGTH_LONG).show();
     }
 
 

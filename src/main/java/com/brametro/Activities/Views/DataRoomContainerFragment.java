@@ -72,8 +72,8 @@ public class DataRoomContainerFragment extends Fragment implements Constants {
             int viewType = dataroomAdapter.getItemViewType(position);
             Intent intent;
             if(viewType == 0) {
-                ResDataRoom.DataRoomItem mDataRoom = (ResDataRoom.DataRoomItem) dataroomAdapter.getItem(position);
-                int dataID = mDataRoom.getId();
+                ResDataRoom.DataRoomItem dataRoom = (ResDataRoom.DataRoomItem) dataroomAdapter.getItem(position);
+                int dataID = dataRoom.getId();
                 intent = new Intent(mContext, ActivityDataRoomDetail.class);
                 intent.putExtra("dataID", dataID);
             } else {

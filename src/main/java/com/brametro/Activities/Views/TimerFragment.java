@@ -262,7 +262,7 @@ public class TimerFragment extends Fragment {
         }
         timer = new Timer();
 
-        TimerTask adTask = new TimerTask() {
+        TimerTask tickTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -271,7 +271,7 @@ public class TimerFragment extends Fragment {
             }
         };
 
-        timer.scheduleAtFixedRate(adTask, 0, 10);
+        timer.scheduleAtFixedRate(tickTask, 0, 10);
     }
 
     /**

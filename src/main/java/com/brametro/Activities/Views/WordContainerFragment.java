@@ -235,9 +235,9 @@ public class WordContainerFragment extends Fragment {
 						itemLayout.addView(scoreLayout);
 					}
 				} else {
-					final ImageView thumbnailOListView = new ImageView(context);
+					final ImageView displayImageView = new ImageView(context);
 					AQuery aq = new AQuery(context);
-					aq.id(thumbnailOListView).image(item.displayImage, true, true, 0, 0, new BitmapAjaxCallback() {
+					aq.id(displayImageView).image(item.displayImage, true, true, 0, 0, new BitmapAjaxCallback() {
 						@Override
 						protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 							super.callback(url, iv, bm, status);
@@ -251,7 +251,7 @@ public class WordContainerFragment extends Fragment {
 						}
 					});
 
-					itemLayout.addView(thumbnailOListView);
+					itemLayout.addView(displayImageView);
 				}
 				
 				// Passing the shared weighted params again reapplies them when the cell is added

@@ -83,7 +83,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
 
         setContentView(R.layout.activity_study);
 
-        InitView();
+        initView();
         setActionBar();
 
         getLectureDetail();
@@ -105,7 +105,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         }
     }
 
-    private void InitView()
+    private void initView()
     {
         mProgLoading = findViewById(R.id.prog_study_loading);
         // 로딩 중에는 아래 화면으로 터치가 전달되지 않도록 막음
@@ -127,8 +127,8 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         else
         {
             View view = LayoutInflater.from(this).inflate(R.layout.actionbar_default, null);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_title.setText("");
+            TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+            tvTitle.setText("");
 
             // These types use the default action bar with studyName as the title. The remaining
             // types get the inflated view with an empty title.

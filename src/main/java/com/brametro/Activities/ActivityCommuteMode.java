@@ -219,7 +219,7 @@ public class ActivityCommuteMode extends CActionBarActivity implements CDownload
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				downlaodCancel(index);
+				downloadCancel(index);
 				popDownload.dismiss();
 			}
 		});
@@ -232,7 +232,7 @@ public class ActivityCommuteMode extends CActionBarActivity implements CDownload
 	 * Stops every download still tracked, then removes the course's files and its stored lecture
 	 * data.
 	 */
-	private void downlaodCancel(int index) {
+	private void downloadCancel(int index) {
 		for (long key : fileNames.keySet()) {
 			Log.i("cancel", "cancel: " + key);
 			cDownload.stop(mContext, key);
@@ -280,9 +280,9 @@ public class ActivityCommuteMode extends CActionBarActivity implements CDownload
 						// 로컬에 받은 데이터가 없으면 서버에서 받음
 						popDownloadProgress(position);
 						String courseId = ((ResCommuteCourse) mCommuteListAdapter.getItem(position)).courseInfo.courseId;
-						getCoummuteLectures(courseId, position);
+						getCommuteLectures(courseId, position);
 					} else {
-						popInroDelte();
+						popOneCourseOnly();
 					}
 					break;
 
@@ -311,7 +311,7 @@ public class ActivityCommuteMode extends CActionBarActivity implements CDownload
 	};
 
 	
-	private void popInroDelte(){
+	private void popOneCourseOnly(){
 		     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		     builder.setNegativeButton("확인",  new DialogInterface.OnClickListener() {
 		          public void onClick(DialogInterface dlg, int id) {
@@ -389,7 +389,7 @@ public class ActivityCommuteMode extends CActionBarActivity implements CDownload
 	 * @param courseId 서버 저장 강의 코스 고유 id
 	 * @param index 현재 요청한 포지션, 화면 업데이트용
 	 */
-	private void getCoummuteLectures(final String courseId, int index) {
+	private void getCommuteLectures(final String courseId, int index) {
 		downloadCurCnt = 0;
 		downloadFileTotal = 0;
 		fileNames.clear();

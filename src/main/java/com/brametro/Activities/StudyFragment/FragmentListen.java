@@ -297,18 +297,18 @@ public class FragmentListen extends StudyView implements
             // this path.
             scripts.scriptPath = file;
 
-            long updateData = scripts.updateDate;
-            long dbUpdateData = DBUtil.selectSRTUpdateDate(getActivity(), scripts.scriptFileName);
+            long updateDate = scripts.updateDate;
+            long dbUpdateDate = DBUtil.selectSRTUpdateDate(getActivity(), scripts.scriptFileName);
             File dlFile = new File(file);
-            boolean isSameVersion = dlFile.exists();
-            boolean isFileDelt = true;
+            boolean fileExists = dlFile.exists();
+            boolean isFileDeleted = true;
 
             // 서버에서 받아온 시간이 db 에 있는 파일의 시간보다 크거나, 로컬에 파일이 없을 경우에만 다운로드
-            if(updateData > dbUpdateData || !isSameVersion) {
-                if(isSameVersion) {
-                    isFileDelt = dlFile.delete();
+            if(updateDate > dbUpdateDate || !fileExists) {
+                if(fileExists) {
+                    isFileDeleted = dlFile.delete();
                 }
-                if (isFileDelt) {
+                if (isFileDeleted) {
                     result = downloadStart(mContext, url, fileName,
                                     getString(R.string.brametro));
                     if(result != -1)

@@ -41,7 +41,7 @@ public class ActivityRecordResult extends CActionBarActivity {
 	private CTAudioPlayer ctAudioPlayer = null;
 	private Button btnPlayRef, btnPlayUser, btnVoiceRecog;
 	private ImageView ivResultGrade, ivResultGuide;
-	private TextView tvResultGrageNon;
+	private TextView tvResultGradeNon;
 
 	private boolean hasTranslate;
 
@@ -74,7 +74,7 @@ public class ActivityRecordResult extends CActionBarActivity {
 
 		ivResultGrade = (ImageView)findViewById(R.id.iv_result_grade);
 		ivResultGuide = (ImageView)findViewById(R.id.iv_result_guide);
-		tvResultGrageNon = (TextView)findViewById(R.id.tv_result_grade_non);
+		tvResultGradeNon = (TextView)findViewById(R.id.tv_result_grade_non);
 
 		btnPlayRef = (Button)findViewById(R.id.btn_record_result_play_ref);
 		btnPlayUser = (Button)findViewById(R.id.btn_record_result_play_user);
@@ -114,12 +114,12 @@ public class ActivityRecordResult extends CActionBarActivity {
 			if(averageLevel != null && hasTranslate){
 				ivResultGuide.setVisibility(View.VISIBLE);
 				ivResultGrade.setVisibility(View.VISIBLE);
-				tvResultGrageNon.setVisibility(View.GONE);
+				tvResultGradeNon.setVisibility(View.GONE);
 				setVoiceRecogResult(averageLevel);
 			} else {
 				ivResultGuide.setVisibility(View.GONE);
 				ivResultGrade.setVisibility(View.GONE);
-				tvResultGrageNon.setVisibility(View.VISIBLE);
+				tvResultGradeNon.setVisibility(View.VISIBLE);
 			}
 		}
 	}

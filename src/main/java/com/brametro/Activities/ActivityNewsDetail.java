@@ -353,10 +353,10 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
         }
     }
 
-    private ArrayList<Long> attachmentsDownload(ArrayList<ResNewsDetail.Attachment> Attachments) {
+    private ArrayList<Long> attachmentsDownload(ArrayList<ResNewsDetail.Attachment> attachments) {
         ArrayList<Long> tDownloadIds = new ArrayList<>();
         String localPath;
-        for (ResNewsDetail.Attachment attachment : Attachments) {
+        for (ResNewsDetail.Attachment attachment : attachments) {
             int tType = attachment.getType();
             ArrayList<ResNewsDetail.NewsContents> contents = attachment.getContents();
             for (ResNewsDetail.NewsContents newsContents : contents) {
@@ -449,9 +449,9 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
             // While the seek bar is dragged the list jumps; otherwise it scrolls over 300 ms. The
             // row sits a third of the list height from the top: a 900 px list gives 300.
             if (controller.mDragging) {
-                lvSrt.setSelectionFromTop(pos, (int) lvSrt.getHeight() / 3);
+                lvSrt.setSelectionFromTop(pos, lvSrt.getHeight() / 3);
             } else {
-                lvSrt.smoothScrollToPositionFromTop(pos, (int) lvSrt.getHeight() / 3, 300);
+                lvSrt.smoothScrollToPositionFromTop(pos, lvSrt.getHeight() / 3, 300);
             }
         }
     }
@@ -845,8 +845,8 @@ public class ActivityNewsDetail extends CActionBarActivity implements CDownload.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only results for request code 33 are handled here.
-        if (requestCode == 33) {
+        // Only results for REQUEST_PERMISSION are handled here.
+        if (requestCode == PermissionManager.REQUEST_PERMISSION) {
             if (!PermissionManager.isGrantedPermission(this, permissions)){
                 PermissionManager.showDialog(this,
                         "학습에 필요한 자막 파일 다운로드를 위한 '저장공간' 권한, 재생 중 통화 상태 확인을 위한 '전화' 권한이 필요합니다.", true);

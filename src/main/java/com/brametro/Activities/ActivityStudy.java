@@ -73,17 +73,17 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         mContext = ActivityStudy.this;
 
         //공부종류
-        studyType = getIntent().getStringExtra("INTENT_LECTURE_STUDYTYPE");
+        studyType = getIntent().getStringExtra(INTENT_LECTURE_STUDYTYPE);
         // studyId becomes -1 when the intent has no id, and that value is sent to the server
         // unchanged.
-        studyId = getIntent().getIntExtra("INTENT_LECTURE_STUDYID", -1);
+        studyId = getIntent().getIntExtra(INTENT_LECTURE_STUDYID, -1);
         studyName = getIntent().getStringExtra("study_name");
 
-        strCourseName = getIntent().getStringExtra("INTENT_COURSE_NAME");
+        strCourseName = getIntent().getStringExtra(INTENT_COURSE_NAME);
 
         setContentView(R.layout.activity_study);
 
-        InitView();
+        initView();
         setActionBar();
 
         getLectureDetail();
@@ -105,7 +105,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         }
     }
 
-    private void InitView()
+    private void initView()
     {
         mProgLoading = findViewById(R.id.prog_study_loading);
         // 로딩 중에는 아래 화면으로 터치가 전달되지 않도록 막음
@@ -127,8 +127,8 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         else
         {
             View view = LayoutInflater.from(this).inflate(R.layout.actionbar_default, null);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_title.setText("");
+            TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+            tvTitle.setText("");
 
             // These types use the default action bar with studyName as the title. The remaining
             // types get the inflated view with an empty title.
@@ -199,7 +199,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         // INTENT_LECTURE_STUDYTYPE.
         switch (type) {
             case "ebook_video": //전자책 비디오강의
-                getWindow().addFlags(8192);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 if(getResources().getBoolean(R.bool.tablet)) {
                     FragmentVideoTablet fragmentEBook = new FragmentVideoTablet();
                     fragmentEBook.setArguments(bundle);
@@ -231,7 +231,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
                 break;
             case "word_test":
                 bundle.putString("study_name", studyName);
-                bundle.putInt("INTENT_LECTURE_STUDYID", studyId);
+                bundle.putInt(INTENT_LECTURE_STUDYID, studyId);
                 FragmentTestWord fragmentTestWord = new FragmentTestWord();
                 fragmentTestWord.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent,
@@ -349,7 +349,7 @@ public class ActivityStudy extends CActionBarActivity implements Constants {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 33:
+            case PermissionManager.REQUEST_PERMISSION:
                 // The flag is set on any result for this request code, whether or not the
                 // permissions were granted. The dialog appears when any requested permission is
                 // missing.

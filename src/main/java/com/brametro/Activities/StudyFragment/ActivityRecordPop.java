@@ -2,6 +2,7 @@ package com.brametro.Activities.StudyFragment;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 	private final int RECORD = 10;
 	private final int VIEW_RESULT = 20;
 	private final int ACTION_APP_SETTING = 30;
-	private final String RECROD_FILE_NAME = "ctmyrecord.mp4";
+	private final String RECORD_FILE_NAME = "ctmyrecord.mp4";
 
 	private String strCN;
 	private String strPY;
@@ -279,14 +280,14 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 	private void downloadAudioFile(Record record) {
 		mProgDownload.setVisibility(View.VISIBLE);
 		
-		String _url = record.nativeMP3Url;
-		String _fileDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/record/ref/";
+		String url = record.nativeMP3Url;
+		String fileDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/record/ref/";
 		
 		// If the directory cannot be created, no download starts. The progress bar then stays
 		// visible and the controls stay disabled.
-		if(generateFileDirectory(_fileDir)){
+		if(generateFileDirectory(fileDir)){
 			if(cDownload != null){
-				downloadID = cDownload.start(mContext, _url, "ctref.mp3", "차이나탄", "/record/ref/");
+				downloadID = cDownload.start(mContext, url, "ctref.mp3", "차이나탄", "/record/ref/");
 			}	
 		}
     }
@@ -294,8 +295,8 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 	/**
 	 * Returns true when the directory already exists or mkdirs succeeds.
 	 */
-	private boolean generateFileDirectory(String _dir) {
-		File file = new File(_dir);
+	private boolean generateFileDirectory(String dirPath) {
+		File file = new File(dirPath);
 		boolean generate = true;
 
 		if (!file.exists()) {
@@ -367,9 +368,9 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 			mConBtnPlayUser.setVisibility(View.VISIBLE);
 		} else {
 			// The previous take is deleted first, so only one user recording exists at a time.
-			CTRecoder.deleteFile(File.separator + "RecordApp", RECROD_FILE_NAME);
+			CTRecoder.deleteFile(File.separator + "RecordApp", RECORD_FILE_NAME);
 
-			recoder = new CTRecoder(File.separator + "RecordApp", RECROD_FILE_NAME);
+			recoder = new CTRecoder(File.separator + "RecordApp", RECORD_FILE_NAME);
 			recoder.startRecord();
 			mBtnRecord.setSelected(true);
 			mBtnVoiceRecog.setEnabled(false);
@@ -537,9 +538,9 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 						mBtnVoiceRecog.setEnabled(true);
 						mBtnRecord.setEnabled(true);
 					} else {
-						// Built from the same "RecordApp" folder and RECROD_FILE_NAME that
+						// Built from the same "RecordApp" folder and RECORD_FILE_NAME that
 						// onRecord passes to CTRecoder.
-						String userRecordedPath = android.os.Environment.getExternalStorageDirectory().getPath() + File.separator + "RecordApp" + File.separator + RECROD_FILE_NAME;
+						String userRecordedPath = android.os.Environment.getExternalStorageDirectory().getPath() + File.separator + "RecordApp" + File.separator + RECORD_FILE_NAME;
 						if (onPlay(userRecordedPath)) {
 							mBtnPlayUser.setSelected(true);
 							mBtnPlayNative.setEnabled(false);
@@ -693,10 +694,10 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 
 	@Override
 	public void onDownloadFailed(int code) {
-		// Only code 1006 shows a dialog. Other failures leave the progress bar and the disabled
+		// Only insufficient space shows a dialog. Other failures leave the progress bar and the disabled
 		// controls as they are.
 		switch (code) {
-		case 1006:
+		case DownloadManager.ERROR_INSUFFICIENT_SPACE:
 			CTAlert.showDialog(mContext, "오디오 파일 다운로드에 실패했습니다. 저장공간 확인 후 다시 시도해주세요.");
 		}
 	}
@@ -705,7 +706,7 @@ public class ActivityRecordPop extends CActionBarActivity implements Constants, 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult){
 		super.onRequestPermissionsResult(requestCode, permissions, grantResult);
 
-		if (requestCode == 33) {
+		if (requestCode == PermissionManager.REQUEST_PERMISSION) {
 			if (!PermissionManager.isGrantedPermission(this, permissions)) {
 				PermissionManager.showDialog(this, "녹음 파일 저장을 위한 '저장공간' 권한과 '마이크(오디오 녹음)' 권한이 필요합니다.", true);
 			} else {

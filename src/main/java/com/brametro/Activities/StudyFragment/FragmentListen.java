@@ -1,5 +1,6 @@
 package com.brametro.Activities.StudyFragment;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -296,18 +297,18 @@ public class FragmentListen extends StudyView implements
             // this path.
             scripts.scriptPath = file;
 
-            long updateData = scripts.updateDate;
-            long dbUpdateData = DBUtil.selectSRTUpdateDate(getActivity(), scripts.scriptFileName);
+            long updateDate = scripts.updateDate;
+            long dbUpdateDate = DBUtil.selectSRTUpdateDate(getActivity(), scripts.scriptFileName);
             File dlFile = new File(file);
-            boolean isSameVersion = dlFile.exists();
-            boolean isFileDelt = true;
+            boolean fileExists = dlFile.exists();
+            boolean isFileDeleted = true;
 
             // 서버에서 받아온 시간이 db 에 있는 파일의 시간보다 크거나, 로컬에 파일이 없을 경우에만 다운로드
-            if(updateData > dbUpdateData || !isSameVersion) {
-                if(isSameVersion) {
-                    isFileDelt = dlFile.delete();
+            if(updateDate > dbUpdateDate || !fileExists) {
+                if(fileExists) {
+                    isFileDeleted = dlFile.delete();
                 }
-                if (isFileDelt) {
+                if (isFileDeleted) {
                     result = downloadStart(mContext, url, fileName,
                                     getString(R.string.brametro));
                     if(result != -1)
@@ -445,8 +446,8 @@ public class FragmentListen extends StudyView implements
 
     @Override
     public void onDownloadFailed(int errCode) {
-        // Only error code 1006 shows a dialog; other failures are ignored.
-        if(errCode == 1006) {
+        // Only insufficient space shows a dialog; other failures are ignored.
+        if(errCode == DownloadManager.ERROR_INSUFFICIENT_SPACE) {
             CTAlert.showDialog(mContext, "컨텐츠 다운로드에 실패했습니다. 저장공간 확인 후 다시 시도해주세요.");
         }
     }
@@ -630,7 +631,7 @@ public class FragmentListen extends StudyView implements
     @Override
     public void selectedRate(float rate) { //MediaPlayerControl
         // Stored so playStart reapplies the speed after the player is rebuilt.
-        playerSpeed = (float) rate;
+        playerSpeed = rate;
 
         player.setRate(playerSpeed);
     }

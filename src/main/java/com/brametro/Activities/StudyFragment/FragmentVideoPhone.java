@@ -70,13 +70,11 @@ public class FragmentVideoPhone extends FragmentVideo {
     }
 
     public void setPDFViewPager(Vector<View> pages) {
-        CTPagerAdapter mPAgerAdapter = new CTPagerAdapter(pages);
-        mViewPager.setAdapter(mPAgerAdapter);
+        CTPagerAdapter pagerAdapter = new CTPagerAdapter(pages);
+        mViewPager.setAdapter(pagerAdapter);
         // The starting page comes from the current SeekBar progress; setSeekBar sets the max
         // afterwards.
         mViewPager.setCurrentItem(seekBar.getProgress());
-
-        if (getArguments() == null) {}
     }
 
     public void setVideoButton(View item, boolean exist, int i) {
@@ -108,7 +106,7 @@ public class FragmentVideoPhone extends FragmentVideo {
     }
 
     public void setSeekBar() {
-        setSeekberThumb(seekBar, getActivity());
+        setSeekBarThumb(seekBar, getActivity());
         // Max of size - 1 maps progress to page index one to one; for example, 10 pages gives
         // 0..9.
         seekBar.setMax(mPages.size() - 1);

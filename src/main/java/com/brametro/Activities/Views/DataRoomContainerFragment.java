@@ -72,8 +72,8 @@ public class DataRoomContainerFragment extends Fragment implements Constants {
             int viewType = dataroomAdapter.getItemViewType(position);
             Intent intent;
             if(viewType == 0) {
-                ResDataRoom.DataRoomItem mDataRoom = (ResDataRoom.DataRoomItem) dataroomAdapter.getItem(position);
-                int dataID = mDataRoom.getId();
+                ResDataRoom.DataRoomItem dataRoom = (ResDataRoom.DataRoomItem) dataroomAdapter.getItem(position);
+                int dataID = dataRoom.getId();
                 intent = new Intent(mContext, ActivityDataRoomDetail.class);
                 intent.putExtra("dataID", dataID);
             } else {
@@ -102,8 +102,7 @@ public class DataRoomContainerFragment extends Fragment implements Constants {
                 // The response can arrive after the fragment has left its activity, so it is
                 // applied only while the fragment is added.
                 if (mContext != null && DataRoomContainerFragment.this.isAdded()){
-                    ResDataRoom mDataRoom = response;
-                    setData(mDataRoom.dataRoom);
+                    setData(response.dataRoom);
                 }
             }
         }, new Response.ErrorListener() {

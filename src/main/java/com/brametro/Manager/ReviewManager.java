@@ -250,7 +250,7 @@ public class ReviewManager extends CPreferences{
 			@Override
 			public void onResponse(Object response) {
 				CommonResult resultContents = (CommonResult) response;
-				if(resultContents.retcode == 0){
+				if(resultContents.retcode == CommonResult.REST_RET_CODE_SUCCESS){
 					String contents = resultContents.retcontents.toString();
 					CGson gson = new CGson();
 					ResGenFreepassCoupon res = gson.fromJson(contents, ResGenFreepassCoupon.class);
